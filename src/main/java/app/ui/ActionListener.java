@@ -1,0 +1,13 @@
+package app.ui;
+
+/**
+ * Receives dismissal, actions on a comment holder and a selected string.
+ */
+public interface ActionListener
+{
+    void onDismiss();
+
+    void onAction(CommentHolder commentHolder, PostAction postAction);
+
+    void onSelected(String s);
+}

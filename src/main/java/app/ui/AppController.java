@@ -1,0 +1,1087 @@
+package app.ui;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+
+import com.adjust.sdk.Adjust;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import ly.secret.android.model.ClientLocation;
+import ly.secret.android.model.LocalDataUpdatesListener;
+import ly.secret.android.model.PendingSecretPost;
+import ly.secret.android.model.Popup;
+import ly.secret.android.model.Promo;
+import ly.secret.android.model.RateAppCopy;
+import ly.secret.android.model.SecretCache;
+import ly.secret.android.model.SecretComment;
+import ly.secret.android.model.SecretUser;
+import ly.secret.android.model.SessionData;
+import ly.secret.android.model.Space;
+import ly.secret.android.model.StreamItem;
+import ly.secret.android.service.SlyService;
+import ly.secret.android.service.SlyServiceConnection;
+
+/**
+ * Singleton that turns UI actions into numbered requests sent through SlyServiceConnection, and
+ * fans service results out to registered listeners. The numbers sent by the request methods are
+ * the ones matched in handleServiceResponse.
+ */
+public class AppController implements SlyServiceConnection.ServiceResponseHandler {
+
+    /**
+     * This list is synchronized, and dispatch always iterates over a copy of it.
+     */
+    private final List<ApiResponseListener> listeners = Collections.synchronizedList(new ArrayList<ApiResponseListener>());
+    private final List<LocalDataUpdatesListener> localDataListeners = Collections.synchronizedList(new ArrayList<LocalDataUpdatesListener>());
+    private static AppController instance;
+    private Context context;
+    private boolean serviceBound;
+    private SlyServiceConnection serviceConnection;
+    private AnalyticsTracker analytics;
+    /**
+     * Ids sent together in one request by submitPendingPostIds.
+     */
+    private HashSet<String> pendingPostIds = new HashSet<String>();
+    /**
+     * A Handler built without a Looper argument binds to the Looper of the constructing thread.
+     * The first getInstance call must therefore come from a thread that has one.
+     */
+    private Handler handler = new DelayedStartHandler();
+
+    private SessionData sessionData;
+    private long sessionStartTime;
+    private long sessionEndTime;
+    private long lastActivityTime;
+
+    private long lightboxStartTime;
+
+    /**
+     * This set is created by startSession and cleared at each session start.
+     */
+    private HashSet<String> readSecretIds;
+
+    private HashSet<String> unreadSecretIds;
+
+    /**
+     * Message 1 submits the batched post ids, and any other message is ignored.
+     */
+    class DelayedStartHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    submitPendingPostIds();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Only getInstance calls this, always with the application context, so the static instance
+     * does not keep an Activity alive.
+     */
+    private AppController(Context context) {
+        this.context = context;
+        this.analytics = AnalyticsTracker.getInstance(context);
+
+        serviceConnection = new SlyServiceConnection(context, this);
+        // Binding starts here, so that requests can be queued from the first call onward.
+        bindService();
+
+        // Five seconds (5000 ms) after construction, message 1 runs submitPendingPostIds.
+        // handleMessage never posts it again, so this happens once per controller.
+        handler.sendMessageDelayed(Message.obtain(handler, 1), 5000);
+    }
+
+    void bindService() {
+        context.bindService(new Intent(context, SlyService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        // This is set as soon as bindService returns, whatever its result, and before the
+        // connection callback runs.
+        serviceBound = true;
+    }
+
+    /**
+     * The first caller's context, turned into the application context, is kept. Context arguments
+     * on later calls are ignored.
+     */
+    public static AppController getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppController(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * Adding a listener that is already present does nothing, so each listener gets one callback
+     * per response.
+     */
+    public void addListener(ApiResponseListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(ApiResponseListener listener) {
+        if (listeners.contains(listener)) {
+            listeners.remove(listener);
+        }
+    }
+
+    public void addLocalDataListener(LocalDataUpdatesListener listener) {
+        if (!localDataListeners.contains(listener)) {
+            localDataListeners.add(listener);
+        }
+    }
+
+    public void removeLocalDataListener(LocalDataUpdatesListener listener) {
+        if (localDataListeners.contains(listener)) {
+            localDataListeners.remove(listener);
+        }
+    }
+
+    /**
+     * This cancels the system notification whose id equals status, then clears the stored text for
+     * that id. Any other status only cancels the notification and leaves preferences unchanged.
+     */
+    @SuppressLint("CommitPrefEdits")
+    public void dismissNotification(int status) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(status);
+
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        switch (status) {
+            case 1:
+                // Putting null as a SharedPreferences value removes the key.
+                editor.putString("pref_notif_stream_only", null).commit();
+                break;
+            case 2:
+                editor.putString("pref_notif_secret_or_stream", null).commit();
+                break;
+            case 3:
+            case 13131:
+                // The badge reset is saved only by the commit on the next line, which shares this
+                // editor.
+                editor.putInt("pref_notif_unread_count_badge", 0);
+                editor.putString("pref_notif_secret_or_notifs", null).commit();
+                break;
+        }
+    }
+
+    public String refreshClientInfo() {
+        return fetchClientInfo();
+    }
+
+    /**
+     * The response comes back under code 65, which shares the onFileFetched callback with code 48.
+     */
+    public String fetchClientInfo() {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("e_client_loc",
+                             LocationTracker.getInstance(context).getClientLocation(
+                                 true));
+        return sendRequest(65, bundle);
+    }
+
+    /**
+     * sessionData is used with no null check, so startSession must have run first. The same holds
+     * for dislikePost and commentOnPost.
+     */
+    public String likePost(StreamItem post) {
+        analytics.trackEvent("Love Thought");
+
+        Adjust.trackEvent("rmr9h4");
+        sessionData.secretsLoved++;
+
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("e_post", post);
+
+        return sendRequest(3, bundle);
+    }
+
+    public String dislikePost(StreamItem post) {
+        Adjust.trackEvent("nggyuv");
+        sessionData.secretsDisLiked++;
+
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("e_post", post);
+
+        return sendRequest(61, bundle);
+    }
+
+    public String unlikePost(StreamItem post) {
+        analytics.trackEvent("Unlove Thought");
+
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("e_post", post);
+
+        return sendRequest(4, bundle);
+    }
+
+    /**
+     * The cache and local listeners are updated before the request is queued, so the UI shows the
+     * like straight away. The server's answer arrives later as response code 5 through
+     * onCommentLiked.
+     */
+    public String likeComment(String streamId, SecretComment comment) {
+        Adjust.trackEvent("i1qbdm");
+        SecretCache.likeComment(streamId, comment);
+        // The local notification type uses the same number as the request code: 5 like, 6 unlike,
+        // 7 delete.
+        notifyCommentListeners(5);
+
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("e_comment", comment);
+
+        return sendRequest(5, bundle);
+    }
+
+    public String unlikeComment(String streamId, SecretComment comment) {
+        SecretCache.unlikeComment(streamId, comment);
+        notifyCommentListeners(6);
+
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("e_comment", comment);
+
+        return sendRequest(6, bundle);
+    }
+
+    public String deleteComment(String streamId, SecretComment comment) {
+        SecretCache.deleteComment(streamId, comment);
+        notifyCommentListeners(7);
+
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("e_comment", comment);
+
+        return sendRequest(7, bundle);
+    }
+
+    public String reportComment(SecretComment comment, String source) {
+        analytics.trackStringProperty("Report Comment", "StreamId",
+                                      source);
+
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("e_comment", comment);
+
+        return sendRequest(17, bundle);
+    }
+
+    public String reportChat(String secretId, String sessionId) {
+        analytics.trackEvent("Chat Report");
+
+        Bundle bundle = new Bundle();
+        bundle.putString("e_secret_id", secretId);
+        bundle.putString("e_session_id", sessionId);
+
+        return sendRequest(58, bundle);
+    }
+
+    public String muteChat(String sessionId) {
+        analytics.trackEvent("Chat Mute");
+
+        Bundle bundle = new Bundle();
+        bundle.putString("e_session_id", sessionId);
+
+        return sendRequest(60, bundle);
+    }
+
+    public String hideSecretFromStream(String stream, String secretId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_stream_id", stream);
+        bundle.putString("e_secret_id", secretId);
+        return sendRequest(66, bundle);
+    }
+
+    public String hidePost(String postId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_post_id", postId);
+        return sendRequest(34, bundle);
+    }
+
+    public String reportPostContent(String postId, String reason) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_post_id", postId);
+        bundle.putString("e_content_reason", reason);
+        return sendRequest(33, bundle);
+    }
+
+    public String sharePost(String postId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_post_id", postId);
+        return sendRequest(63, bundle);
+    }
+
+    public String flagPost(String postId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_post_id", postId);
+        return sendRequest(35, bundle);
+    }
+
+    public String blockPost(String postId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_post_id", postId);
+        return sendRequest(36, bundle);
+    }
+
+    /**
+     * The cached copy's comment count is raised before the server answers. getPost must return a
+     * StreamItem for post.id or this throws. The bundle still carries the caller's post, not the
+     * cached one.
+     */
+    public String commentOnPost(StreamItem post, String text) {
+        Adjust.trackEvent("b8wngx");
+
+        StreamItem p = (StreamItem) SecretCache.getPost(post.id);
+        p.commentCount++;
+
+        sessionData.commentsMade++;
+
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("e_post", post);
+        bundle.putString("e_message", text);
+
+        return sendRequest(9, bundle);
+    }
+
+    /**
+     * The pending secret goes into the cache before the request is queued, so it can be shown
+     * while in flight. Response code 10 hands the pending post back to listeners.
+     */
+    public String postSecret(String streamId, PendingSecretPost post) {
+        Adjust.trackEvent("fccvux");
+
+        Bundle bundle = new Bundle();
+
+        SecretCache.addPendingSecret(streamId, post);
+
+        bundle.putParcelable("e_post", post);
+        return sendRequest(10, bundle);
+    }
+
+    /**
+     * order is sent under the "e_group" key.
+     */
+    public String fetchComments(String streamId, boolean markRead, int order, ClientLocation clientLoc) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_post_id", streamId);
+        bundle.putBoolean("e_mark_read", markRead);
+        bundle.putInt("e_group", order);
+        bundle.putParcelable("e_client_loc", clientLoc);
+
+        return sendRequest(12, bundle);
+    }
+
+    /**
+     * streamId is used only for analytics and is not sent to the service.
+     */
+    public String deleteSecret(String postId, String streamId) {
+        analytics.trackStringProperty("Delete Secret", "StreamId",
+                                      streamId);
+
+        Bundle bundle = new Bundle();
+        bundle.putString("e_post_id", postId);
+        return sendRequest(21, bundle);
+    }
+
+    public String fetchNotifications() {
+        return sendRequest(13, new Bundle());
+    }
+
+    public String tickleDevice(String pushToken, ClientLocation clientLoc, String matchedLang, String preferredLang,
+                               String deviceId) {
+        analytics.trackEvent("Tickle");
+        Bundle bundle = new Bundle();
+        bundle.putString("e_apns", pushToken);
+        bundle.putParcelable("e_client_loc", clientLoc);
+
+        bundle.putString("e_matched_lang", matchedLang);
+        bundle.putString("e_preferred_lang", preferredLang);
+
+        bundle.putString("e_device_id", deviceId);
+
+        return sendRequest(16, bundle);
+    }
+
+    /**
+     * Local counters are cleared before the server request is queued, whatever that request's
+     * outcome.
+     */
+    public String markNotificationsRead(Context context) {
+        clearNotificationCounters(context);
+        return sendRequest(19, new Bundle());
+    }
+
+    /**
+     * These are two separate edits, each written with its own commit.
+     */
+    public void clearNotificationCounters(Context context) {
+        SecretCache.markAllNotificationsRead();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                         .putInt("pref_notif_unread_count_server", 0).commit();
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                         .putInt("pref_notif_pending", 0).commit();
+    }
+
+    public void markChatsRead() {
+        SecretCache.markChatsRead();
+    }
+
+    /**
+     * Returns null when the set is empty, otherwise whatever sendRequest returns. The set is not
+     * cleared here, so calling again resends the same ids.
+     */
+    public String submitPendingPostIds() {
+        if (pendingPostIds.size() > 0) {
+            Bundle bundle = new Bundle();
+            bundle.putStringArray("e_post_ids", pendingPostIds.toArray(
+                new String[pendingPostIds.size()]));
+            return sendRequest(20, bundle);
+        }
+        return null;
+    }
+
+    public String fetchSecretsSince(long epochTime, boolean signupDone) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("e_start_time", epochTime);
+        bundle.putBoolean("e_sign_up", signupDone);
+        return sendRequest(28, bundle);
+    }
+
+    /**
+     * friendId is sent under "e_source" and prevLang under "e_preferred_lang". The reply is
+     * handled as code 40 through onFacebookConnected.
+     */
+    public String loginUser(String token, String user, boolean shouldConnect, long expires, String prevLang,
+                            String phoneRegion, String friendId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_token", token);
+        bundle.putString("e_user", user);
+        bundle.putBoolean("e_connect", shouldConnect);
+        bundle.putLong("e_expiry", expires);
+        bundle.putString("e_preferred_lang", prevLang);
+        bundle.putString("e_phone_region", phoneRegion);
+        bundle.putString("e_source", friendId);
+
+        return sendRequest(40, bundle);
+    }
+
+    public String fetchFriendList() {
+        return sendRequest(43, new Bundle());
+    }
+
+    public String checkPostWarnings(PendingSecretPost post) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("e_post", post);
+        return sendRequest(45, bundle);
+    }
+
+    /**
+     * The "new" marker is cleared before the request, so it is reset even if the fetch fails. Code
+     * 59 has no response case, so no listener is told when it finishes.
+     */
+    public String fetchSpace(String city) {
+        Logger.logVerbose("AppController", "fetching space " + city);
+
+        SecretCache.clearNew(city);
+
+        Bundle bundle = new Bundle();
+        bundle.putString("e_space_id", city);
+        LocationTracker locationTracker = LocationTracker.getInstance(context);
+        bundle.putParcelable("e_client_loc", locationTracker.getClientLocation(true));
+        return sendRequest(59, bundle);
+    }
+
+    /**
+     * Code 1 is answered in handleServiceResponse as onSpaceFetched, carrying the "e_space_id"
+     * value from the response.
+     */
+    public String fetchStream(String streamId) {
+        Logger.logVerbose("AppController", "fetching stream " + streamId);
+
+        Bundle bundle = new Bundle();
+        bundle.putString("e_stream_id", streamId);
+        LocationTracker locationTracker = LocationTracker.getInstance(context);
+        bundle.putParcelable("e_client_loc", locationTracker.getClientLocation(true));
+        return sendRequest(1, bundle);
+    }
+
+    public String fetchUserProfile(String username) {
+        Bundle bundle = new Bundle();
+        LocationTracker locationTracker = LocationTracker.getInstance(context);
+        ClientLocation clientLoc = locationTracker.getClientLocation(true);
+
+        bundle.putString("e_user", username);
+        bundle.putParcelable("e_client_loc", clientLoc);
+
+        return sendRequest(49, bundle);
+    }
+
+    /**
+     * streamId is sent as "e_secret_id" and messageUid as "e_socket_id". The reply (51) gives
+     * listeners a session id.
+     */
+    public String sendComment(String streamId, String chatText, String messageUid) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_secret_id", streamId);
+        bundle.putString("e_socket_id", messageUid);
+        bundle.putString("e_comment", chatText);
+
+        return sendRequest(51, bundle);
+    }
+
+    public String setSessionViewed(String sessionId, String socketId, boolean shouldView) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_session_id", sessionId);
+        bundle.putString("e_socket_id", socketId);
+        bundle.putBoolean("e_view", shouldView);
+        return sendRequest(54, bundle);
+    }
+
+    public String sendChatMessage(String sessionId, String message, Uri filePath, String secretId) {
+        analytics.trackEvent("Chat Send Message");
+
+        Bundle bundle = new Bundle();
+        bundle.putString("e_session_id", sessionId);
+        bundle.putString("e_message", message);
+        bundle.putParcelable("e_filename", filePath);
+        bundle.putString("e_secret_id", secretId);
+
+        return sendRequest(52, bundle);
+    }
+
+    public String fetchChatMessages(String sessionId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_session_id", sessionId);
+
+        return sendRequest(64, bundle);
+    }
+
+    public String fetchChatSession(String sessionId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_session_id", sessionId);
+        return sendRequest(55, bundle);
+    }
+
+    public String joinChatSocket(String sessionId, String token, String socketId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_session_id", sessionId);
+        bundle.putString("e_token", token);
+        bundle.putString("e_socket_id", socketId);
+        return sendRequest(67, bundle);
+    }
+
+    /**
+     * null is passed on purpose; sendRequest substitutes an empty Bundle.
+     */
+    public String fetchChatSessions() {
+        return sendRequest(53, null);
+    }
+
+    /**
+     * A number starting with "+" is sent as is. Any other number is first canonicalized by
+     * PhoneUtils using this context. requestCallMeInstead and submitVerificationCode do the same.
+     */
+    public String addPhoneNumber(String phone, String source) {
+        Bundle bundle = new Bundle();
+
+        phone = (!phone.startsWith("+")) ? PhoneUtils.canonicalizePhone(phone, context) : phone;
+
+        analytics.trackStringProperty("Add Phone Number", "Source",
+                                      source);
+
+        bundle.putString("e_phone", phone);
+        bundle.putString("e_source", source);
+        return sendRequest(56, bundle);
+    }
+
+    public String requestCallMeInstead(String phone, String source) {
+        analytics.trackStringProperty("Call Me Instead Pressed",
+                                      "Source", source);
+
+        Bundle bundle = new Bundle();
+        phone = (!phone.startsWith("+")) ? PhoneUtils.canonicalizePhone(phone, context) : phone;
+        bundle.putString("e_phone", phone);
+        bundle.putString("e_source", source);
+        return sendRequest(62, bundle);
+    }
+
+    public String submitVerificationCode(String phone, String code, String source) {
+        analytics.trackStringProperty("Enter Code", "Source", source);
+
+        Bundle bundle = new Bundle();
+        phone = (!phone.startsWith("+")) ? PhoneUtils.canonicalizePhone(phone, context) : phone;
+        bundle.putString("e_phone", phone);
+        bundle.putString("e_code", code);
+        bundle.putString("e_source", source);
+        return sendRequest(57, bundle);
+    }
+
+    /**
+     * Every request passes through here. A null bundle is replaced with an empty one, so the
+     * service always receives a Bundle.
+     */
+    public String sendRequest(int id, Bundle bundle) {
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+
+        return serviceConnection.queueAndExecute(id, bundle);
+    }
+
+    /**
+     * Listeners are notified from a copy of the list. Analytics fire only for like (5) and delete
+     * (7), and any other type does nothing.
+     */
+    private void notifyCommentListeners(int type) {
+        ArrayList<LocalDataUpdatesListener> listeners = new ArrayList<LocalDataUpdatesListener>(localDataListeners);
+        switch (type) {
+            case 5:
+                analytics.trackEvent("Love Comment");
+                for (LocalDataUpdatesListener listener : listeners) {
+                    listener.onCommentLikedLocally();
+                }
+                break;
+            case 6:
+                for (LocalDataUpdatesListener listener : listeners) {
+                    listener.onCommentUnlikedLocally();
+                }
+                break;
+            case 7:
+                analytics.trackEvent("Delete Comment");
+                for (LocalDataUpdatesListener listener : listeners) {
+                    listener.onCommentDeletedLocally();
+                }
+                break;
+        }
+    }
+
+    // Dispatches a finished service request, identified by its request code, to the registered listeners.
+    @Override
+    public void handleServiceResponse(int request, int statusCode, String errorMessage, Bundle bundle) {
+        // Listeners are called from a copy, so a callback may add or remove listeners without
+        // disturbing this loop. Most branches read the bundle with no null check, so the service
+        // must pass a non-null bundle for those codes. Codes with no case here, such as 13, 20 and
+        // 59, reach no listener at all.
+        List<ApiResponseListener> tmpListeners = new ArrayList<ApiResponseListener>(listeners);
+        Logger.logDebug("AppController", "Handling response for " + request);
+        switch (request) {
+            case 1:
+                String spaceId = bundle.getString("e_space_id", null);
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onSpaceFetched(statusCode, errorMessage, spaceId);
+                }
+                break;
+            // For like (3) and unlike (4), only failures are tracked. No listener hears the
+            // result.
+            case 3:
+                if (statusCode != 200) {
+                    analytics.trackEvent("Love Thought Failed");
+                }
+                break;
+            case 4:
+                if (statusCode != 200) {
+                    analytics.trackEvent("Unlove Thought Failed");
+                }
+                break;
+            case 5:
+                SecretComment comment = bundle.getParcelable("e_comment");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onCommentLiked(statusCode, errorMessage, comment);
+                }
+                break;
+            case 6:
+                comment = bundle.getParcelable("e_comment");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onCommentUnliked(statusCode, errorMessage, comment);
+                }
+                break;
+            case 7:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onCommentDeleted(statusCode, errorMessage);
+                }
+                break;
+            case 8:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onRequestDone(statusCode, errorMessage);
+                }
+                break;
+            case 9:
+                comment = bundle.getParcelable("e_comment");
+                String alert = bundle.getString("e_title");
+                String message = bundle.getString("e_message");
+                StreamItem postJson = bundle.getParcelable("e_post");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onCommentPosted(statusCode, errorMessage, comment, postJson, alert, message);
+                }
+                break;
+            case 10:
+                PendingSecretPost pendingPost = bundle.getParcelable("e_post");
+                boolean shouldInviteFriends = bundle.getBoolean("e_should_invite_friends");
+                boolean shouldRate = bundle.getBoolean("e_should_show_rate_dialog");
+                RateAppCopy rateAppCopy = bundle.getParcelable("e_rate_copy");
+
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onSecretPosted(statusCode, errorMessage, pendingPost, shouldInviteFriends, shouldRate,
+                                            rateAppCopy);
+                }
+                break;
+            case 11:
+                ArrayList notifications = bundle.getParcelableArrayList("e_notifs");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onNotificationsLoaded(statusCode, errorMessage, notifications);
+                }
+                break;
+            case 12:
+                String postId = bundle.getString("e_post_id");
+                StreamItem post = bundle.getParcelable("e_post");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onCommentsFetched(statusCode, errorMessage, post, postId);
+                }
+                break;
+            case 14:
+                SecretUser profile = bundle.getParcelable("e_user");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onUserProfile(statusCode, errorMessage, profile);
+                }
+                break;
+            case 16:
+                String karma = bundle.getString("e_karma");
+                Popup popup = bundle.getParcelable("e_popup");
+                for (ApiResponseListener listener : tmpListeners) {
+                    // This callback receives no errorMessage.
+                    listener.onTickled(statusCode, popup, karma);
+                }
+                break;
+            case 17:
+            // Reporting a comment (17), a post (33) or a chat (58) all end in the same callback
+            // with the server's message.
+            case 33:
+            case 58:
+                String reportMessage = bundle.getString("e_message");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onMessageResponse(statusCode, errorMessage, reportMessage);
+                }
+                break;
+            case 19:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onNotificationsMarked(statusCode, errorMessage);
+                }
+                break;
+            case 21:
+                postId = bundle.getString("e_post_id");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onSecretDeleted(statusCode, errorMessage, postId);
+                }
+                break;
+            case 23:
+                Promo promos = bundle.getParcelable("e_promos");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onPromosReceived(request, errorMessage, promos);
+                }
+                break;
+            case 24:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onNotificationsCleared(statusCode);
+                }
+                break;
+            case 26:
+                int count = bundle.getInt("e_count");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onCountLoaded(statusCode, count);
+                }
+                break;
+            // Order matters here: the session is logged out and a notifications request is queued,
+            // then every default SharedPreferences key is wiped, including the notification keys
+            // used in dismissNotification. Only after that do listeners get onLoggedOut.
+            case 27:
+                SessionManager.getInstance(context).logout();
+                fetchNotifications();
+                PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onLoggedOut(statusCode);
+                }
+                break;
+            case 28:
+                String feedback = bundle.getString("e_status_id");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onStatusUpdated(statusCode, feedback);
+                }
+                break;
+            case 29:
+                boolean countComplete = bundle.getBoolean("e_count_complete");
+                boolean friendsStreamReady = bundle.getBoolean("e_stream_ready");
+                int numFriends = bundle.getInt("e_num_friends");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onFriendsCounted(statusCode, countComplete, friendsStreamReady, numFriends);
+                }
+                break;
+            case 30:
+                String actionType = bundle.getString("e_action_type");
+                Promo p = bundle.getParcelable("e_promo");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onPromoActionStarted(statusCode, actionType, p);
+                }
+                break;
+            case 31:
+                actionType = bundle.getString("e_action_type");
+                p = bundle.getParcelable("e_promo");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onPromoActionCompleted(statusCode, actionType, p);
+                }
+                break;
+            case 34:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onPostHidden(statusCode, errorMessage);
+                }
+                break;
+            case 35:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onPostFlagged(statusCode, errorMessage);
+                }
+                break;
+            case 36:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onPostBlocked(statusCode, errorMessage);
+                }
+                break;
+            case 37:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onPostUnflagged(statusCode, errorMessage);
+                }
+                break;
+            case 38:
+                // This is false when the response omits the key.
+                boolean unrecognizedId = bundle.getBoolean("e_unrecog_id", false);
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onUnrecognizedIdChecked(statusCode, errorMessage, unrecognizedId);
+                }
+                break;
+            case 39:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onSignal(statusCode);
+                }
+                break;
+            case 40:
+                unrecognizedId = bundle.getBoolean("e_unrecog_id", false);
+                String phone = bundle.getString("e_phone", null);
+                String source = bundle.getString("e_source", null);
+
+                if (statusCode == 200) {
+                    analytics.trackEvent("Connect Facebook Complete");
+                }
+
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onFacebookConnected(statusCode, errorMessage, unrecognizedId, phone, source);
+                }
+                break;
+            case 41:
+            case 42:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onSyncDone(statusCode, errorMessage);
+                }
+                break;
+            case 43:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onFriendListFetched(statusCode, errorMessage);
+                }
+                break;
+            case 45:
+                String title = bundle.getString("e_title");
+                String mes = bundle.getString("e_message");
+                String proceedButton = bundle.getString("e_proceed_button");
+                String cancelButton = bundle.getString("e_cancel_button");
+                String warningId = bundle.getString("e_warning_id");
+                boolean pp = bundle.getBoolean("e_prevent_posting");
+                Space[] sl = (Space[]) bundle.getParcelableArray("e_spaces");
+                PendingSecretPost ps = bundle.getParcelable("e_post");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onPostWarnings(statusCode, errorMessage, title, mes, pp, proceedButton, cancelButton,
+                                            warningId, sl, ps);
+                }
+                break;
+            case 46:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onFetchedDone(statusCode, errorMessage);
+                }
+                break;
+            case 48:
+            // Code 65 is the reply to fetchClientInfo.
+            case 65:
+                boolean logout = bundle.getBoolean("e_logged_out", false);
+                String fn = bundle.getString("e_filename");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onFileFetched(statusCode, errorMessage, logout, fn);
+                }
+                break;
+            case 49:
+                String userId = bundle.getString("e_user");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onUserFetched(statusCode, userId);
+                }
+                break;
+            case 51:
+                String sessionId = bundle.getString("e_session_id");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onCommentSent(statusCode, errorMessage, sessionId);
+                }
+                break;
+            case 56:
+                source = bundle.getString("e_source");
+                if (statusCode == 200) {
+                    analytics.trackStringProperty("Add Phone Number Success",
+                                                  "Source", source);
+                } else {
+                    analytics.trackStringProperty("Add Phone Number Failed",
+                                                  "Source", source);
+                }
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onPhoneAdded(statusCode, errorMessage);
+                }
+                break;
+            case 57:
+                source = bundle.getString("e_source");
+                if (statusCode == 200) {
+                    analytics.trackStringProperty("Enter Code Success",
+                                                  "Source", source);
+                } else {
+                    analytics.trackStringProperty("Enter Code Failure",
+                                                  "Source", source);
+                }
+                // This fires on every code submission, whether it succeeded or failed.
+                Adjust.trackEvent("hw6k2t");
+
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onCodeSubmitted(statusCode, errorMessage);
+                }
+                break;
+            case 60:
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onChatMuted(statusCode, errorMessage);
+                }
+                break;
+            case 62:
+                // Only failures are tracked here, and "e_source" is read only in that case.
+                if (statusCode != 200) {
+                    source = bundle.getString("e_source");
+                    analytics.trackStringProperty("Call Me Instead Failed",
+                                                  "Source", source);
+                }
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onCallMeInsteadRequested(statusCode, errorMessage);
+                }
+                break;
+            case 63:
+                fn = bundle.getString("e_filename");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onPostShared(statusCode, errorMessage, fn);
+                }
+                break;
+            case 64:
+                sessionId = bundle.getString("e_session_id");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onChatMessagesFetched(statusCode, errorMessage, sessionId);
+                }
+                break;
+            case 66:
+                message = bundle.getString("e_message");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onSecretHiddenFromStream(statusCode, errorMessage, message);
+                }
+                break;
+        }
+    }
+
+    /**
+     * A new SessionData resets all per-session counters. The read and unread sets are created
+     * once, then cleared on every session start, so each id counts once per session.
+     */
+    public void startSession() {
+        sessionData = new SessionData();
+        sessionStartTime = System.currentTimeMillis();
+        lastActivityTime = System.currentTimeMillis();
+
+        if (readSecretIds == null) {
+            readSecretIds = new HashSet<String>();
+        }
+
+        if (unreadSecretIds == null) {
+            unreadSecretIds = new HashSet<String>();
+        }
+
+        readSecretIds.clear();
+        unreadSecretIds.clear();
+        analytics.trackEvent("Session Start");
+    }
+
+    /**
+     * This does nothing if no session was ever started. sessionData is not reset, so a second call
+     * reports a longer duration from the same start. For example, a start at 1,000,000 ms and an
+     * end at 1,090,000 ms records 90,000 ms.
+     */
+    public void endSession(String username) {
+        if (sessionData == null) {
+            return;
+        }
+        sessionEndTime = System.currentTimeMillis();
+
+        sessionData.sessionDuration = sessionEndTime - sessionStartTime;
+
+        analytics.track("Session End", AnalyticsTracker.sessionProperties(sessionData));
+    }
+
+    /**
+     * This adds the time since the last startLightboxTimer. For example, a timer started at 10,000
+     * ms and accumulated at 13,500 ms adds 3,500 ms. Calling it twice without restarting the timer
+     * counts the first span again.
+     */
+    public void accumulateLightboxTime() {
+        if (sessionData == null) {
+            return;
+        }
+        sessionData.lightboxDuration += System.currentTimeMillis() - lightboxStartTime;
+    }
+
+    public void startLightboxTimer() {
+        lightboxStartTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Repeated calls for the same id within a session do nothing, and calls before startSession
+     * are ignored.
+     */
+    public void markSecretRead(String post) {
+        if (sessionData == null) {
+            return;
+        }
+        if (!readSecretIds.contains(post)) {
+            readSecretIds.add(post);
+
+            sessionData.secretsRead++;
+        }
+    }
+
+    /**
+     * This set is kept apart from readSecretIds, so one id can be counted in both.
+     */
+    public void markSecretUnread(String post) {
+        if (sessionData == null) {
+            return;
+        }
+        if (!unreadSecretIds.contains(post)) {
+            unreadSecretIds.add(post);
+
+            sessionData.unreadSecretsRead++;
+        }
+    }
+}

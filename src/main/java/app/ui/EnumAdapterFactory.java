@@ -1,0 +1,21 @@
+package app.ui;
+
+/**
+ * Abstract Enum itself is refused; returning null lets Gson ask the next factory.
+ */
+final class EnumAdapterFactory implements TypeAdapterFactory {
+    @Override
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        Class rawType = type.getRawType();
+        if (!Enum.class.isAssignableFrom(rawType) || rawType == Enum.class) {
+            return null;
+        }
+        if (!rawType.isEnum()) {
+            // Constants with bodies are anonymous subclasses whose isEnum() is false, so the
+            // declaring enum type is used instead.
+            rawType = rawType.getSuperclass(); // handle anonymous subclasses
+        }
+        return (TypeAdapter<T>) new EnumAdapters.EnumTypeAdapter(rawType);
+    }
+}

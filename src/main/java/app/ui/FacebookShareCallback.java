@@ -1,0 +1,29 @@
+package app.ui;
+
+class FacebookShareCallback extends ShareCallback {
+    final ShareDialogHelper host;
+
+    FacebookShareCallback(ShareDialogHelper host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        // The result is cast to String, so a non-String result throws ClassCastException here.
+        onShareSuccess((String) result);
+    }
+
+    @Override public void onShareFailure(String message) {
+        Logger.logVerbose("FacebookShare", "failure response: " + message);
+        super.onShareFailure(message);
+    }
+    
+    /**
+     * Logs and records the analytics event before passing on to the base success handler.
+     */
+    public void onShareSuccess(String message) {
+        Logger.logVerbose("FacebookShare", "success response: " + message);
+        AnalyticsTracker.getInstance(host.context).trackEvent("Share via Facebook Native Success");
+        super.onSuccess(message);
+    }
+};

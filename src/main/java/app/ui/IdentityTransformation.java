@@ -1,0 +1,13 @@
+package app.ui;
+
+import android.graphics.Bitmap;
+
+final class IdentityTransformation extends BitmapTransformation 
+{
+    @Override
+    public Bitmap transform(Bitmap toTransform, BitmapPool pool, int outWidth, int outHeight) 
+    {
+        // Returning the input itself tells decodeWithTransformation to keep the decoded bitmap.
+        return toTransform;
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import ly.secret.android.ui.MainActivity;
+
+public class ReportInappropriateListener implements View.OnClickListener {
+
+	final MainActivity activity;
+	final String contentId;
+	final Dialog dialog;
+
+	public ReportInappropriateListener(MainActivity activity, String contentId, Dialog dialog) {
+		this.activity = activity;
+		this.contentId = contentId;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Files a report with the fixed reason "inappropriate" for this content, then closes the
+		// dialog.
+		activity.reportContent(contentId, "inappropriate");
+		dialog.dismiss();
+	}
+
+}

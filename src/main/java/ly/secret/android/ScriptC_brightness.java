@@ -1,0 +1,89 @@
+package ly.secret.android;
+
+import android.content.res.Resources;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.RSRuntimeException;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.Script;
+import android.support.v8.renderscript.ScriptC;
+import android.support.v8.renderscript.Type;
+
+// Helps us set brightness values on images
+public class ScriptC_brightness extends ScriptC {
+
+    private Allocation inputAllocation;
+    private Allocation outputAllocation;
+    private Element u8x4Element;
+    private Element float32Element;
+    private Element unsigned8Element;
+    private Element int8Element;
+    private Script scriptParam;
+    private float brightness;
+
+    /**
+     * All four Element fields are built once here; the run method checks both allocations against
+     * u8x4Element.
+     */
+    public ScriptC_brightness(RenderScript rs, Resources resources, int id) {
+        super(rs, resources, id);
+        unsigned8Element = Element.d(rs);
+        float32Element = Element.e(rs);
+        int8Element = Element.c(rs);
+        u8x4Element = Element.j(rs);
+    }
+
+    /**
+     * Setters are synchronized and pass fixed indices: input 0, output 1, script 2, brightness 3.
+     * Keep each index unique to its setter.
+     */
+    public synchronized void setInput(Allocation aIn) {
+        a(0, aIn);
+        inputAllocation = aIn;
+    }
+
+    public synchronized void setOutput(Allocation aOut) {
+        a(1, aOut);
+        outputAllocation = aOut;
+    }
+
+    public synchronized void setScript(Script s) {
+        a(2, s);
+        scriptParam = s;
+    }
+
+    public synchronized void setBrightness(float v) {
+        a(3, v);
+        brightness = v;
+    }
+
+    /**
+     * Same as the options variant, with null launch options.
+     */
+    public void runBrightness(Allocation ain, Allocation aout) {
+        runBrightnessWithOptions(ain, aout, null);
+    }
+
+    public void runBrightnessWithOptions(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
+        // Input and output must both pass the u8x4Element check, or an RSRuntimeException is
+        // thrown.
+        if (!ain.a().a().a(u8x4Element)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        }
+        if (!aout.a().a().a(u8x4Element)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        }
+        Type t0, t1;
+        t0 = ain.a();
+        t1 = aout.a();
+        // All six paired values of the two types must be equal; any single difference aborts the
+        // run before launch.
+        if ((t0.i() != t1.i()) || (t0.b() != t1.b()) ||
+                (t0.e() != t1.e()) || (t0.f() != t1.f()) ||
+                (t0.h() != t1.h()) || (t0.g() != t1.g())) {
+            throw new RSRuntimeException("Dimension mismatch between input and output parameters!");
+        }
+        a(0, ain, aout, null, sc);
+    }
+
+}

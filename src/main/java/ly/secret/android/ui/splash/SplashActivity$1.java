@@ -1,0 +1,4 @@
+package ly.secret.android.ui.splash;
+
+/* synthetic */ class SplashActivity$1 {
+}
