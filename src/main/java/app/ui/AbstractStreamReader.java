@@ -1,6 +1,9 @@
 package app.ui;
 
+import com.google.common.io.Closer;
+
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -30,8 +33,8 @@ public abstract class AbstractStreamReader {
      * @return The contents of the stream.
      */
 
-    public byte[] readBytes() {
-        ResourceScope scope = ResourceScope.open();
+    public byte[] readBytes() throws IOException {
+        Closer scope = Closer.create();
         try {
             // The stream is registered before reading, so the finally block closes it on success
             // and on failure alike.

@@ -7,7 +7,7 @@ public interface ActionListener
 {
     void onDismiss();
 
-    void onAction(CommentHolder commentHolder, PostAction postAction);
+    void onAction(StreamItemAdapter.CommentHolder commentHolder, PostAction postAction);
 
     void onSelected(String s);
 }

@@ -5,7 +5,7 @@ import ly.secret.android.api.SecretJsApi;
 /**
  * Supplies getType() for parsing AddFriends JSON; the bridge is only stored.
  */
-class AddFriendsTypeToken extends TypeHolder<SecretJsApi.AddFriends> {
+class AddFriendsTypeToken extends com.google.gson.reflect.TypeToken<SecretJsApi.AddFriends> {
 
 	final SecretJsBridge bridge;
 

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class AnalyticsTracker {
         return sInstance;
     }
 
-    private JsonConverter serializer;
+    private Gson serializer;
     private MixpanelAPI mixpanel;
     private SessionManager dataStore;
 

@@ -11,8 +11,10 @@ public class AppConfig {
     private static boolean debugEnabled = false;
 
     static {
-        // Runs when the class loads, so production settings apply until configure is called again.
-        configure("ly.secret.android", "production");
+        // Runs when the class loads, so these settings apply until configure is called again. A run
+        // against a server of its own names that server in the system property "api_base_url",
+        // which selects staging (o.ey holds the same property as the staging API base).
+        configure("ly.secret.android", System.getProperty("api_base_url") == null ? "production" : "staging");
     }
 
     public static void configure(String packageName, String environment) {

@@ -139,6 +139,10 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         }
     }
 
+    public void registerSessionListener(ApiResponseListener listener) {
+        addListener(listener);
+    }
+
     public void addLocalDataListener(LocalDataUpdatesListener listener) {
         if (!localDataListeners.contains(listener)) {
             localDataListeners.add(listener);
@@ -183,7 +187,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
     }
 
     /**
-     * The response comes back under code 65, which shares the onFileFetched callback with code 48.
+     * The response comes back under code 65 as onSessionLoaded; code 48 (login) answers as onSuccess.
      */
     public String fetchClientInfo() {
         Bundle bundle = new Bundle();
@@ -476,7 +480,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         return sendRequest(40, bundle);
     }
 
-    public String fetchFriendList() {
+    public String syncContacts() {
         return sendRequest(43, new Bundle());
     }
 
@@ -502,6 +506,10 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         return sendRequest(59, bundle);
     }
 
+    public String openStream(String streamId) {
+        return fetchStream(streamId);
+    }
+
     /**
      * Code 1 is answered in handleServiceResponse as onSpaceFetched, carrying the "e_space_id"
      * value from the response.
@@ -516,7 +524,17 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         return sendRequest(1, bundle);
     }
 
-    public String fetchUserProfile(String username) {
+    /**
+     * Lists the spaces for the current location (48); the reply, onSuccess, says whether the
+     * server still knows this user.
+     */
+    public String login() {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("e_client_loc", LocationTracker.getInstance(context).getClientLocation(true));
+        return sendRequest(48, bundle);
+    }
+
+    public String sendHello(String username) {
         Bundle bundle = new Bundle();
         LocationTracker locationTracker = LocationTracker.getInstance(context);
         ClientLocation clientLoc = locationTracker.getClientLocation(true);
@@ -567,7 +585,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         return sendRequest(64, bundle);
     }
 
-    public String fetchChatSession(String sessionId) {
+    public String stopTyping(String sessionId) {
         Bundle bundle = new Bundle();
         bundle.putString("e_session_id", sessionId);
         return sendRequest(55, bundle);
@@ -590,9 +608,9 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
     /**
      * A number starting with "+" is sent as is. Any other number is first canonicalized by
-     * PhoneUtils using this context. requestCallMeInstead and submitVerificationCode do the same.
+     * PhoneUtils using this context. requestCall and verifyCode do the same.
      */
-    public String addPhoneNumber(String phone, String source) {
+    public String requestVerification(String phone, String source) {
         Bundle bundle = new Bundle();
 
         phone = (!phone.startsWith("+")) ? PhoneUtils.canonicalizePhone(phone, context) : phone;
@@ -605,7 +623,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         return sendRequest(56, bundle);
     }
 
-    public String requestCallMeInstead(String phone, String source) {
+    public String requestCall(String phone, String source) {
         analytics.trackStringProperty("Call Me Instead Pressed",
                                       "Source", source);
 
@@ -616,7 +634,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         return sendRequest(62, bundle);
     }
 
-    public String submitVerificationCode(String phone, String code, String source) {
+    public String verifyCode(String phone, String code, String source) {
         analytics.trackStringProperty("Enter Code", "Source", source);
 
         Bundle bundle = new Bundle();
@@ -625,6 +643,57 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putString("e_code", code);
         bundle.putString("e_source", source);
         return sendRequest(57, bundle);
+    }
+
+    // The older screens' requests (sign-up 37, login 38, add phone 41, add email 42, promo actions
+    // 30/31), with the bundle keys the service reads for those codes.
+    public String signUp(String email, String phone, String password, ClientLocation clientLocation,
+                         String preferredLang, String deviceCountryCode) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_email", email);
+        bundle.putString("e_phone", phone);
+        bundle.putString("e_password", password);
+        bundle.putParcelable("e_client_loc", clientLocation);
+        bundle.putString("e_phone_region", deviceCountryCode);
+        bundle.putString("e_preferred_lang", preferredLang);
+        return sendRequest(37, bundle);
+    }
+
+    public String logIn(String userName, String password, ClientLocation clientLocation, String preferredLang,
+                        String deviceCountryCode) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_email", userName);
+        bundle.putString("e_password", password);
+        bundle.putParcelable("e_client_loc", clientLocation);
+        bundle.putString("e_phone_region", deviceCountryCode);
+        bundle.putString("e_preferred_lang", preferredLang);
+        return sendRequest(38, bundle);
+    }
+
+    public String checkPhone(String phone) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_phone", phone);
+        return sendRequest(41, bundle);
+    }
+
+    public String checkEmail(String email) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_email", email);
+        return sendRequest(42, bundle);
+    }
+
+    public String performPromoAction(String action, Promo promo) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_action_type", action);
+        bundle.putParcelable("e_promo", promo);
+        return sendRequest(30, bundle);
+    }
+
+    public String undoPromoAction(String action, Promo promo) {
+        Bundle bundle = new Bundle();
+        bundle.putString("e_action_type", action);
+        bundle.putParcelable("e_promo", promo);
+        return sendRequest(31, bundle);
     }
 
     /**
@@ -722,7 +791,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 String message = bundle.getString("e_message");
                 StreamItem postJson = bundle.getParcelable("e_post");
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onCommentPosted(statusCode, errorMessage, comment, postJson, alert, message);
+                    listener.onCommentPostResult(statusCode, errorMessage, comment, postJson, alert, message);
                 }
                 break;
             case 10:
@@ -732,7 +801,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 RateAppCopy rateAppCopy = bundle.getParcelable("e_rate_copy");
 
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onSecretPosted(statusCode, errorMessage, pendingPost, shouldInviteFriends, shouldRate,
+                    listener.onPostSubmitted(statusCode, errorMessage, pendingPost, shouldInviteFriends, shouldRate,
                                             rateAppCopy);
                 }
                 break;
@@ -746,7 +815,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 String postId = bundle.getString("e_post_id");
                 StreamItem post = bundle.getParcelable("e_post");
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onCommentsFetched(statusCode, errorMessage, post, postId);
+                    listener.onPostLoaded(statusCode, errorMessage, post, postId);
                 }
                 break;
             case 14:
@@ -760,7 +829,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 Popup popup = bundle.getParcelable("e_popup");
                 for (ApiResponseListener listener : tmpListeners) {
                     // This callback receives no errorMessage.
-                    listener.onTickled(statusCode, popup, karma);
+                    listener.onKarmaUpdated(statusCode, popup, karma);
                 }
                 break;
             case 17:
@@ -770,7 +839,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
             case 58:
                 String reportMessage = bundle.getString("e_message");
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onMessageResponse(statusCode, errorMessage, reportMessage);
+                    listener.onReportSent(statusCode, errorMessage, reportMessage);
                 }
                 break;
             case 19:
@@ -787,7 +856,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
             case 23:
                 Promo promos = bundle.getParcelable("e_promos");
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onPromosReceived(request, errorMessage, promos);
+                    listener.onPromosReceived(statusCode, errorMessage, promos);
                 }
                 break;
             case 24:
@@ -857,7 +926,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 break;
             case 37:
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onPostUnflagged(statusCode, errorMessage);
+                    listener.onSignUpFinished(statusCode, errorMessage);
                 }
                 break;
             case 38:
@@ -882,7 +951,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 }
 
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onFacebookConnected(statusCode, errorMessage, unrecognizedId, phone, source);
+                    listener.onLoginResult(statusCode, errorMessage, unrecognizedId, phone, source);
                 }
                 break;
             case 41:
@@ -893,7 +962,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 break;
             case 43:
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onFriendListFetched(statusCode, errorMessage);
+                    listener.onSyncComplete(statusCode, errorMessage);
                 }
                 break;
             case 45:
@@ -906,8 +975,8 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 Space[] sl = (Space[]) bundle.getParcelableArray("e_spaces");
                 PendingSecretPost ps = bundle.getParcelable("e_post");
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onPostWarnings(statusCode, errorMessage, title, mes, pp, proceedButton, cancelButton,
-                                            warningId, sl, ps);
+                    listener.onSecretPosted(statusCode, errorMessage, title, mes, pp, proceedButton, cancelButton,
+                                           warningId, sl, ps);
                 }
                 break;
             case 46:
@@ -916,24 +985,30 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 }
                 break;
             case 48:
-            // Code 65 is the reply to fetchClientInfo.
-            case 65:
                 boolean logout = bundle.getBoolean("e_logged_out", false);
                 String fn = bundle.getString("e_filename");
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onFileFetched(statusCode, errorMessage, logout, fn);
+                    listener.onSuccess(statusCode, errorMessage, logout, fn);
+                }
+                break;
+            // Code 65 is the reply to fetchClientInfo.
+            case 65:
+                logout = bundle.getBoolean("e_logged_out", false);
+                fn = bundle.getString("e_filename");
+                for (ApiResponseListener listener : tmpListeners) {
+                    listener.onSessionLoaded(statusCode, errorMessage, logout, fn);
                 }
                 break;
             case 49:
                 String userId = bundle.getString("e_user");
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onUserFetched(statusCode, userId);
+                    listener.onError(statusCode, userId);
                 }
                 break;
             case 51:
                 String sessionId = bundle.getString("e_session_id");
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onCommentSent(statusCode, errorMessage, sessionId);
+                    listener.onShareLinkReady(statusCode, errorMessage, sessionId);
                 }
                 break;
             case 56:
@@ -946,7 +1021,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                                                   "Source", source);
                 }
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onPhoneAdded(statusCode, errorMessage);
+                    listener.onCodeRequested(statusCode, errorMessage);
                 }
                 break;
             case 57:
@@ -962,12 +1037,12 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 Adjust.trackEvent("hw6k2t");
 
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onCodeSubmitted(statusCode, errorMessage);
+                    listener.onApiResult(statusCode, errorMessage);
                 }
                 break;
             case 60:
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onChatMuted(statusCode, errorMessage);
+                    listener.onSignupResult(statusCode, errorMessage);
                 }
                 break;
             case 62:
@@ -978,25 +1053,25 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                                                   "Source", source);
                 }
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onCallMeInsteadRequested(statusCode, errorMessage);
+                    listener.onCallRequested(statusCode, errorMessage);
                 }
                 break;
             case 63:
                 fn = bundle.getString("e_filename");
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onPostShared(statusCode, errorMessage, fn);
+                    listener.onImageReady(statusCode, errorMessage, fn);
                 }
                 break;
             case 64:
                 sessionId = bundle.getString("e_session_id");
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onChatMessagesFetched(statusCode, errorMessage, sessionId);
+                    listener.onTokenReceived(statusCode, errorMessage, sessionId);
                 }
                 break;
             case 66:
                 message = bundle.getString("e_message");
                 for (ApiResponseListener listener : tmpListeners) {
-                    listener.onSecretHiddenFromStream(statusCode, errorMessage, message);
+                    listener.onTitleUpdated(statusCode, errorMessage, message);
                 }
                 break;
         }
@@ -1037,7 +1112,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
         sessionData.sessionDuration = sessionEndTime - sessionStartTime;
 
-        analytics.track("Session End", AnalyticsTracker.sessionProperties(sessionData));
+        analytics.trackWithProperties("Session End", AnalyticsTracker.sessionProperties(sessionData));
     }
 
     /**

@@ -10,9 +10,11 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
+import ly.secret.android.R;
+
 /**
  * EditText that tells a listener about backspaces coming from soft keyboards, and takes its
- * typeface from the first attribute of StyleIds.TextAttrs.AdvancedTextView.
+ * typeface from the first attribute of R.styleable.AdvancedTextView.
  */
 public class BackspaceEditText extends EditText {
     Context context;
@@ -44,7 +46,7 @@ public class BackspaceEditText extends EditText {
      * is unset, and that null is still passed to loadTypeface.
      */
     private void readTypefaceAttributes(Context context, AttributeSet attrs) {
-        int[] attrsArray = StyleIds.TextAttrs.AdvancedTextView;
+        int[] attrsArray = R.styleable.AdvancedTextView;
         TypedArray ta = context.obtainStyledAttributes(attrs, attrsArray);
         String typefaceName = ta.getString(0);
         loadTypeface(context, typefaceName);

@@ -39,7 +39,7 @@ public final class BlankLineState extends LineParser {
     @Override
     public final boolean handleLine(CharArrayBuffer line) {
         // Whitespace-only lines count as blank.
-        CharArrayBuffer trimmedBuffer = line.substringTrimmed(0, line.length());
+        String trimmedBuffer = line.substringTrimmed(0, line.length());
 
         blankLine = trimmedBuffer.length() == 0;
         return true;

@@ -7,7 +7,7 @@ import android.view.View;
  * Empty text disables send. From 190 characters a counter shows what is left of 200. For example,
  * 195 shows "5" and 205 shows "-5".
  */
-class CharacterCountWatcher extends SimpleTextWatcher {
+class CharacterCountWatcher extends TextWatcherAdapter {
   final StreamAdapter adapter;
 
   CharacterCountWatcher(StreamAdapter adapter) {
@@ -20,14 +20,14 @@ class CharacterCountWatcher extends SimpleTextWatcher {
       if (adapter.composeHolder != null) {
         adapter.composeHolder.counterView.setVisibility(View.GONE);
 
-        adapter.composeHolder.sendButton.setEnabled(false);
-        adapter.composeHolder.sendButton.setTextColor(adapter.disabledTextColor);
+        adapter.composeHolder.postButton.setEnabled(false);
+        adapter.composeHolder.postButton.setTextColor(adapter.disabledTextColor);
       }
     } else {
-      adapter.composeHolder.sendButton.setEnabled(true);
-      adapter.composeHolder.sendButton.setTextColor(adapter.accentColor);
+      adapter.composeHolder.postButton.setEnabled(true);
+      adapter.composeHolder.postButton.setTextColor(adapter.accentColor);
 
-      int length = adapter.composeHolder.inputView.getText().length();
+      int length = adapter.composeHolder.composeEdit.getText().length();
       if (length >= 190) {
         adapter.composeHolder.counterView.setVisibility(View.VISIBLE);
         adapter.composeHolder.counterView.setText(

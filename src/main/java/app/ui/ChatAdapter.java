@@ -247,7 +247,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                 case CHAT_COMMENT:
                     convertView = LayoutInflater.from(context).inflate(R.layout.comment_row, parent, false);
 
-                    CommentRowViews.CommentHolder commentHolder = new CommentRowViews.CommentHolder(convertView, context);
+                    StreamItemAdapter.CommentHolder commentHolder = new StreamItemAdapter.CommentHolder(convertView, context);
 
                     convertView.setTag(commentHolder);
                     break;
@@ -404,7 +404,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                 bindSecret(convertView, chat.OriginalSecret);
                 break;
             case CHAT_COMMENT:
-                CommentRowViews.CommentHolder commentHolder = (CommentRowViews.CommentHolder) convertView.getTag();
+                StreamItemAdapter.CommentHolder commentHolder = (StreamItemAdapter.CommentHolder) convertView.getTag();
                 bindComment(chat.OriginalComment, commentHolder);
                 break;
             case CHAT_SLASH_ME:
@@ -533,7 +533,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
      * Header for a chat that began from a comment. Hearts, the menu and the count are hidden in
      * this header.
      */
-    private void bindComment(SecretComment comment, CommentRowViews.CommentHolder holder) {
+    private void bindComment(SecretComment comment, StreamItemAdapter.CommentHolder holder) {
         holder.animating = false;
         holder.body.setText(comment.comment);
         if (!TextUtils.isEmpty(comment.deliveredLabel)) {

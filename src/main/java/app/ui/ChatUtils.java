@@ -33,6 +33,9 @@ import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,6 +48,9 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -250,7 +256,7 @@ public class ChatUtils {
     /**
      * setListener replaces any listener already on the animator.
      */
-    public static ViewPropertyAnimator withEndAction(ViewPropertyAnimator animator, Runnable r, Context context) {
+    public static ViewPropertyAnimator animateWithEndAction(ViewPropertyAnimator animator, Runnable r, Context context) {
         animator.setListener(new AnimationEndListener(context, r));
         return animator;
     }
@@ -343,18 +349,35 @@ public class ChatUtils {
         }
     }
 
-    private static JsonMapper apiClient;
+    private static Gson apiClient;
     /**
      * Built on the first call, then the same instance is reused.
      */
-    public static JsonMapper getApiClient() {
+    public static Gson getApiClient() {
         if (apiClient == null) {
-            apiClient = new JsonMapperBuilder()
-                    .configure()
+            apiClient = new GsonBuilder()
+                    .setFieldNamingStrategy(ChatUtils::jsonName)
                     .create();
         }
 
         return apiClient;
+    }
+
+    /**
+     * The JSON name a field carries in its name annotation (ApiField, JsonName, FieldName,
+     * JsonField: any annotation with a String value()), else the field's own name.
+     */
+    static String jsonName(Field field) {
+        for (Annotation annotation : field.getAnnotations()) {
+            try {
+                Method value = annotation.annotationType().getMethod("value");
+                if (value.getReturnType() == String.class) {
+                    return (String) value.invoke(annotation);
+                }
+            } catch (Exception ignore) {
+            }
+        }
+        return field.getName();
     }
 
     /**
@@ -459,7 +482,7 @@ public class ChatUtils {
     public static int parseHexColor(String hexString) {
         // An empty input gives opaque white. Non-empty input must be hex without '#', in a form
         // Color.parseColor accepts.
-        if (StringUtils.isEmpty(hexString)) {
+        if (TextUtils.isEmpty(hexString)) {
             return 0xFFFFFFFF;
         }
 

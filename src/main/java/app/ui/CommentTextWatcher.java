@@ -29,7 +29,7 @@ class CommentTextWatcher implements TextWatcher{
         // every keystroke.
         if(updateCount != holder.lineCount) {
             holder.lineCount = updateCount;
-            holder.composeView.getLayoutParams().height = AppUtils.getComposeBarHeight(holder.owner.context, updateCount);
+            holder.composeView.getLayoutParams().height = ChatUtils.getComposeBarHeight(holder.owner.context, updateCount);
             holder.composeView.requestLayout();
         }
     }

@@ -22,11 +22,11 @@ class CountdownTask implements Runnable {
 
 	@Override
 	public void run() {
-		int countdownVal = owner.imageLoader.getRemainingSeconds(imageUrl);
-		AppLog.logVerbose("s", "TICK!!! " + countdownVal);
+		int countdownVal = owner.imageLoader.getRemaining(imageUrl);
+		Logger.logVerbose("s", "TICK!!! " + countdownVal);
 
 		if (countdownVal < 0) {
-			AppLog.logVerbose("s", "HIDING");
+			Logger.logVerbose("s", "HIDING");
 			views.timerText.setVisibility(View.GONE);
 			views.timerText.setText("");
 			views.timerCircle.setVisibility(View.GONE);
@@ -37,7 +37,7 @@ class CountdownTask implements Runnable {
 			for (SecretApi.ChatMessage message : SecretCache.getMessagesList(owner.getConversationId())) {
 				if (imageUrl.equals(message.ImageUrl)) {
 					message.ImageSeen = true;
-					AppLog.logVerbose("s", "OPTIMISTIC TRUE MARKING");
+					Logger.logVerbose("s", "OPTIMISTIC TRUE MARKING");
 					owner.messageAdapter.notifyDataSetChanged();
 					break;
 				}
@@ -48,6 +48,6 @@ class CountdownTask implements Runnable {
 			views.timerText.setText(String.valueOf(countdownVal));
 		}
 		// The expanded view is ticked on both branches, including the negative value.
-		owner.expandView.onTick(countdownVal, imageUrl);
+		owner.expandView.updateTimer(countdownVal, imageUrl);
 	}
 }

@@ -5,7 +5,7 @@ import ly.secret.android.api.SecretJsApi;
 /**
  * Supplies getType() for parsing CreateAccount JSON; the bridge is only stored.
  */
-class CreateAccountTypeToken extends TypeHolder<SecretJsApi.CreateAccount> {
+class CreateAccountTypeToken extends com.google.gson.reflect.TypeToken<SecretJsApi.CreateAccount> {
 
     final SecretJsBridge bridge;
 

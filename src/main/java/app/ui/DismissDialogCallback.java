@@ -3,7 +3,7 @@ package app.ui;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-class DismissDialogCallback extends DialogCallback {
+class DismissDialogCallback extends PagerListener2 {
     final TabSelection streamView;
     final ChoiceDialog dialog;
 

@@ -1,5 +1,11 @@
 package app.ui;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Abstract Enum itself is refused; returning null lets Gson ask the next factory.
  */
@@ -16,6 +22,6 @@ final class EnumAdapterFactory implements TypeAdapterFactory {
             // declaring enum type is used instead.
             rawType = rawType.getSuperclass(); // handle anonymous subclasses
         }
-        return (TypeAdapter<T>) new EnumAdapters.EnumTypeAdapter(rawType);
+        return (TypeAdapter<T>) TypeAdapters.ENUM_FACTORY.create(gson, TypeToken.get(rawType));
     }
 }

@@ -2,11 +2,14 @@ package app.ui;
 
 import android.widget.Toast;
 
+import ly.secret.android.facebooksdkhelper.entities.Feed;
+import ly.secret.android.facebooksdkhelper.listener.OnLoginListener;
+
 /**
  * Login listener used before a Facebook share. Only error and success act; the other callbacks do
  * nothing.
  */
-class FacebookLoginCallback implements ShareTarget {
+class FacebookLoginCallback implements OnLoginListener {
 
     final ShareDialogHelper host;
 
@@ -15,11 +18,10 @@ class FacebookLoginCallback implements ShareTarget {
     }
 
     @Override
-    public void onLoginStarted(LoginBehavior.LoginRequest request) {
+    public void onLoading() {
 
     }
 
-    @Override
     public void onLoginCancel() {
 
     }
@@ -31,16 +33,16 @@ class FacebookLoginCallback implements ShareTarget {
     }
 
     @Override
-    public void onLoginSuccess() {
+    public void onLoggedIn() {
         Logger.logInfo("FacebookShare", "Logged in");
         // Once logged in, the share is built from the host's current text and URL, and the outcome
         // goes to host.shareCallback.
-        ShareContent shareContent = new ShareContent.Builder().setText(host.shareText).setUrl(host.shareUrl).build();
-        host.facebookHelper.share(shareContent, true, host.shareCallback);
+        Feed shareContent = new Feed.Builder().setMessage(host.shareText).setLink(host.shareUrl).build();
+        host.facebookHelper.publish(shareContent, true, host.shareCallback);
     }
 
     @Override
-    public void onLoginResult(String uid) {
+    public void onSignupFailed(String uid) {
 
     }
 }

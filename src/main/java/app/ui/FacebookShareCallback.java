@@ -1,6 +1,8 @@
 package app.ui;
 
-class FacebookShareCallback extends ShareCallback {
+import ly.secret.android.facebooksdkhelper.listener.OnPublishListener;
+
+class FacebookShareCallback extends OnPublishListener {
     final ShareDialogHelper host;
 
     FacebookShareCallback(ShareDialogHelper host) {
@@ -8,14 +10,14 @@ class FacebookShareCallback extends ShareCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void a(Object result) {
         // The result is cast to String, so a non-String result throws ClassCastException here.
         onShareSuccess((String) result);
     }
 
-    @Override public void onShareFailure(String message) {
+    @Override public void a(String message) {
         Logger.logVerbose("FacebookShare", "failure response: " + message);
-        super.onShareFailure(message);
+        super.a(message);
     }
     
     /**
@@ -24,6 +26,6 @@ class FacebookShareCallback extends ShareCallback {
     public void onShareSuccess(String message) {
         Logger.logVerbose("FacebookShare", "success response: " + message);
         AnalyticsTracker.getInstance(host.context).trackEvent("Share via Facebook Native Success");
-        super.onSuccess(message);
+        super.a((Object) message);
     }
 };

@@ -2,12 +2,15 @@ package app.ui;
 
 import android.app.Activity;
 
+import ly.secret.android.facebooksdkhelper.SimpleFacebook;
+import ly.secret.android.facebooksdkhelper.listener.OnLoginListener;
+
 public class FacebookSignupFactory {
     /**
      * isSuggest becomes the flow's isNewUser, flowName its source, and isNoError its
      * suppressErrors.
      */
-    public static FacebookSignupCallback create(FacebookHelper helper, Activity activity,
+    public static FacebookSignupCallback create(SimpleFacebook helper, Activity activity,
                                                 FacebookLoginListener loginListener, boolean isSuggest,
                                                 String flowName, boolean isNoError) {
         AppController controller = AppController.getInstance(activity);
@@ -24,9 +27,9 @@ public class FacebookSignupFactory {
     }
 
     /**
-     * Adds an already-logged-in notification to the ShareTarget callbacks.
+     * Adds an already-logged-in notification to the login callbacks.
      */
-    public interface FacebookSignupCallback extends ShareTarget {
+    public interface FacebookSignupCallback extends OnLoginListener {
         void onAlreadyLoggedIn();
     }
 }

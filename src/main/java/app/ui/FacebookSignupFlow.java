@@ -9,6 +9,8 @@ import com.facebook.Session;
 import java.util.Date;
 
 import ly.secret.android.R;
+import ly.secret.android.facebooksdkhelper.Permission;
+import ly.secret.android.facebooksdkhelper.SimpleFacebook;
 
 /**
  * Signup flow for Facebook. Handles the Facebook specific flow, that
@@ -19,7 +21,7 @@ final class FacebookSignupFlow implements FacebookSignupFactory.FacebookSignupCa
     /**
      * The package-private fields are read directly by FacebookMeCallback.
      */
-    final FacebookHelper helper;
+    final SimpleFacebook helper;
     final AppController appController;
     final boolean isNewUser;
     final Activity activity;
@@ -27,7 +29,7 @@ final class FacebookSignupFlow implements FacebookSignupFactory.FacebookSignupCa
     final FacebookLoginListener loginListener;
     final boolean suppressErrors;
 
-    FacebookSignupFlow(FacebookHelper helper,
+    FacebookSignupFlow(SimpleFacebook helper,
                        AppController controller,
                        boolean isNewUser,
                        Activity activity,
@@ -85,7 +87,7 @@ final class FacebookSignupFlow implements FacebookSignupFactory.FacebookSignupCa
     }
 
     @Override
-    public void onPermissionsDeclined(final FacebookPermission.Callback callback) {
+    public void onPermissionDenied(final Permission.Type type) {
         // No toast is shown for declined permissions, whatever suppressErrors says.
         AnalyticsTracker.getInstance(activity).trackStringProperty("Connect Facebook Error", "Error", "Did not accept permissions.");
         if (loginListener != null) {
@@ -95,7 +97,7 @@ final class FacebookSignupFlow implements FacebookSignupFactory.FacebookSignupCa
     }
 
     @Override
-    public void onLoginFailed(Throwable e) {
+    public void onLoginError(Throwable e) {
         Logger.logErrorWithThrowable("FacebookSignup", "Login Failed", e);
         if (loginListener != null) {
             loginListener.onFacebookConnectFailed();

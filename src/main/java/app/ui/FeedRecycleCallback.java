@@ -2,7 +2,7 @@ package app.ui;
 
 import android.support.v7.widget.RecyclerView;
 
-class FeedRecycleCallback extends RecyclerView.u2cb {
+class FeedRecycleCallback extends RecyclerView.AdapterDataObserver {
   final StreamAdapter adapter;
 
   FeedRecycleCallback(StreamAdapter adapter) {
@@ -13,8 +13,8 @@ class FeedRecycleCallback extends RecyclerView.u2cb {
    * Refreshes the adapter's empty or full state before the superclass call runs.
    */
   @Override
-  public void ˊ() {
+  public void onChanged() {
     adapter.updateEmptyOrFull();
-    super.ˊ();
+    super.onChanged();
   }
 }

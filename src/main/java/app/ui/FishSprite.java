@@ -21,7 +21,7 @@ class FishSprite {
 	public class FishImageTarget extends ImageTarget {
 
 		@Override
-		protected int[] getSize() {
+		protected int[] getTargetSize() {
 			return new int[] { maxWidth, maxHeight };
 		}
 
@@ -64,7 +64,7 @@ class FishSprite {
 		posY = (int) (Math.random() * areaHeight);
 		fishIndex = i;
 
-		AppLog.logVerbose("DAFUQ", "positions: " + posX + " " + posY + " ranges: " + areaWidth + " " + areaHeight);
+		Logger.logVerbose("DAFUQ", "positions: " + posX + " " + posY + " ranges: " + areaWidth + " " + areaHeight);
 
 		position = new Vector2f(posX, posY);
 		float angle = (float) (Math.random() * (piValue * 2));
@@ -86,7 +86,7 @@ class FishSprite {
 		maxHeight = h;
 		maxWidth = w;
 
-		int color = Color.parseColor(AppUtils.toHexColor(fish.Color));
+		int color = Color.parseColor(ChatUtils.toHexColor(fish.Color));
 
 		paint = new Paint();
 		paint.setColorFilter(new LightingColorFilter(color, 1));
@@ -95,7 +95,7 @@ class FishSprite {
 		FishImageTarget target = new FishImageTarget();
 		xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
 
-		ImageLoader.with(new ImageContext(c)).load(AppUtils.getDensityImageUrl(c, fish.Url))
+		ImageLoader.with(new ImageContext(c)).load(ChatUtils.getDensityImageUrl(c, fish.Url))
 				.into(target).start(c);
 	}
 

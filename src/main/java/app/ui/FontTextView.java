@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import ly.secret.android.R;
+
 /**
  * TextView whose typeface comes from the first AdvancedTextView attribute. The one-argument
  * constructor has no attributes, so it keeps the default typeface.
@@ -26,7 +28,7 @@ public class FontTextView extends TextView {
     }
 
     private void readTypefaceAttributes(Context context, AttributeSet attrs) {
-        int[] attrsArray = StyleIds.TextAttrs.AdvancedTextView;
+        int[] attrsArray = R.styleable.AdvancedTextView;
         TypedArray ta = context.obtainStyledAttributes(attrs, attrsArray);
         String typefaceName = ta.getString(0);
         loadTypeface(context, typefaceName);

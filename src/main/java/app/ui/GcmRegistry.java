@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +18,7 @@ import java.util.List;
  * removeListener throw NullPointerException if called first.
  */
 public class GcmRegistry {
-    static GcmClient gcmInstance;
+    static GoogleCloudMessaging gcmInstance;
     static String registrationId;
     static List<RegistrationListener> listeners;
     static String senderId;
@@ -26,7 +28,7 @@ public class GcmRegistry {
     }
 
     public static void initRegistry(Context context) throws IllegalAccessException, NoSuchFieldException {
-        gcmInstance = GcmClient.getInstance(context);
+        gcmInstance = GoogleCloudMessaging.getInstance(context);
         registrationId = getStoredRegistrationId(context.getApplicationContext());
         listeners = new ArrayList<>();
         // The sender id used for registration is taken from AppConfig.getLoginUrl.

@@ -11,6 +11,10 @@ import android.media.ExifInterface;
 import android.os.Build;
 import android.util.Log;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.Queue;

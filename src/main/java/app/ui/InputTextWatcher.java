@@ -34,12 +34,12 @@ class InputTextWatcher extends TextWatcherAdapter {
 		}
 
 		int lines = owner.composeText.getLineCount();
-		// retryCount holds the last line count. The bar is resized only when the count changes,
+		// counter holds the last line count. The bar is resized only when the count changes,
 		// not on every keystroke.
-		if (lines != owner.retryCount) {
-			owner.retryCount = lines;
+		if (lines != owner.counter) {
+			owner.counter = lines;
 			ViewGroup.LayoutParams params = owner.composeContainer.getLayoutParams();
-			params.height = AppUtils.getComposeBarHeight((Context) owner.context, lines);
+			params.height = ChatUtils.getComposeBarHeight((Context) owner.context, lines);
 			owner.composeContainer.requestLayout();
 		}
 	}

@@ -21,7 +21,7 @@ class ItemImageClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     if (!adapter.expanded) {
-      adapter.streamCallback.onItemClicked(item, row.rootView, null);
+      adapter.streamCallback.openItem(item, row.rootView, null);
     }
   }
 }

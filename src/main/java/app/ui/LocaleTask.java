@@ -12,12 +12,16 @@ import android.webkit.CookieSyncManager;
 
 import java.util.Locale;
 
+import ly.secret.android.facebooksdkhelper.Permission;
+import ly.secret.android.facebooksdkhelper.SimpleFacebook;
+import ly.secret.android.facebooksdkhelper.SimpleFacebookConfiguration;
+
 /**
  * Applies a locale override from preferences on a background thread, and also holds the cookie and
  * Facebook setup.
  */
 public class LocaleTask extends AsyncTask<Void, Void, Void> {
-    private static FacebookPermission[] requiredPermissions = new FacebookPermission[]{FacebookPermission.PUBLISH_ACTION};
+    private static Permission[] requiredPermissions = new Permission[]{Permission.PUBLISH_ACTION};
     private Context context;
 
     public LocaleTask(Context context) {
@@ -53,11 +57,11 @@ public class LocaleTask extends AsyncTask<Void, Void, Void> {
         cookieManager.setAcceptCookie(true);
         CookieSyncManager.getInstance().resetSync();
 
-        FacebookConfig config = new FacebookConfig.Builder()
-                .setBaseUrl(AppConfig.getSignupUrl(context))
+        SimpleFacebookConfiguration config = new SimpleFacebookConfiguration.Builder()
+                .setAppId(AppConfig.getSignupUrl(context))
                 .setNamespace("androidsecret")
                 .setPermissions(requiredPermissions)
                 .build();
-        FacebookHelper.init(config);
+        SimpleFacebook.setConfiguration(config);
     }
 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import ly.secret.android.model.SecretCache;
  * open conversation. Most handlers branch on whether that overlay is visible.
  */
 public class MessagesInboxView extends RelativeLayout
-        implements StreamController {
+        implements TitleBarController {
     InboxAdapter listAdapter;
     private FeedActionListener menuHost;
     private TitleBarView actionBar;
@@ -27,11 +28,11 @@ public class MessagesInboxView extends RelativeLayout
     private ListView listView;
     private Context context;
     private AppController chatStore;
-    private RefreshLayout swipeRefresh;
-    private RefreshLayout.RefreshListener refreshListener;
+    private SwipeRefreshLayout swipeRefresh;
+    private SwipeRefreshLayout.OnRefreshListener refreshListener;
     private Object nativeBridge;
 
-    public MessagesInboxView(Context context, FeedActionListener menuHost, RefreshLayout.RefreshListener listener) throws Throwable {
+    public MessagesInboxView(Context context, FeedActionListener menuHost, SwipeRefreshLayout.OnRefreshListener listener) throws Throwable {
         super(context);
         this.menuHost = menuHost;
         this.refreshListener = listener;
@@ -58,7 +59,7 @@ public class MessagesInboxView extends RelativeLayout
         // itemClickListener is a field initializer. It runs before the constructor body, so it is
         // already set when init attaches it.
         this.listView.setOnItemClickListener(this.itemClickListener);
-        this.swipeRefresh = (RefreshLayout) v.findViewById(R.id.swipe_container);
+        this.swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
         // refreshListener is set only by the three-argument constructor. The attribute-based
         // constructors pass null here.
         this.swipeRefresh.setOnRefreshListener(this.refreshListener);
@@ -70,7 +71,7 @@ public class MessagesInboxView extends RelativeLayout
         try {
             // The o.kb instance is built reflectively with this view's Context. Any failure is
             // rethrown as its cause, so the constructor throws the underlying exception.
-            bridge = ClassLoaderHelper.loadClass("o.kb").getDeclaredConstructor(Context.class).newInstance(this.context);
+            bridge = ReflectLoader.loadClass("o.kb").getDeclaredConstructor(Context.class).newInstance(this.context);
         } catch (Throwable e) {
             throw e.getCause();
         }
@@ -149,7 +150,7 @@ public class MessagesInboxView extends RelativeLayout
             Object bridge = this.nativeBridge;
             String bridgeId;
             try {
-                bridgeId = (String) ClassLoaderHelper.loadClass("o.kb").getMethod("\u02cb").invoke(bridge);
+                bridgeId = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb").invoke(bridge);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -229,7 +230,7 @@ public class MessagesInboxView extends RelativeLayout
     }
 
     @Override
-    public void onTabSelected(StreamView.TabPosition active) {
+    public void onTabSelected(TabSelection.Tab active) {
 
     }
 

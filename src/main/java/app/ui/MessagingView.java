@@ -34,6 +34,7 @@ import java.util.List;
 import ly.secret.android.R;
 import ly.secret.android.api.SecretApi;
 import ly.secret.android.model.SecretCache;
+import ly.secret.android.utils.KeyboardUtils;
 
 /**
  * One open conversation: a message list with a typing-indicator footer, a compose box with an
@@ -120,7 +121,7 @@ public class MessagingView extends RelativeLayout
         try {
             // Here a static o.kb method is invoked with the Context, unlike the constructor call
             // in the inbox. Failures rethrow the cause.
-            bridge = ClassLoaderHelper.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, this.context);
+            bridge = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, this.context);
         } catch (Throwable e) {
             throw e.getCause();
         }
@@ -164,14 +165,14 @@ public class MessagingView extends RelativeLayout
      * if a task exists, or hides the timer. Checked exceptions are rethrown unchecked.
      */
     @Override
-    public void startCountdown(SwipeTarget holder, String url) {
+    public void startCountdown(SwipeTouchListener.SwipeTarget holder, String url) {
         try {
-            AppLog.logVerbose("s", "HELLO EXPANDING");
+            Logger.logVerbose("s", "HELLO EXPANDING");
 
-            MessageHolder vh = (MessageHolder) holder.getTimerView().getTag();
+            ChatAdapter.MessageHolder vh = (ChatAdapter.MessageHolder) holder.getTimerView().getTag();
 
             if (this.imageLoader.isDone(vh.imageUrl)) {
-                AppLog.logVerbose("s","expired");
+                Logger.logVerbose("s","expired");
                 return;
             }
 
@@ -192,13 +193,13 @@ public class MessagingView extends RelativeLayout
                 String imageUrl = vh.imageUrl;
                 Object bridge;
                 try {
-                    bridge = ClassLoaderHelper.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, this.context);
+                    bridge = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, this.context);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
                 String bridgeId;
                 try {
-                    bridgeId = (String) ClassLoaderHelper.loadClass("o.kb").getMethod("\u02cb").invoke(bridge);
+                    bridgeId = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb").invoke(bridge);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
@@ -213,7 +214,7 @@ public class MessagingView extends RelativeLayout
 
     @Override
     public void setTimerView(TextView timerView) {
-        MessageHolder vh = (MessageHolder) timerView.getTag();
+        ChatAdapter.MessageHolder vh = (ChatAdapter.MessageHolder) timerView.getTag();
         // A countdown is scheduled only for images sent by the other side.
         if (vh.isOtherSide) {
             this.imageLoader.schedule(vh.imageUrl, this);
@@ -237,18 +238,18 @@ public class MessagingView extends RelativeLayout
      * runs on the main thread.
      */
     @Override
-    public void store(String url, MessageHolder holder) {
+    public void store(String url, ChatAdapter.MessageHolder holder) {
         if (holder == null || url == null || holder.imageUrl == null)
             return;
 
         if (holder.imageUrl.equals(url)) {
-            holder.imageView.setHasTransientState(true);
+            holder.image.setHasTransientState(true);
             this.mainHandler.post(new CountdownTask(this, url, holder));
         }
     }
 
     @Override
-    public MessageHolder load(
+    public ChatAdapter.MessageHolder load(
         String url) {
         return this.getMessageAdapter().getHolderForUrl(url);
     }
@@ -271,7 +272,7 @@ public class MessagingView extends RelativeLayout
     public void setAdapterAndNotify(String conversation) throws Throwable {
         if(this.currentConversationId != null){
             try {
-                ClassLoaderHelper.loadClass("o.kb").getMethod("\u02ca", String.class).invoke(this.nativeBridge, this.currentConversationId);
+                ReflectLoader.loadClass("o.kb").getMethod("\u02ca", String.class).invoke(this.nativeBridge, this.currentConversationId);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -280,7 +281,7 @@ public class MessagingView extends RelativeLayout
         this.messageAdapter = new ChatAdapter(this.context, conversation, chatLoader, this);
         String bridgeConversationId;
         try {
-            bridgeConversationId = (String) ClassLoaderHelper.loadClass("o.kb").getMethod("\u02ce", String.class).invoke(this.nativeBridge, this.messageAdapter.getConversationId());
+            bridgeConversationId = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02ce", String.class).invoke(this.nativeBridge, this.messageAdapter.getConversationId());
         } catch (Throwable e) {
             throw e.getCause();
         }
@@ -288,12 +289,12 @@ public class MessagingView extends RelativeLayout
         messageList.setAdapter(this.messageAdapter);
         List<SecretApi.ChatMessage> chatDetails = SecretCache.sChatDetails.get(this.messageAdapter.getConversationId());
         try {
-            ClassLoaderHelper.loadClass("o.kb").getMethod("\u02ca", MessagingView.class).invoke(this.nativeBridge, MessagingView.this);
+            ReflectLoader.loadClass("o.kb").getMethod("\u02ca", MessagingView.class).invoke(this.nativeBridge, MessagingView.this);
         } catch (Throwable e) {
             throw e.getCause();
         }
         try {
-            ClassLoaderHelper.loadClass("o.kb").getMethod("\u02ca", String.class, String.class).invoke(this.nativeBridge, currentConversationId, "message_delivered");
+            ReflectLoader.loadClass("o.kb").getMethod("\u02ca", String.class, String.class).invoke(this.nativeBridge, currentConversationId, "message_delivered");
         } catch (Throwable e) {
             throw e.getCause();
         }
@@ -303,13 +304,13 @@ public class MessagingView extends RelativeLayout
     public void clearConversation() {
         try {
             try {
-                ClassLoaderHelper.loadClass("o.kb").getMethod("\u02ca", String.class).invoke(this.nativeBridge, this.currentConversationId);
+                ReflectLoader.loadClass("o.kb").getMethod("\u02ca", String.class).invoke(this.nativeBridge, this.currentConversationId);
             } catch (Throwable e) {
                 throw e.getCause();
             }
             // Reset so the next setAdapterAndNotify skips its release call.
             this.currentConversationId = null;
-            KeyboardHelper.hideKeyboard(this.composeText);
+            KeyboardUtils.hideKeyboard(this.composeText);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -336,7 +337,7 @@ public class MessagingView extends RelativeLayout
                 String conversationId = this.messageAdapter.getConversationId();
                 String bridgeId;
                 try {
-                    bridgeId = (String) ClassLoaderHelper.loadClass("o.kb").getMethod("\u02cb").invoke(this.nativeBridge);
+                    bridgeId = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb").invoke(this.nativeBridge);
                 } catch (Throwable e) {
                     throw e.getCause();
                 }
@@ -364,7 +365,7 @@ public class MessagingView extends RelativeLayout
             this.typingIndicator.setTextColor(this.getResources().getColor(R.color.brand_red));
         } else {
             String otherColor = SecretCache.getChatForConversation(messageAdapter.getConversationId()).OtherColorHex;
-            this.typingIndicator.setTextColor(Color.parseColor(AppUtils.toHexColor(otherColor)));
+            this.typingIndicator.setTextColor(Color.parseColor(ChatUtils.toHexColor(otherColor)));
         }
 
         this.messageList.setSelection(this.messageAdapter.getCount());
@@ -411,7 +412,7 @@ public class MessagingView extends RelativeLayout
             case R.id.image_preview_container:
             case R.id.add_photo:
                 if (!this.hasIncomingMessages()) {
-                    AppUtils.showToast(this.context,
+                    ChatUtils.showToast(this.context,
                             LocalizedStrings.getInstance(this.context).getString(R.string.cant_send_photo_yet), Toast.LENGTH_LONG);
                 } else {
                     this.composer.showPhotoOptions();
@@ -429,7 +430,7 @@ public class MessagingView extends RelativeLayout
 
                 // The same 12-character random id is given to the composer and to the optimistic
                 // local message, which ties the two together.
-                String tempId = AppUtils.randomString(12);
+                String tempId = ChatUtils.randomString(12);
                 Uri photoUri = this.composer.postWithImage(this.messageAdapter.getConversationId(), content, tempId);
                 SecretApi.ChatMessage message = new SecretApi.ChatMessage();
                 message.Message = content;
@@ -506,7 +507,7 @@ public class MessagingView extends RelativeLayout
     /**
      * TextWatcher implementation.
      */
-    private SimpleTextWatcher typingWatcher = new InputTextWatcher(this);
+    private TextWatcherAdapter typingWatcher = new InputTextWatcher(this);
 
     public void showChatMenu() {
         this.chatMenu.show();
@@ -646,7 +647,7 @@ public class MessagingView extends RelativeLayout
         @Override
         public void onEvent(int event, String path) {
             if (event == FileObserver.CREATE && path != null) {
-                AppLog.logVerbose("Screenshot", String.format("Detected new file added %s", path));
+                Logger.logVerbose("Screenshot", String.format("Detected new file added %s", path));
                 // Each new file posts message 1312 one second later. handleMessage then refetches
                 // messages for the current conversation.
                 MessagingView.this.screenshotHandler.sendMessageDelayed(Message.obtain(MessagingView.this.screenshotHandler, 1312), 1000);

@@ -1,5 +1,10 @@
 package app.ui;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 final class MultiTypeAdapterFactory implements TypeAdapterFactory {
     final Class exactType;
     final Class alternateType;

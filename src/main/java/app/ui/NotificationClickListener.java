@@ -22,7 +22,7 @@ class NotificationClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     if (!adapter.expanded) {
-      adapter.streamCallback.onItemClicked(item.notification.secret, holder.rowView, null);
+      adapter.streamCallback.openItem(item.notification.secret, holder.rowView, null);
       item.notification.isRead = true;
       adapter.applyReadState(item, holder);
     }

@@ -1,11 +1,12 @@
 package app.ui;
 
+import com.google.gson.reflect.TypeToken;
 import ly.secret.android.api.SecretJsApi;
 
 /**
  * Supplies getType() for parsing OpenLink JSON; the bridge is only stored.
  */
-class OpenLinkTypeToken extends TypeHolder<SecretJsApi.OpenLink> {
+class OpenLinkTypeToken extends TypeToken<SecretJsApi.OpenLink> {
 
     final SecretJsBridge bridge;
 

@@ -24,7 +24,7 @@ class PendingPostCancelListener implements View.OnClickListener {
             SecretCache.deleteSecretLocally(
                     holder.streamCallback.getCurrentSpaceId(),
                     this.post.clientId);
-            holder.refresh();
+            holder.notifyDataSetChanged();
         }
     }
 }

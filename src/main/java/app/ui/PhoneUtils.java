@@ -15,7 +15,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-import app.ui.PhoneNumberModels.ParsedNumber;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import ly.secret.android.api.SecretApi;
 
 /**
@@ -45,7 +47,7 @@ public class PhoneUtils {
      */
     public static String getCallingCode(String region) {
         // Returns "" on any failure, a null region included.
-        PhoneNumberParser phoneUtil = PhoneNumberParser.getInstance();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         int countryCode;
         String fallback = "";
 
@@ -69,7 +71,7 @@ public class PhoneUtils {
         String number = getDevicePhoneNumber(context);
         String region = getRegionCode(number);
 
-        if (StringUtils.isEmpty(region)) {
+        if (TextUtils.isEmpty(region)) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String iso = telephonyManager.getNetworkCountryIso();
 
@@ -78,7 +80,7 @@ public class PhoneUtils {
             }
         }
 
-        if (StringUtils.isEmpty(region)) {
+        if (TextUtils.isEmpty(region)) {
             String country = context.getResources().getConfiguration().locale.getCountry();
 
             if (null != country) {
@@ -86,7 +88,7 @@ public class PhoneUtils {
             }
         }
 
-        if (StringUtils.isEmpty(region)) {
+        if (TextUtils.isEmpty(region)) {
             region = "us";
         }
 
@@ -136,10 +138,10 @@ public class PhoneUtils {
         }
 
         String region = null;
-        PhoneNumberParser phoneUtil = PhoneNumberParser.getInstance();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
         try {
-            ParsedNumber phoneNumber = phoneUtil.parse(number, null);
+            PhoneNumber phoneNumber = phoneUtil.parse(number, null);
             String countryCode = phoneUtil.getRegionCodeForNumber(phoneNumber);
 
             if (null == countryCode) {
@@ -149,7 +151,7 @@ public class PhoneUtils {
             }
 
             region = countryCode.toLowerCase();
-        } catch (PhoneNumberParseException e) {
+        } catch (NumberParseException e) {
             Logger.logWarningWithThrowable("SLYPhoneUtil", "Couldn't parse device number", e);
         }
 
@@ -343,7 +345,7 @@ public class PhoneUtils {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String phoneNumber = manager.getLine1Number();
 
-        if (StringUtils.isEmpty(phoneNumber) || phoneNumber.matches("^0*$")) {
+        if (TextUtils.isEmpty(phoneNumber) || phoneNumber.matches("^0*$")) {
             return null;
         }
 
@@ -361,20 +363,20 @@ public class PhoneUtils {
     public static String canonicalizePhone(String number, Context context) {
         String region = PhoneUtils.getRegion(context);
         String output = null;
-        PhoneNumberParser phoneUtil = PhoneNumberParser.getInstance();
-        ParsedNumber phoneNumber;
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+        PhoneNumber phoneNumber;
 
         try {
             phoneNumber = phoneUtil.parse(number, region.toUpperCase());
 
             if (phoneNumber != null) {
-                output = phoneUtil.format(phoneNumber, PhoneNumberParser.Format.INTERNATIONAL);
+                output = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
                 if (null != output) {
                     output = output.replaceAll("[^0-9\\+]", "");
                 }
             }
-        } catch (PhoneNumberParseException e) {
+        } catch (NumberParseException e) {
             e.printStackTrace();
         }
 

@@ -32,7 +32,7 @@ public class PopupWebChromeClient extends WebChromeClient {
 		activity.mWebviewPop = new WebView(activity);
 		activity.mWebviewPop.setVerticalScrollBarEnabled(false);
 		activity.mWebviewPop.setHorizontalScrollBarEnabled(false);
-		activity.mWebviewPop.setWebViewClient(activity.new PopupWebViewClient());
+		activity.mWebviewPop.setWebViewClient(activity.new PageFinishWebViewClient());
 		activity.mWebviewPop.getSettings().setJavaScriptEnabled(true);
 		activity.mWebviewPop.getSettings().setSavePassword(false);
 		activity.mWebviewPop.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -23,6 +23,7 @@ import ly.secret.android.api.SecretApi;
 import ly.secret.android.model.Face;
 import ly.secret.android.model.PendingSecretPost;
 import ly.secret.android.model.Space;
+import ly.secret.android.utils.KeyboardUtils;
 
 /**
  * Builds a pending secret post from a text field and an optional camera or gallery photo. It
@@ -103,7 +104,7 @@ public class PostComposer {
             pendingPost.tempFilePath = tempFile.getPath();
         if(!TextUtils.isEmpty(streamId))
             pendingPost.StreamId = streamId;
-        KeyboardHelper.hideKeyboard(messageEdit);
+        KeyboardUtils.hideKeyboard(messageEdit);
 
         poster.checkPostWarnings(pendingPost);
     }
@@ -141,7 +142,7 @@ public class PostComposer {
             pendingPost.tempFilePath = tempFile.getPath();
         if(!TextUtils.isEmpty(streamId))
             pendingPost.StreamId = streamId;
-        KeyboardHelper.hideKeyboard(composeHolder.composeEdit);
+        KeyboardUtils.hideKeyboard(composeHolder.composeEdit);
 
         poster.checkPostWarnings(pendingPost);
     }
@@ -268,7 +269,7 @@ public class PostComposer {
             if (null != tempFile && tempFile.exists())
                 tempFile.delete();
             tempFile = new File(_path);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -51,6 +51,15 @@ public class RegionManager {
         this.countries.add(this.currentCountry);
     }
 
+    /**
+     * Makes sure there is a country to choose: until the server's list arrives (setCountries), the
+     * device's own region stands alone.
+     */
+    public void loadCountries() {
+        if (countries.isEmpty())
+            addCurrentCountry();
+    }
+
     public void setCountries(String[] countryCodes) {
         countries.clear();
 

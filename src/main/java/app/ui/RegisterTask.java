@@ -3,6 +3,8 @@ package app.ui;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.io.IOException;
 
 /**
@@ -21,7 +23,7 @@ final class RegisterTask extends AsyncTask<Void, Void, String> {
             try {
                 if (GcmRegistry.gcmInstance == null) {
                     // Creates the client if initRegistry has not set it yet.
-                    GcmRegistry.gcmInstance = GcmClient.getInstance(context);
+                    GcmRegistry.gcmInstance = GoogleCloudMessaging.getInstance(context);
                 }
                 GcmRegistry.registrationId = GcmRegistry.gcmInstance.register(GcmRegistry.senderId);
                 message = "Device registered.";

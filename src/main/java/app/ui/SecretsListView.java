@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,10 +14,10 @@ import ly.secret.android.R;
 
 public class SecretsListView extends FrameLayout implements View.OnClickListener
 {
-	private RefreshLayout swipeContainer;
+	private SwipeRefreshLayout swipeContainer;
 	private StreamRecyclerView streamList;
 	private EmptyStateView emptyView;
-	private RefreshLayout.RefreshListener refreshListener;
+	private SwipeRefreshLayout.OnRefreshListener refreshListener;
 	private String emptyMessage;
 
 	public SecretsListView(Context context, AttributeSet attrs, int defStyle)
@@ -37,7 +38,7 @@ public class SecretsListView extends FrameLayout implements View.OnClickListener
 	/**
 	 * Only this constructor sets the listener and message and calls init.
 	 */
-	public SecretsListView(Context context, RefreshLayout.RefreshListener refreshListener, String emptyMessage)
+	public SecretsListView(Context context, SwipeRefreshLayout.OnRefreshListener refreshListener, String emptyMessage)
 	{
 		super(context);
 		this.refreshListener = refreshListener;
@@ -48,7 +49,7 @@ public class SecretsListView extends FrameLayout implements View.OnClickListener
 	private void init(Context context)
 	{
 		View v = LayoutInflater.from(context).inflate(R.layout.phoenix_secrets_list, this, true);
-		swipeContainer = (RefreshLayout)v.findViewById(R.id.swipe_container);
+		swipeContainer = (SwipeRefreshLayout)v.findViewById(R.id.swipe_container);
 
 		streamList = (StreamRecyclerView)v.findViewById(R.id.stream_list);
 		streamList.setLayoutManager(new LinearLayoutManager(context));

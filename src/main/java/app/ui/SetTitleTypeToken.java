@@ -1,11 +1,12 @@
 package app.ui;
 
+import com.google.gson.reflect.TypeToken;
 import ly.secret.android.api.SecretJsApi;
 
 /**
  * Supplies getType() for parsing SetTitle JSON; the bridge is only stored.
  */
-class SetTitleTypeToken extends TypeHolder<SecretJsApi.SetTitle> {
+class SetTitleTypeToken extends TypeToken<SecretJsApi.SetTitle> {
 
     final SecretJsBridge bridge;
 

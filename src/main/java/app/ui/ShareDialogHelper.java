@@ -10,6 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ly.secret.android.R;
+import ly.secret.android.facebooksdkhelper.SimpleFacebook;
+import ly.secret.android.facebooksdkhelper.listener.OnLoginListener;
+import ly.secret.android.facebooksdkhelper.listener.OnPublishListener;
 
 /**
  * Builds the share dialog; each button gets a listener holding this helper and the dialog.
@@ -17,15 +20,15 @@ import ly.secret.android.R;
 public class ShareDialogHelper {
 	// Fields
 	Context context;
-	FacebookHelper facebookHelper;
+	SimpleFacebook facebookHelper;
 	String shareText;
 	String shareUrl;
-	ShareTarget facebookNativeShare = new FacebookLoginCallback(this);
-	ShareCallback shareCallback = new FacebookShareCallback(this);
+	OnLoginListener facebookNativeShare = new FacebookLoginCallback(this);
+	OnPublishListener shareCallback = new FacebookShareCallback(this);
 
 	public ShareDialogHelper(Activity activity) {
 		this.context = activity;
-		this.facebookHelper = FacebookHelper.getInstance(activity);
+		this.facebookHelper = SimpleFacebook.getInstance(activity);
 	}
 
 	public void showShareDialog(String shareText, String shareUrl) {

@@ -17,7 +17,7 @@ class ShareFacebookListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Uses the owner's facebookNativeShare, built with the helper; the dialog closes once
 		// share returns.
-		owner.facebookHelper.share(owner.facebookNativeShare);
+		owner.facebookHelper.login(owner.facebookNativeShare);
 		AnalyticsTracker.getInstance(owner.context).trackEvent("Share via Facebook Native");
 		dialog.dismiss();
 	}

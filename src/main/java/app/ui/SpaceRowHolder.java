@@ -52,7 +52,7 @@ public class SpaceRowHolder {
         }
 
         @Override
-        protected int[] getSize() {
+        protected int[] getTargetSize() {
             // Requests twice the avatar size on each side. For example, an avatarSize of 40 asks
             // for an 80x80 image.
             return new int[] { avatarSize * 2, avatarSize * 2 };

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ly.secret.android.R;
+import ly.secret.android.facebooksdkhelper.SimpleFacebook;
 import ly.secret.android.model.PendingSecretPost;
 import ly.secret.android.model.SecretCache;
 import ly.secret.android.model.Space;
@@ -41,7 +42,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   Context context;
   FeedActionListener navigator;
   ComposeHolder composeHolder;
-  StreamView streamCallback;
+  TabSelection streamCallback;
   private Object selectedTag;
   private Handler mainHandler;
   private ImageTimerController presenter;
@@ -57,7 +58,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   private boolean composeVisible;
   private boolean previewing;
   private int emptyRowHeight;
-  private FacebookHelper facebookSession;
+  private SimpleFacebook facebookSession;
   private String hintText;
   boolean expanded;
   private int iconSize;
@@ -67,14 +68,14 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   int disabledTextColor;
   private int cameraTint;
   int accentColor;
-  private SimpleTextWatcher textWatcher = new CharacterCountWatcher(this);
+  private TextWatcherAdapter textWatcher = new CharacterCountWatcher(this);
   private String unsubscribeLabels[];
   private String subscribeLabels[];
 
   enum RowPosition {First, Middle, Last, Single, MiddleFirst, MiddleLast}
 
   public StreamAdapter(Context context, String substreamId, ImageTimerController presenter,
-                       StreamView streamCallback, int displayMode, String hintText) {
+                       TabSelection streamCallback, int displayMode, String hintText) {
     this.context = context;
     this.itemStore = AppController.getInstance(context);
     this.substreamId = substreamId;
@@ -100,8 +101,8 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     // The presenter reports its own clicks (R.id.expandable_imageview) back to this adapter's
     // onClick.
     this.presenter.setClickListener(this);
-    emptyRowHeight = AppUtils.getActionBarHeight(context);
-    facebookSession = FacebookHelper.from((Activity) context);
+    emptyRowHeight = ChatUtils.getActionBarHeight(context);
+    facebookSession = SimpleFacebook.getInstance((Activity) context);
     // With stable ids, RecyclerView matches rows across data changes by getItemId, so ids must be
     // assigned consistently for every position.
     setHasStableIds(true);
@@ -521,7 +522,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       viewHolder.imagePreview.setVisibility(View.VISIBLE);
       viewHolder.imagePreview.setImageDrawable(null);
       viewHolder.imagePreview.setBackground(null);
-      String url = AppUtils.getDensityImageUrl(context, item.imageUrl);
+      String url = ChatUtils.getDensityImageUrl(context, item.imageUrl);
       ImageLoader.load(new ImageContext(context)).url(url).into(viewHolder.imageTarget).start(context);
       viewHolder.loadedImageUrl = item.imageUrl;
     }
@@ -535,7 +536,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   }
 
   private void bindNotificationRow(NotificationHolder holder, StreamItem item) {
-    holder.timestampView.setText(AppUtils.formatRelativeTime(context, item.sentTime));
+    holder.timestampView.setText(ChatUtils.formatRelativeTime(context, item.sentTime));
     holder.titleView.setText(item.title);
     holder.descriptionView.setText(item.description);
     holder.menuContainer.setOnClickListener(this);
@@ -568,12 +569,12 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   }
 
   private void bindScoreRow(NotificationHolder holder, StreamItem item) {
-    holder.timestampView.setText(AppUtils.formatRelativeTime(context, item.sentTime));
+    holder.timestampView.setText(ChatUtils.formatRelativeTime(context, item.sentTime));
     holder.titleView.setText(item.title);
     holder.descriptionView.setText(item.description);
   }
 
-  private void applyReadState(StreamItem item, NotificationHolder holder) {
+  void applyReadState(StreamItem item, NotificationHolder holder) {
     if (item.notification.isRead) {
       holder.titleView.setTextColor(readColor);
       holder.descriptionView.setTextColor(readColor);

@@ -365,7 +365,7 @@ public class StreamItemAdapter extends BaseAdapter
     }
 
 
-    holder.timestamp.setText(AppUtils.formatRelativeTime(activity, comment.sentTime));
+    holder.timestamp.setText(ChatUtils.formatRelativeTime(activity, comment.sentTime));
 
     if (!comment.author) {
       // Full opacity for the symbol tint. Alpha 64 of 255 (about 25%) for the circle behind it.
@@ -384,10 +384,10 @@ public class StreamItemAdapter extends BaseAdapter
         Drawable drawable = activity.getResources().getDrawable(R.drawable.avatar_circle);
         drawable.setColorFilter(
             Color.argb(64, comment.avatarColorR, comment.avatarColorG, comment.avatarColorB), PorterDuff.Mode.SRC_ATOP);
-        AppUtils.setBackgroundCompat(holder.avatar, drawable);
+        ChatUtils.setBackgroundCompat(holder.avatar, drawable);
         // The progress bar gets the same circle, so it blends with the avatar while a chat request
         // is pending.
-        AppUtils.setBackgroundCompat(holder.progressBar, drawable);
+        ChatUtils.setBackgroundCompat(holder.progressBar, drawable);
       }
     } else {
       // Author rows are restyled on every bind, not only when the comment changes.
@@ -396,8 +396,8 @@ public class StreamItemAdapter extends BaseAdapter
 
       Drawable drawable = activity.getResources().getDrawable(R.drawable.avatar_circle);
       drawable.setColorFilter(brandColor, PorterDuff.Mode.SRC_ATOP);
-      AppUtils.setBackgroundCompat(holder.avatar, drawable);
-      AppUtils.setBackgroundCompat(holder.progressBar, drawable);
+      ChatUtils.setBackgroundCompat(holder.avatar, drawable);
+      ChatUtils.setBackgroundCompat(holder.progressBar, drawable);
     }
 
     // Tags let the shared onClick find the holder from whichever view was tapped.
@@ -535,7 +535,7 @@ public class StreamItemAdapter extends BaseAdapter
       // Yes button.
       if (selectedHolder.comment.owner) {
         DialogInterface.OnClickListener listener = new DeleteConfirmListener(this);
-        AppUtils.showYesNoDialog(activity, listener, activity.getString(R.string.delete_comment_confirmation));
+        ChatUtils.showYesNoDialog(activity, listener, activity.getString(R.string.delete_comment_confirmation));
       } else {
         AppController.getInstance(activity).reportComment(selectedHolder.comment, secretId);
       }

@@ -26,15 +26,17 @@ import ly.secret.android.model.SecretCache;
 import ly.secret.android.model.SecretComment;
 import ly.secret.android.model.StreamItem;
 import ly.secret.android.ui.MainActivity;
+import ly.secret.android.utils.KeyboardUtils;
+import o.kb;
 
 /**
  * Drives the lightbox for one stream item: header row, comment list, compose bar and chat overlay.
  * One holder is reused for every item shown.
  */
-public class StreamItemController implements View.OnClickListener, LightboxListener, View.OnFocusChangeListener {
+public class StreamItemController implements View.OnClickListener, ActionListener, View.OnFocusChangeListener {
     Context context;
     private View rootView;
-    private StreamView host;
+    private TabSelection host;
 
     private MessagingView chatContainer;
     private Handler mainHandler;
@@ -56,7 +58,7 @@ public class StreamItemController implements View.OnClickListener, LightboxListe
 
     private View secretView;
 
-    public StreamItemController(View rootView, final Context context, MessagingView chat, ImageTimerController streamListener, FeedActionListener interactionCallback, StreamView host) {
+    public StreamItemController(View rootView, final Context context, MessagingView chat, ImageTimerController streamListener, FeedActionListener interactionCallback, TabSelection host) {
         this.context = context;
 
         this.rootView = rootView;
@@ -152,7 +154,7 @@ public class StreamItemController implements View.OnClickListener, LightboxListe
     public void onDismiss() {
         chatController.accumulateLightboxTime();
 
-        KeyboardHelper.hideKeyboard(itemHolder.commentEditText);
+        KeyboardUtils.hideKeyboard(itemHolder.commentEditText);
 
         host.hideTabs();
     }
@@ -201,7 +203,7 @@ public class StreamItemController implements View.OnClickListener, LightboxListe
     }
 
     public boolean isAnyVisible() {
-        return isItemVisible() || chatContainer.getVisibility() == View.VISIBLE;
+        return isDetailsOpen() || chatContainer.getVisibility() == View.VISIBLE;
     }
 
     public boolean isChatVisible() {
@@ -219,7 +221,7 @@ public class StreamItemController implements View.OnClickListener, LightboxListe
         this.itemHolder.commentAdapter.hidePreview();
     }
 
-    public boolean isItemVisible() {
+    public boolean isDetailsOpen() {
         return rootView.getVisibility() == View.VISIBLE;
     }
 
@@ -424,7 +426,7 @@ public class StreamItemController implements View.OnClickListener, LightboxListe
 
                     chatController.commentOnPost(hack.item, commentContent);
 
-                    hack.commentCountView.setText(AppUtils.formatCount(hack.item.commentCount));
+                    hack.commentCountView.setText(ChatUtils.formatCount(hack.item.commentCount));
                     hack.commentCountView.setVisibility(View.VISIBLE);
 
                     AnalyticsTracker.getInstance(context).trackEvent("Pressed Post Comment");
@@ -433,7 +435,7 @@ public class StreamItemController implements View.OnClickListener, LightboxListe
 
                     hack.commentEditText.clearFocus();
 
-                    KeyboardHelper.hideKeyboard(hack.commentEditText);
+                    KeyboardUtils.hideKeyboard(hack.commentEditText);
                 }
 
                 break;
@@ -450,7 +452,7 @@ public class StreamItemController implements View.OnClickListener, LightboxListe
         // Only Heart and Dislike reach the host; other actions are ignored.
         switch (action){
             case Heart:
-            case Dislike: host.onCommentVoted(); break;
+            case Dislike: host.refreshList(); break;
         }
     }
 
@@ -482,8 +484,18 @@ public class StreamItemController implements View.OnClickListener, LightboxListe
 
         chatController.setSessionViewed(session, ((kb) chatHelper).ˋ(), false);
 
-        chatContainer.setAdapterAndNotify(session);
+        try {
+            chatContainer.setAdapterAndNotify(session);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
         chatContainer.setVisibility(View.VISIBLE);
+    }
+
+    // Rethrows a checked throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     public View getView() {

@@ -17,7 +17,7 @@ import ly.secret.android.model.StreamItem;
  * Holds the views of one stream row. The static bind fills them from a StreamItem, and a recycled
  * holder is bound again for a new item.
  */
-public class StreamItemViewHolder extends RecyclerView.ViewHolder implements ImageTimer.MessageRowHost {
+public class StreamItemViewHolder extends RecyclerView.ViewHolder implements SwipeTouchListener.SwipeTarget {
 
     public TextView messageView;
     public TextView heartCountView;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ import ly.secret.android.model.Stream;
 /**
  * Holds two stacked list views, one per sub-stream of a space. setCurrentItem shows one at a time.
  */
-public class StreamPagerView extends FrameLayout implements RefreshLayout.RefreshListener {
+public class StreamPagerView extends FrameLayout implements SwipeRefreshLayout.OnRefreshListener {
     private String streamId;
     private StreamAdapter firstAdapter;
     private StreamAdapter secondAdapter;
@@ -253,7 +254,7 @@ public class StreamPagerView extends FrameLayout implements RefreshLayout.Refres
         Log.v("s", "NOTIFY REMOVED");
         setTop();
         pager.getRecyclerView().setItemAnimator(new FinishAwareItemAnimator(new RemoveAnimationFinishListener(this, pager)));
-        adapter.ˏ(id);
+        adapter.notifyItemRemoved(id);
     }
 
     public void notifyAdded(int id, StreamAdapter adapter, SecretsListView pager) {
@@ -264,7 +265,7 @@ public class StreamPagerView extends FrameLayout implements RefreshLayout.Refres
         setTop();
         Log.v("s", "NOTIFY ADDED");
         pager.getRecyclerView().setItemAnimator(new FinishAwareItemAnimator(new AddAnimationFinishListener(this, pager)));
-        adapter.ˎ(id);
+        adapter.notifyItemInserted(id);
     }
 
     public void smoothScrollToTop() {
@@ -272,7 +273,7 @@ public class StreamPagerView extends FrameLayout implements RefreshLayout.Refres
             return;
         }
         RecyclerView listView = (RecyclerView) currentPager.findViewById(R.id.stream_list);
-        listView.ˋ(0);
+        listView.smoothScrollToPosition(0);
     }
 
     public void setTop() {
@@ -280,7 +281,7 @@ public class StreamPagerView extends FrameLayout implements RefreshLayout.Refres
             return;
         }
         RecyclerView listView = (RecyclerView) currentPager.findViewById(R.id.stream_list);
-        listView.ˊ(0);
+        listView.scrollToPosition(0);
     }
 
     /**
@@ -304,7 +305,7 @@ public class StreamPagerView extends FrameLayout implements RefreshLayout.Refres
     }
 
     public void notifyFirstChanged() {
-        firstAdapter.ˏ();
+        firstAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -347,15 +348,15 @@ public class StreamPagerView extends FrameLayout implements RefreshLayout.Refres
             if (firstPager != null && hasAdapters) {
                 firstPager.getRecyclerView().setAdapter(firstAdapter);
             }
-            Log.v("s", "Notifying DS for NEW + " + streamId + " " + firstPager.getRecyclerView().ˋ() + " " + getVisibility() + " " + getHeight() + " " + getWidth());
-            StreamPagerView.this.firstAdapter.ˏ();
+            Log.v("s", "Notifying DS for NEW + " + streamId + " " + firstPager.getRecyclerView().getChildCount() + " " + getVisibility() + " " + getHeight() + " " + getWidth());
+            StreamPagerView.this.firstAdapter.notifyDataSetChanged();
         }
         if (secondAdapter != null) {
             if (secondPager != null && hasAdapters) {
                 secondPager.getRecyclerView().setAdapter(secondAdapter);
             }
             Log.v("s", "Notifying DS for Popular + " + streamId + " " + secondPager.getVisibility());
-            StreamPagerView.this.secondAdapter.ˏ();
+            StreamPagerView.this.secondAdapter.notifyDataSetChanged();
         }
         // Cleared so later calls only notify and do not reattach adapters.
         hasAdapters = false;

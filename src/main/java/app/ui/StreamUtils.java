@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.google.common.base.Preconditions;
+import com.google.common.io.ByteStreams;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,7 +10,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 public final class StreamUtils {
-    private static final OutputStream NULL_SINK = new NullOutputStream();
+    private static final OutputStream NULL_SINK = ByteStreams.nullOutputStream();
 
     /**
      * Copies the bytes from a given InputStream to the write()

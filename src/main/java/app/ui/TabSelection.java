@@ -258,7 +258,7 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
         }
     }
 
-    public void forwardActivityResult(int requestCode, int resultCode, Intent intent)
+    public void likePostResult(int requestCode, int resultCode, Intent intent)
     {
         messaging.onActivityResult(requestCode, resultCode, intent);
     }
@@ -327,7 +327,7 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
     }
 
 
-    public void hideDetails()
+    public void hideTabs()
     {
         if (spaceId.equals("activity"))
         {
@@ -344,7 +344,7 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
     @Override
     public void scrollToTop()
     {
-        if (details.isItemVisible())
+        if (details.isDetailsOpen())
         {
             details.scrollToTop();
         }
@@ -391,7 +391,7 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
     @Override
     public void onTopRightClicked()
     {
-        if (details.isItemVisible())
+        if (details.isDetailsOpen())
         {
 
             if (messaging.getVisibility() == View.VISIBLE)
@@ -576,7 +576,7 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
             setupActionBar();
             return;
         }
-        if (details.isItemVisible())
+        if (details.isDetailsOpen())
         {
             if (details.closeChatIfOpen())
             {
@@ -629,18 +629,18 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
         }
     }
 
-    public void applyPostUpdate(StreamItem item, boolean refreshList)
+    public void setSubscribed(StreamItem item, boolean refreshList)
     {
-        details.applyItemUpdate(item, refreshList);
+        details.refreshItem(item, refreshList);
         if (refreshList)
         {
             refreshList();
         }
     }
 
-    public void refreshPost(StreamItem item)
+    public void addPost(StreamItem item)
     {
-        details.refreshItem(item);
+        details.onItemRebound(item);
     }
 
     public void refreshList()
@@ -756,7 +756,7 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
             tabsPager.resetFirstAdapter();
             return true;
         }
-        if (details.isItemVisible())
+        if (details.isDetailsOpen())
         {
             if (details.hasComments())
             {
@@ -792,14 +792,14 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
                 context.getResources().getString(R.string.dismiss_warning_description),
                 context.getResources().getString(R.string.alert_ok),
                 context.getResources().getString(R.string.alert_cancel), null);
-        DialogCallback callback = new DismissDialogCallback(this, dialog);
+        PagerListener2 callback = new DismissDialogCallback(this, dialog);
         dialog.setCallback(callback);
         dialog.show(fragmentManager, "DismissWarning");
     }
 
 
 
-    public void hideSpaceTitleBar()
+    public void collapseTabs()
     {
         tabsPager.notifyDataChanged();
     }

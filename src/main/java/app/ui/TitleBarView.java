@@ -33,7 +33,7 @@ import ly.secret.android.model.Stream;
  * Title bar with several modes, set through setupCustomActionBar. Clicks are forwarded to the
  * controller, and views are shown or hidden with 100 ms fades.
  */
-public class TitleBarView extends RelativeLayout implements View.OnClickListener, ComposeButtonController.ComposeListener, View.OnFocusChangeListener {
+public class TitleBarView extends RelativeLayout implements View.OnClickListener, PostComposer.PhotoListener, View.OnFocusChangeListener {
 	private Context context;
 	private FontTextView titleText;
 	private View dumbBackgroundView;
@@ -49,7 +49,7 @@ public class TitleBarView extends RelativeLayout implements View.OnClickListener
 
 	private TitleBarController controller;
 
-	private ComposeButtonController composeController;
+	private PostComposer composeController;
 
 	private View tabHost;
 
@@ -140,7 +140,7 @@ public class TitleBarView extends RelativeLayout implements View.OnClickListener
 
         // This view is the compose listener, so onPostFinished and the photo callbacks arrive
         // here.
-        composeController = new ComposeButtonController(this.context, null, null, this);
+        composeController = new PostComposer(this.context, null, null, this);
         imagePreviewContainer = root.findViewById(R.id.image_preview_container);
         postProgress = (ProgressBar) root.findViewById(R.id.post_warning_progress);
 
@@ -217,7 +217,7 @@ public class TitleBarView extends RelativeLayout implements View.OnClickListener
             secondTab.setText(subStreams.get(1).Name);
             // Uses spaceColor and darkenedSpaceColor, which setupCustomActionBar updates before
             // calling this.
-            updateTabColors(ColorResolver.resolveTabColor(context, streamId));
+            updateTabColors(ActiveTabHelper.getDefaultTab(context, streamId));
             setHeaderColors(spaceColor, darkenedSpaceColor);
             Space rave = SecretCache.getSpaceFromId(streamId);
             boolean hidePostButton = TextUtils.isEmpty(rave.placeHolder);

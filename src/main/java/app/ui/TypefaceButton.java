@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
+import ly.secret.android.R;
 
 /**
  * A Button whose typeface comes from the first AdvancedTextView attribute. The one-argument
@@ -27,7 +28,7 @@ public class TypefaceButton extends Button {
     }
 
     private void readTypefaceAttributes(Context context, AttributeSet attrs) {
-        TypedArray values = context.obtainStyledAttributes(attrs, StyleIds.Styleable.AdvancedTextView);
+        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.AdvancedTextView);
         // An undefined attribute gives a null name. The TypedArray is recycled afterwards.
         String typefaceName = values.getString(0);
         loadTypeface(context, typefaceName);
@@ -41,9 +42,9 @@ public class TypefaceButton extends Button {
     public boolean loadTypeface(Context context, String name) {
         Typeface tf;
         try {
-            tf = TypefaceCache.loadTypeface(context, name);
+            tf = TypefaceLoader.loadTypeface(context, name);
         } catch (Exception e) {
-            AppLog.logErrorWithThrowable(AppLog.TAG, "Could not get typeface: " + e.getMessage(), e);
+            Logger.logErrorWithThrowable(Logger.TAG, "Could not get typeface: " + e.getMessage(), e);
             return false;
         }
         setTypeface(tf);

@@ -1,8 +1,10 @@
 package app.ui;
 
+import com.google.common.collect.UnmodifiableIterator;
+
 import java.util.ListIterator;
 
-public abstract class UnmodifiableListIterator<E> extends BaseIterator<E>
+public abstract class UnmodifiableListIterator<E> extends UnmodifiableIterator<E>
         implements ListIterator<E> {
 
     protected UnmodifiableListIterator() {

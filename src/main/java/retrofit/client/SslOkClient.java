@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import app.ui.AppLog;
+import app.ui.Logger;
 
 /**
  * Client that opens HTTPS connections with the default SSL context.
@@ -34,7 +34,7 @@ public class SslOkClient extends OkClient {
             // unchanged.
             HttpsURLConnection connection = (HttpsURLConnection) new URL(request.getUrl()).openConnection();
             connection.setSSLSocketFactory(mSslContext.getSocketFactory());
-            AppLog.logVerbose(TAG, "SSL connection created for " + request.getUrl());
+            Logger.logVerbose(TAG, "SSL connection created for " + request.getUrl());
             return connection;
         } catch (Throwable thrown) {
             // sneakyThrow always throws. The throw keyword only tells the compiler this path ends.

@@ -16,8 +16,8 @@ public class ScriptC_brightness extends ScriptC {
     private Allocation outputAllocation;
     private Element u8x4Element;
     private Element float32Element;
-    private Element unsigned8Element;
-    private Element int8Element;
+    private Element allocationElement;
+    private Element scriptElement;
     private Script scriptParam;
     private float brightness;
 
@@ -27,10 +27,10 @@ public class ScriptC_brightness extends ScriptC {
      */
     public ScriptC_brightness(RenderScript rs, Resources resources, int id) {
         super(rs, resources, id);
-        unsigned8Element = Element.d(rs);
-        float32Element = Element.e(rs);
-        int8Element = Element.c(rs);
-        u8x4Element = Element.j(rs);
+        allocationElement = Element.ALLOCATION(rs);
+        scriptElement = Element.SCRIPT(rs);
+        float32Element = Element.F32(rs);
+        u8x4Element = Element.U8_4(rs);
     }
 
     /**
@@ -38,22 +38,22 @@ public class ScriptC_brightness extends ScriptC {
      * Keep each index unique to its setter.
      */
     public synchronized void setInput(Allocation aIn) {
-        a(0, aIn);
+        setVar(0, aIn);
         inputAllocation = aIn;
     }
 
     public synchronized void setOutput(Allocation aOut) {
-        a(1, aOut);
+        setVar(1, aOut);
         outputAllocation = aOut;
     }
 
     public synchronized void setScript(Script s) {
-        a(2, s);
+        setVar(2, s);
         scriptParam = s;
     }
 
     public synchronized void setBrightness(float v) {
-        a(3, v);
+        setVar(3, v);
         brightness = v;
     }
 
@@ -67,23 +67,23 @@ public class ScriptC_brightness extends ScriptC {
     public void runBrightnessWithOptions(Allocation ain, Allocation aout, Script.LaunchOptions sc) {
         // Input and output must both pass the u8x4Element check, or an RSRuntimeException is
         // thrown.
-        if (!ain.a().a().a(u8x4Element)) {
+        if (!ain.getType().getElement().isCompatible(u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         }
-        if (!aout.a().a().a(u8x4Element)) {
+        if (!aout.getType().getElement().isCompatible(u8x4Element)) {
             throw new RSRuntimeException("Type mismatch with U8_4!");
         }
         Type t0, t1;
-        t0 = ain.a();
-        t1 = aout.a();
+        t0 = ain.getType();
+        t1 = aout.getType();
         // All six paired values of the two types must be equal; any single difference aborts the
         // run before launch.
-        if ((t0.i() != t1.i()) || (t0.b() != t1.b()) ||
-                (t0.e() != t1.e()) || (t0.f() != t1.f()) ||
-                (t0.h() != t1.h()) || (t0.g() != t1.g())) {
+        if ((t0.getCount() != t1.getCount()) || (t0.getX() != t1.getX()) ||
+                (t0.getY() != t1.getY()) || (t0.getZ() != t1.getZ()) ||
+                (t0.hasFaces() != t1.hasFaces()) || (t0.hasMipmaps() != t1.hasMipmaps())) {
             throw new RSRuntimeException("Dimension mismatch between input and output parameters!");
         }
-        a(0, ain, aout, null, sc);
+        forEach(0, ain, aout, null, sc);
     }
 
 }

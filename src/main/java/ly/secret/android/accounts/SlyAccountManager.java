@@ -43,7 +43,7 @@ public class SlyAccountManager {
         } else {
             String serialized = prefs.getString("key_sly_user", null);
             if (serialized != null) {
-                cachedUser = Util.getGson().a(serialized, SecretUser.class);
+                cachedUser = Util.getGson().fromJson(serialized, SecretUser.class);
                 result = cachedUser;
             }
         }
@@ -54,7 +54,7 @@ public class SlyAccountManager {
     @SuppressLint("CommitPrefEdits")
     public boolean saveUser(SecretUser u) {
         cachedUser = u;
-        String json = Util.getGson().a(u);
+        String json = Util.getGson().toJson(u);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("key_sly_user", json);
         editor.putString("key_sly_user_session_id", u.getSessionId()).commit();

@@ -8,10 +8,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 import ly.secret.android.R;
-import ly.secret.android.imageloading.Glide;
 import ly.secret.android.model.Country;
 
 /**
@@ -43,7 +44,7 @@ public class CountryAdapter  extends ArrayAdapter<Country> {
         ImageView iv = (ImageView) view.findViewById(R.id.flag_image);
 
         // getItem must return non-null here; there is no null check as in getDropDownView.
-        Glide.a(country.getFlagUrl()).a(iv);
+        Glide.with(getContext()).load(country.getFlagUrl()).into(iv);
 
         return view;
     }
@@ -61,10 +62,10 @@ public class CountryAdapter  extends ArrayAdapter<Country> {
             ImageView iv = (ImageView) convertView.findViewById(R.id.flag_image_item);
             TextView tv = (TextView) convertView.findViewById(R.id.country_name_item);
             if(iv!=null) {
-                Glide.a(country.getFlagUrl()).a(iv);
+                Glide.with(getContext()).load(country.getFlagUrl()).into(iv);
             }
             if(tv!=null) {
-                tv.setText(country.getName());
+                tv.setText(country.getCountryName());
             }
         }
         return convertView;

@@ -21,10 +21,10 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ly.secret.android.AppController;
+import com.bumptech.glide.Glide;
+
+import app.ui.AppController;
 import ly.secret.android.R;
-import ly.secret.android.imageloading.Glide;
-import ly.secret.android.imageloading.loader.model.SecretModelLoader;
 import ly.secret.android.model.PendingSecretPost;
 import ly.secret.android.model.Post;
 import ly.secret.android.model.Promo;
@@ -34,6 +34,7 @@ import ly.secret.android.model.TypeableModel;
 import ly.secret.android.ui.MainActivity;
 import ly.secret.android.ui.coachmarks.Coachmarks;
 import ly.secret.android.ui.feed.InteractionType;
+import ly.secret.android.ui.feed.ListViewProvider;
 import ly.secret.android.ui.feed.OnInteractionListener;
 import ly.secret.android.ui.feed.OnPostReadListener;
 import ly.secret.android.ui.promo.PromoViewHolder;
@@ -55,7 +56,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 	/**
 	 * Every count, item and id lookup in SecretCache uses this feed.
 	 */
-	private final int feedId;
+	private final String feedId;
 
 	private LayoutInflater inflater;
 	private Context context;
@@ -85,7 +86,8 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
     public FeedAdapter(int feedId, Context ctx, OnInteractionListener oi, FeedAdapter$OnBindListener onBindListener, OnPostReadListener readListener, DialogShower dd, boolean disableReadMarking, int promoStyle) {
 		super();
 
-		this.feedId = feedId;
+		// The feed's number is its stream id in SecretCache.
+		this.feedId = String.valueOf(feedId);
 
 		context = ctx;
 		appController = AppController.getInstance(context);
@@ -365,14 +367,14 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 					// The unread counter also rises on each bind until the post is marked read,
 					// and marking needs a non-null postReadListener.
 					if (!disableReadMarking) {
-						appController.incrementSecretsRead();
+						appController.markSecretRead(post.id);
 						if (!postHolder.item.post.isRead()) {
-							appController.incrementUnreadSecretsRead();
+							appController.markSecretUnread(post.id);
 						}
 						if (!postHolder.item.post.isRead() && postReadListener != null) {
 							// The post is marked read before the listener runs, so the listener
 							// sees it as read and later binds stop counting it as unread.
-							postHolder.item.post.markRead();
+							post.markRead();
 							postReadListener.onPostRead(postHolder.item.post.id);
 						}
 					}
@@ -484,7 +486,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 	 * Restyles light or dark from the post's current image state and always reloads the image.
 	 */
 	public void bindPost(PostViewHolder h, boolean forceLabel) {
-		if (h.item.post.hasImage()) {
+		if (((Post) h.item.post).hasImage()) {
 			styleLightPost(h);
 		} else {
 			styleDarkPost(h);
@@ -536,12 +538,12 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 		v.setTag(postViewHolder);
 		v.setOnClickListener(this);
 
-		Post post = postViewHolder.item.post;
+		Post post = (Post) postViewHolder.item.post;
 
-		// The context must be a MainActivity. A coachmark tied to another holder or post is
+		// The context must be a ListViewProvider. A coachmark tied to another holder or post is
 		// dismissed.
 		if (postViewHolder.isSelected) {
-			Coachmarks curCoachmark = Coachmarks.getInstance(context, ((MainActivity)context).coachmarksContainer, this);
+			Coachmarks curCoachmark = Coachmarks.getInstance(context, ((ListViewProvider) context).getFeedContainer(), this);
 			if (curCoachmark.currentHolder != postViewHolder|| curCoachmark.post != post) {
 				curCoachmark.dismiss(postViewHolder);
 			}
@@ -567,11 +569,11 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 		// changed.
 		postViewHolder.dateText = post.getDefaultImage();
 		if (needsImage && postViewHolder.imageTarget != null) {
-			Glide.a(postViewHolder.imageTarget);
+			Glide.clear(postViewHolder.imageTarget);
 		}
 
 		if (needsImage) {
-			Glide.a(postViewHolder.thumbnail);
+			Glide.clear(postViewHolder.thumbnail);
 			if (post.hasImage()) {
 				postViewHolder.postImage.setImageDrawable(null);
 				postViewHolder.postImage.setBackgroundColor(0xFFFFFFFF);
@@ -582,7 +584,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 				if (!forceTranslucent) {
 					postViewHolder.loadingSpinner.setVisibility(View.VISIBLE);
 				}
-				Glide.a(new SecretModelLoader(context)).a(post.getDefaultImage()).a(postViewHolder.imageTarget).a(context);
+				Glide.with(context).load(post.getDefaultImage()).asBitmap().into(postViewHolder.imageTarget);
 			} else {
 				postViewHolder.loadingSpinner.setVisibility(View.INVISIBLE);
 				postViewHolder.postImage.setImageDrawable(null);
@@ -725,7 +727,10 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 		final Animation slideOut = AnimationUtils.loadAnimation(context, 2130968586);
 		holder.actionView.startAnimation(slideOut);
 
-		AppController.getInstance(context).dismissPromo(holder.promo);
+		Bundle extras = new Bundle();
+		extras.putParcelable("e_promos", holder.promo);
+		// 23 RELOAD_PROMO; the reply reaches listeners as onPromosReceived.
+		AppController.getInstance(context).sendRequest(23, extras);
 	}
 
 	/**

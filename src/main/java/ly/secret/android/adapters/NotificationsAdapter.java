@@ -15,12 +15,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
 import ly.secret.android.R;
-import ly.secret.android.imageloading.Glide;
-import ly.secret.android.imageloading.loader.model.SecretModelLoader;
 import ly.secret.android.model.ClientNotification;
 import ly.secret.android.model.SecretCache;
 import ly.secret.android.model.SecretPost;
@@ -81,16 +81,16 @@ public class NotificationsAdapter extends BaseAdapter {
     ClientNotification notification = (ClientNotification) getItem(position);
     NotificationsAdapter$NotificationsViewHolder holder = (NotificationsAdapter$NotificationsViewHolder) view.getTag();
 
-    Glide.a(holder.avatar);
+    Glide.clear(holder.avatar);
 
-    SecretPost post = notification.secret;
+    SecretPost post = (SecretPost) notification.secret;
     holder.post = post;
 
     // A null default image stays null, so the check below sees no suffix-only URL.
     String url = post.getDefaultImage() != null ? post.getDefaultImage() + imageUrlSuffix : post.getDefaultImage();
     if (url != null) {
-      Glide.a(new SecretModelLoader(context))
-          .a(url).a(R.anim.fade_in).a(holder.avatar);
+      Glide.with(context)
+          .load(url).animate(R.anim.fade_in).into(holder.avatar);
     } else {
       // Cleared so a recycled row does not keep the previous post's image.
       holder.avatar.setImageDrawable(null);
@@ -284,12 +284,12 @@ public class NotificationsAdapter extends BaseAdapter {
   public int getCount() {
     // Reads the shared SecretCache list directly, so changes there show only after
     // notifyDataSetChanged.
-    return SecretCache.notifications.size();
+    return SecretCache.sNotifications.size();
   }
 
   @Override
   public Object getItem(int pos) {
-    return SecretCache.notifications.get(pos);
+    return SecretCache.sNotifications.get(pos);
   }
 
   @Override

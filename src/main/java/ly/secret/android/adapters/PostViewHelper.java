@@ -1,6 +1,7 @@
 package ly.secret.android.adapters;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -11,11 +12,11 @@ import android.view.ViewPropertyAnimator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 
-import ly.secret.android.AppController;
+import app.ui.AppController;
 import ly.secret.android.model.Post;
 import ly.secret.android.model.SecretCache;
 import ly.secret.android.model.SecretPost;
-import ly.secret.android.ui.MainActivity;
+import ly.secret.android.model.StreamItem;
 import ly.secret.android.ui.animation.Animations;
 import ly.secret.android.ui.feed.ListViewProvider;
 import ly.secret.android.utils.MixPanel;
@@ -126,25 +127,25 @@ public class PostViewHelper
   {
     // Acts only while a subscribe swipe is in progress. The pending image load is started first,
     // so it has begun before the panel closes.
-    if (holder.state.subscribeSwiping)
+    if (holder.item.subscribeSwiping)
     {
       runPendingTask(holder);
-      holder.rootView.setHasTransientState(true);
-      holder.state.subscribeSwiping = false;
+      holder.itemView.setHasTransientState(true);
+      holder.item.subscribeSwiping = false;
       // subscribeClosing makes updateSubscribeSwipe ignore drags until restoreView's end action
       // clears it.
-      holder.state.subscribeClosing = true;
-      holder.state.subscribeOpen = false;
+      holder.item.subscribeClosing = true;
+      holder.item.subscribeOpen = false;
       holder.subscribeImage.animate().setDuration(200).alpha(0).start();
       Animations.restoreView(holder.subscribeView,
-          holder.rootView.getWidth(),
+          holder.itemView.getWidth(),
           new Runnable()
           {
             @Override
             public void run()
             {
-              holder.rootView.setHasTransientState(false);
-              holder.state.subscribeClosing = false;
+              holder.itemView.setHasTransientState(false);
+              holder.item.subscribeClosing = false;
             }
           },
           activity);
@@ -155,26 +156,26 @@ public class PostViewHelper
       final PostViewHolder holder, int downOffset, int offset)
   {
     // Don't do work unless we absolutely have to.
-    if (holder.state.likeInProgress || holder.state.likeReturning || holder.state.subscribeSwiping
-        || holder.state.subscribeClosing || holder.state.post.liked)
+    if (holder.item.likeInProgress || holder.item.likeReturning || holder.item.subscribeSwiping
+        || holder.item.subscribeClosing || holder.item.post.liked)
     {
       return;
     }
 
     // view has transient state while it's animating to prevent bad ListView recycling
-    holder.rootView.setHasTransientState(true);
+    holder.itemView.setHasTransientState(true);
 
     // released again once the swipe animation ends
-    ((MainActivity) context).getFeedContainer().requestDisallowInterceptTouchEvent(true);
+    ((ListViewProvider) context).getFeedContainer().requestDisallowInterceptTouchEvent(true);
 
-    if (!holder.state.likeSwiping)
+    if (!holder.item.likeSwiping)
     {
-      holder.state.likeSwiping = true;
+      holder.item.likeSwiping = true;
     }
 
     holder.swipeHeart.setVisibility(View.VISIBLE);
 
-    float activationOffset = holder.rootView.getWidth() / 2.0f;
+    float activationOffset = holder.itemView.getWidth() / 2.0f;
     // Leftward drags give positive progress. For example, with a 1000px row, activationOffset is
     // 500, and a 250px drag to the left gives 0.5. The value is clamped to 0..1 below.
     float pageOffset = (downOffset - offset) / activationOffset;
@@ -203,7 +204,7 @@ public class PostViewHelper
       {
         // once the heart has passed the middle of the row, the post gets liked
         long postTimestamp = holder.postTimestamp;
-        final FeedAdapter adapter = ((MainActivity) context).getCurrentFeedAdapter();
+        final FeedAdapter adapter = ((ListViewProvider) context).getFeedAdapter();
         PostViewHolder h = findHolder(adapter, postTimestamp, holder);
         if (h == null)
         {
@@ -212,20 +213,20 @@ public class PostViewHelper
 
         // The post is liked only if the heart's centre has reached the row's centre. For example,
         // with a 1000px row and a 100px heart, getX() must be at least 450.
-        if (h.swipeHeart.getX() + (h.swipeHeart.getWidth() / 2) >= h.rootView.getWidth() / 2)
+        if (h.swipeHeart.getX() + (h.swipeHeart.getWidth() / 2) >= h.itemView.getWidth() / 2)
         {
-          h.state.likeInProgress = true;
-          h.state.likeSwiping = false;
-          h.state.likeSwiping = false;
-          if (h.state.post.liked)
+          h.item.likeInProgress = true;
+          h.item.likeSwiping = false;
+          h.item.likeSwiping = false;
+          if (h.item.post.liked)
           {
             return;
           }
           MixPanel.getInstance(context).logEvent("Swipe to Heart");
           removePost(context, holder, true, postTimestamp);
         }
-        h.rootView.setHasTransientState(false);
-        ((MainActivity) context).getFeedContainer().requestDisallowInterceptTouchEvent(false);
+        h.itemView.setHasTransientState(false);
+        ((ListViewProvider) context).getFeedContainer().requestDisallowInterceptTouchEvent(false);
       }
 
       @Override
@@ -241,28 +242,28 @@ public class PostViewHelper
       int offset, float y)
   {
     // Don't do work unless we absolutely must
-    if (holder.state.likeInProgress || holder.state.post.liked)
+    if (holder.item.likeInProgress || holder.item.post.liked)
     {
       return;
     }
 
     // view has transient state while it's animating to prevent bad ListView recycling
-    holder.rootView.setHasTransientState(true);
+    holder.itemView.setHasTransientState(true);
 
-    holder.state.likeInProgress = true;
+    holder.item.likeInProgress = true;
 
     // released again once the animation ends
-    ((MainActivity) context).getFeedContainer().requestDisallowInterceptTouchEvent(true);
+    ((ListViewProvider) context).getFeedContainer().requestDisallowInterceptTouchEvent(true);
 
-    if (!holder.state.likeSwiping)
+    if (!holder.item.likeSwiping)
     {
-      holder.state.likeSwiping = true;
+      holder.item.likeSwiping = true;
     }
 
     holder.swipeHeart.setVisibility(View.VISIBLE);
 
     // Integer division, e.g. 1000/2 − 101/2 = 500 − 50 = 450.
-    float x = holder.rootView.getWidth() / 2 - holder.swipeHeart.getWidth() / 2;
+    float x = holder.itemView.getWidth() / 2 - holder.swipeHeart.getWidth() / 2;
 
     // The heart shrinks to a dot only when it is at full size. A heart caught mid-scale grows from
     // its current size instead.
@@ -284,22 +285,22 @@ public class PostViewHelper
       public void run()
       {
         long postTimestamp = holder.postTimestamp;
-        final FeedAdapter adapter = ((MainActivity) context).getCurrentFeedAdapter();
+        final FeedAdapter adapter = ((ListViewProvider) context).getFeedAdapter();
         PostViewHolder h = findHolder(adapter, postTimestamp, holder);
         if (h == null)
         {
           return;
         }
 
-        h.state.likeInProgress = true;
-        h.state.likeSwiping = false;
-        h.state.likeSwiping = false;
-        if (!h.state.post.liked)
+        h.item.likeInProgress = true;
+        h.item.likeSwiping = false;
+        h.item.likeSwiping = false;
+        if (!h.item.post.liked)
         {
-          MixPanel.getInstance((MainActivity) context).logEvent("Swipe to Heart");
-          removePost((MainActivity) context, holder, true, postTimestamp);
-          h.rootView.setHasTransientState(false);
-          ((MainActivity) context).getFeedContainer().requestDisallowInterceptTouchEvent(false);
+          MixPanel.getInstance(context).logEvent("Swipe to Heart");
+          removePost(context, holder, true, postTimestamp);
+          h.itemView.setHasTransientState(false);
+          ((ListViewProvider) context).getFeedContainer().requestDisallowInterceptTouchEvent(false);
         }
       }
     };
@@ -309,7 +310,7 @@ public class PostViewHelper
   private static void runRemovalAnimation(final Context context, final long postTimestamp,
       boolean animateOut, final PostViewHolder holder)
   {
-    ((MainActivity) context).getFeedContainer().setEnabled(true);
+    ((ListViewProvider) context).getFeedContainer().setEnabled(true);
 
     // Shared by both icon scale steps: 0.8 first, then 0.5, each over 200ms.
     final OvershootInterpolator interp = new OvershootInterpolator();
@@ -318,7 +319,7 @@ public class PostViewHelper
     {
       public void run()
       {
-        final FeedAdapter adapter = ((MainActivity) context).getCurrentFeedAdapter();
+        final FeedAdapter adapter = ((ListViewProvider) context).getFeedAdapter();
         PostViewHolder h = findHolder(adapter, postTimestamp, holder);
         if (h == null)
         {
@@ -326,9 +327,9 @@ public class PostViewHelper
         }
 
         h.swipeHeart.setVisibility(View.GONE);
-        h.state.likeInProgress = false;
+        h.item.likeInProgress = false;
 
-        Post p = h.state.post;
+        StreamItem p = h.item.post;
         if (p instanceof SecretPost)
         {
           SecretPost secret = (SecretPost) p;
@@ -336,18 +337,18 @@ public class PostViewHelper
           // finishes.
           if (p.liked)
           {
-            AppController.getInstance(context).loveSecret(secret);
+            AppController.getInstance(context).likePost(secret);
           }
           else
           {
-            AppController.getInstance(context).unloveSecret(secret);
+            AppController.getInstance(context).unlikePost(secret);
           }
         }
-        h.rootView.setHasTransientState(false);
+        h.itemView.setHasTransientState(false);
       }
     };
 
-    final PostViewHolder found = findHolder(((MainActivity) context).getCurrentFeedAdapter(),
+    final PostViewHolder found = findHolder(((ListViewProvider) context).getFeedAdapter(),
         postTimestamp,
         holder);
     if (found != null)
@@ -356,14 +357,14 @@ public class PostViewHelper
       {
         public void run()
         {
-          final FeedAdapter adapter = ((MainActivity) context).getCurrentFeedAdapter();
+          final FeedAdapter adapter = ((ListViewProvider) context).getFeedAdapter();
           PostViewHolder h = findHolder(adapter, postTimestamp, holder);
           if (h == null)
           {
             return;
           }
-          h.rootView.setHasTransientState(true);
-          bindPost(context, h, h.state.post);
+          h.itemView.setHasTransientState(true);
+          bindPost(context, h, (Post) h.item.post);
 
           Util.setAnimationEndAction(
               h.likeIcon.animate().scaleX(0.8f).scaleY(0.8f)
@@ -375,7 +376,7 @@ public class PostViewHelper
                 @Override
                 public void run()
                 {
-                  final FeedAdapter adapter = ((MainActivity) context).getCurrentFeedAdapter();
+                  final FeedAdapter adapter = ((ListViewProvider) context).getFeedAdapter();
                   PostViewHolder h = findHolder(adapter, postTimestamp, holder);
                   if (h == null)
                   {
@@ -398,15 +399,15 @@ public class PostViewHelper
       // afterwards. Both paths are posted to the UI thread.
       if (animateOut)
       {
-        Runnable runnable = Animations.createPostTransition(-found.contentView.getWidth(), postTimestamp,
+        Runnable runnable = Animations.createPostTransition(-found.container.getWidth(), postTimestamp,
             holder,
-            action, context, ((MainActivity) context).getCurrentFeedAdapter());
+            action, context, ((ListViewProvider) context).getFeedAdapter());
 
-        ((MainActivity) context).runOnUiThread(runnable);
+        ((Activity) context).runOnUiThread(runnable);
       }
       else
       {
-        ((MainActivity) context).runOnUiThread(action);
+        ((Activity) context).runOnUiThread(action);
       }
     }
   }
@@ -415,29 +416,29 @@ public class PostViewHelper
       final PostViewHolder holder, final Context activity,
       final long postTimestamp)
   {
-    if (!holder.state.likeInProgress && holder.state.likeSwiping)
+    if (!holder.item.likeInProgress && holder.item.likeSwiping)
     {
       int[] location = new int[2];
       holder.swipeHeart.getLocationOnScreen(location);
       // Uses the heart's left edge in screen coordinates, so the row's own position on screen
       // counts. For a 1000px row the threshold is 550.
-      if (location[0] > (holder.rootView.getWidth() * .55f))
+      if (location[0] > (holder.itemView.getWidth() * .55f))
       {
         removePost(context, holder, true, postTimestamp);
       }
       else
       {
-        holder.state.likeSwiping = false;
+        holder.item.likeSwiping = false;
         // likeReturning makes updateSwipeLikeOffset ignore drags until the heart has flown back.
-        holder.state.likeReturning = true;
+        holder.item.likeReturning = true;
 
-        float destX = -holder.contentView.getWidth();
+        float destX = -holder.container.getWidth();
         Animations.flyOutAndShrink(holder.swipeHeart, destX, new Runnable()
         {
           @Override
           public void run()
           {
-            holder.state.likeReturning = false;
+            holder.item.likeReturning = false;
           }
         }, activity);
       }
@@ -464,10 +465,10 @@ public class PostViewHelper
   public static void setPendingImageTask(Context context, PostViewHolder holder,
       AsyncTask<Integer, Void, Bitmap> task, Integer... params)
   {
-    holder.imageTask = task;
+    holder.blurTask = task;
     holder.imageTaskPending = true;
     holder.imageDisabled = false; // not disabled
-    holder.imageTaskParams = params;
+    holder.blurParams = params;
     // It is hidden until runPendingTask starts the load and the panel shows it.
     holder.subscribeImage.setAlpha(0f);
     holder.subscribeImage.setImageResource(android.R.color.transparent);
@@ -481,18 +482,18 @@ public class PostViewHelper
 
     // An open panel, or one that is closing, ignores drags. The pending image load is still
     // started above.
-    if (holder.state.subscribeOpen || holder.state.subscribeClosing)
+    if (holder.item.subscribeOpen || holder.item.subscribeClosing)
     {
       return;
     }
-    if (!holder.state.subscribeSwiping)
+    if (!holder.item.subscribeSwiping)
     {
-      holder.state.subscribeSwiping = true;
-      holder.subscribeLabel.setText(holder.state.post.subscribed ? 2131558746
+      holder.item.subscribeSwiping = true;
+      holder.subscribeLabel.setText(holder.item.post.subscribed ? 2131558746
           : 2131558728);
     }
 
-    float activationOffset = holder.rootView.getWidth() / 2.0f;
+    float activationOffset = holder.itemView.getWidth() / 2.0f;
     // Rightward drags give positive progress. Unlike the like swipe, this progress is not clamped.
     float pageOffset = (offset - downOffset) / activationOffset;
     float progress = pageOffset;
@@ -524,17 +525,22 @@ public class PostViewHelper
   public static void removePost(Context context, PostViewHolder holder,
       boolean animateOut, long postTimestamp)
   {
-    PostViewHolder ourHolder = findHolder(((MainActivity) context).getCurrentFeedAdapter(),
+    PostViewHolder ourHolder = findHolder(((ListViewProvider) context).getFeedAdapter(),
         postTimestamp,
         holder);
     if (ourHolder != null)
     {
-      Post p = ourHolder.state.post;
+      StreamItem p = ourHolder.item.post;
       if (p instanceof SecretPost)
       {
         // The like is toggled in the cache before the animation, so the rebind in
         // runRemovalAnimation shows the new state.
-        SecretCache.toggleLike((SecretPost) p);
+        SecretPost secretPost = (SecretPost) p;
+        if (secretPost.liked) {
+          SecretCache.unlikePost(secretPost);
+        } else {
+          SecretCache.likePost(secretPost);
+        }
       }
       runRemovalAnimation(context, postTimestamp, animateOut, holder);
     }
@@ -564,13 +570,13 @@ public class PostViewHelper
     PostViewHolder h = findHolder(provider.getFeedAdapter(), postTimestamp, holder);
     if (h != null)
     {
-      if (h.state.post instanceof SecretPost)
+      if (h.item.post instanceof SecretPost)
       {
-        SecretPost post = (SecretPost) h.state.post;
+        SecretPost post = (SecretPost) h.item.post;
         // Only secret posts are affected. Other post types are left untouched.
-        SecretCache.removeLike(post);
-        PostViewHelper.bindPost(context, h, h.state.post);
-        AppController.getInstance(context).unloveSecret(post);
+        SecretCache.unlikePost(post);
+        PostViewHelper.bindPost(context, h, post);
+        AppController.getInstance(context).unlikePost(post);
       }
     }
   }
@@ -578,21 +584,21 @@ public class PostViewHelper
   public static void setSubscribed(PostViewHolder holder, boolean subscribed)
   {
     // Non-secret posts have no subscribed flag to set, so they are ignored.
-    if (holder.state.post instanceof SecretPost)
+    if (holder.item.post instanceof SecretPost)
     {
-      ((SecretPost) holder.state.post).subscribed = subscribed;
+      ((SecretPost) holder.item.post).subscribed = subscribed;
     }
   }
 
   public static void runPendingTask(PostViewHolder holder)
   {
-    if ((holder.imageTask != null) && holder.imageTaskPending && !holder.imageDisabled)
+    if ((holder.blurTask != null) && holder.imageTaskPending && !holder.imageDisabled)
     {
       holder.imageTaskPending = false;
       // Clearing the pending flag before executing means a later call cannot execute the same
       // AsyncTask again, since an AsyncTask may only be executed once. SERIAL_EXECUTOR runs these
       // image loads one at a time, in order.
-      holder.imageTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, holder.imageTaskParams);
+      holder.blurTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, holder.blurParams);
     }
   }
 
@@ -603,7 +609,7 @@ public class PostViewHelper
 
   public static void setSwipeOffset(PostViewHolder holder, int downOffset, int offset)
   {
-    float activationOffset = holder.rootView.getWidth() / 2.0f;
+    float activationOffset = holder.itemView.getWidth() / 2.0f;
     float pageOffset = (offset - downOffset) / activationOffset;
     float progress = pageOffset;
 
@@ -613,32 +619,32 @@ public class PostViewHelper
 
     // This is shifted by the full row width compared with updateSubscribeSwipe, so at zero
     // progress the panel sits at translation 0 (2 × width/2 − width).
-    holder.subscribeView.setTranslationX(newPosition - holder.rootView.getWidth());
+    holder.subscribeView.setTranslationX(newPosition - holder.itemView.getWidth());
 
     int alpha = (int) Animations.lerp(-progress / 2f, 25f, 0f);
     setHeartAlpha(holder, alpha);
 
     // This is set on every call, regardless of the open or closing state.
-    holder.state.subscribeSwiping = true;
+    holder.item.subscribeSwiping = true;
   }
 
   public static void toggleSwipeState(final PostViewHolder holder, Context context)
   {
     runPendingTask(holder);
-    holder.rootView.setHasTransientState(true);
+    holder.itemView.setHasTransientState(true);
     // toggle subscribe
-    holder.subscribeLabel.setText(holder.state.post.subscribed ? 2131558746
+    holder.subscribeLabel.setText(holder.item.post.subscribed ? 2131558746
         : 2131558728);
     // Open and closed alternate on every call. Both branches clear the swiping and closing flags,
     // so a toggle ends any drag.
-    holder.state.subscribeOpen = !holder.state.subscribeOpen;
+    holder.item.subscribeOpen = !holder.item.subscribeOpen;
 
     // A tension of 0.5 gives a mild overshoot when the panel settles at 0.
     final OvershootInterpolator interpolator = new OvershootInterpolator(.5f);
-    if (holder.state.subscribeOpen)
+    if (holder.item.subscribeOpen)
     {
-      holder.state.subscribeSwiping = false;
-      holder.state.subscribeClosing = false;
+      holder.item.subscribeSwiping = false;
+      holder.item.subscribeClosing = false;
 
       // fade the disabled icon in while the view slides back
       if (!holder.imageTaskPending && holder.imageDisabled)
@@ -654,27 +660,27 @@ public class PostViewHelper
             @Override
             public void run()
             {
-              holder.rootView.setHasTransientState(false);
+              holder.itemView.setHasTransientState(false);
             }
           },
           context);
     }
     else
     {
-      holder.state.subscribeClosing = false;
-      holder.state.subscribeSwiping = false;
+      holder.item.subscribeClosing = false;
+      holder.item.subscribeSwiping = false;
       holder.subscribeImage.animate().setDuration(200).alpha(0).start();
       // The panel slides back out by the row width, and transient state is released when that
       // slide ends.
       Util.setAnimationEndAction(
           holder.subscribeView.animate().setDuration(200)
-              .translationX(holder.rootView.getWidth()),
+              .translationX(holder.itemView.getWidth()),
           new Runnable()
           {
             @Override
             public void run()
             {
-              holder.rootView.setHasTransientState(false);
+              holder.itemView.setHasTransientState(false);
             }
           },
           context);

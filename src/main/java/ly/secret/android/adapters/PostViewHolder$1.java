@@ -1,9 +1,10 @@
 package ly.secret.android.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import ly.secret.android.ui.MainActivity;
+import ly.secret.android.utils.DialogUtils;
 
 class PostViewHolder$1 implements View.OnClickListener {
     final PostViewHolder holder;
@@ -20,7 +21,7 @@ class PostViewHolder$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((MainActivity)this.context).showMessageDialog(this.dialogMessage, this.primaryText);
+        DialogUtils.showCustomDialog((Activity) this.context, this.primaryText, this.dialogMessage);
     }
 
 	

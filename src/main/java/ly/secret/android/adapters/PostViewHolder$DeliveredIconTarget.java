@@ -5,10 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.FrameLayout;
 
-import ly.secret.android.R;
-import ly.secret.android.imageloading.presenter.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 
-class PostViewHolder$DeliveredIconTarget extends SimpleTarget {
+import ly.secret.android.R;
+import ly.secret.android.model.Post;
+
+class PostViewHolder$DeliveredIconTarget extends BaseTarget<Bitmap> {
     final PostViewHolder holder;
 
      PostViewHolder$DeliveredIconTarget(PostViewHolder holder) {
@@ -16,12 +20,12 @@ class PostViewHolder$DeliveredIconTarget extends SimpleTarget {
      }
 
     @Override
-    protected int[] a_() {
-        return new int[] { holder.iconSize, holder.iconSize };
+    public void getSize(SizeReadyCallback cb) {
+        cb.onSizeReady(holder.iconSize, holder.iconSize);
     }
 
     @Override
-    public void a(Bitmap bitmap, boolean fromCache) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
         holder.deliveredIconView.setImageBitmap(bitmap);
 
         // shift the header text right by the icon width
@@ -34,7 +38,7 @@ class PostViewHolder$DeliveredIconTarget extends SimpleTarget {
 
         holder.headerText.setLayoutParams(params);
 
-        if(holder.item.post != null && holder.item.post.hasImage()) {
+        if(holder.item.post != null && ((Post) holder.item.post).hasImage()) {
             holder.deliveredIconView.setColorFilter(Color.WHITE);
         } else {
             holder.deliveredIconView.setColorFilter(Color.GRAY);

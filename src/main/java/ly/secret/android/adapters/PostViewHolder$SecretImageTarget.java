@@ -4,10 +4,14 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
 
-import ly.secret.android.imageloading.presenter.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+
+import ly.secret.android.model.Post;
 import ly.secret.android.ui.feed.blur.PreCalculatedBlurBitmap;
 
-public class PostViewHolder$SecretImageTarget extends SimpleTarget {
+public class PostViewHolder$SecretImageTarget extends BaseTarget<Bitmap> {
         final PostViewHolder holder;
         private int imageSize;
 		
@@ -18,14 +22,14 @@ public class PostViewHolder$SecretImageTarget extends SimpleTarget {
         }
 
         @Override
-        protected int[] a_() {
-            return new int[] { imageSize, imageSize };
+        public void getSize(SizeReadyCallback cb) {
+            cb.onSizeReady(imageSize, imageSize);
         }
 
         @Override
-        public void a(Bitmap bitmap, boolean fromCache) {
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
             holder.postImage.setImageBitmap(bitmap);
-            if (holder.imageShown || fromCache) {
+            if (holder.imageShown) {
                 holder.postImage.setAlpha(1.0f);
                 holder.loadingSpinner.setVisibility(View.INVISIBLE);
                 holder.loadingSpinner.setAlpha(1.0f);
@@ -34,11 +38,10 @@ public class PostViewHolder$SecretImageTarget extends SimpleTarget {
                 holder.postImage.setAlpha(0.0f);
                 holder.fadeInImage();
             }
-            PreCalculatedBlurBitmap fastBlurImageCallable = new PreCalculatedBlurBitmap(holder.context, holder.item.post, bitmap, holder);
+            PreCalculatedBlurBitmap fastBlurImageCallable = new PreCalculatedBlurBitmap(holder.context, (Post) holder.item.post, bitmap, holder);
             PostViewHelper.setPendingImageTask(holder.context, holder, fastBlurImageCallable, new Integer[] { 24 });
-            holder.bindVisibility(holder.item.post, View.VISIBLE);
+            holder.bindVisibility((Post) holder.item.post, View.VISIBLE);
             Log.i("PostViewHolder", "Position: setting image");
-            a();
         }
 
     }

@@ -10,8 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import ly.secret.android.R;
-import ly.secret.android.imageloading.Glide;
 import ly.secret.android.model.Post;
 import ly.secret.android.model.SecretPost;
 import ly.secret.android.ui.MainActivity;
@@ -58,6 +59,14 @@ public class PostViewHolder extends BasePostViewHolder {
     public TextView usernameText;
     public TextView subtitleText;
     public TextView timeView;
+    public TextView likeCountText;
+    public int likeIconOffset;
+    public View swipeHeart;
+    public View subscribeView;
+    public ImageView subscribeImage;
+    public TextView subscribeLabel;
+    public boolean imageTaskPending;
+    public boolean imageDisabled;
 
     public PostViewHolder(View view, int imageSizePx, Context context) {
         super();
@@ -87,6 +96,11 @@ public class PostViewHolder extends BasePostViewHolder {
         subtitleText = (TextView) view.findViewById(R.id.text_subtitle);
         timeView = (TextView) view.findViewById(R.id.text_time);
         headerLayout = (RelativeLayout) view.findViewById(R.id.header_layout);
+        likeCountText = (TextView) view.findViewById(R.id.text_like_count);
+        swipeHeart = view.findViewById(R.id.swipe_heart);
+        subscribeView = view.findViewById(R.id.subscribe_panel);
+        subscribeImage = (ImageView) view.findViewById(R.id.subscribe_image);
+        subscribeLabel = (TextView) view.findViewById(R.id.subscribe_label);
 
         imageTarget = new PostViewHolder$SecretImageTarget(this, imageSizePx);
 
@@ -117,7 +131,7 @@ public class PostViewHolder extends BasePostViewHolder {
             if(post instanceof SecretPost && ((SecretPost) post).hasDeliveredIcon()) {
                 deliveredIconView.setVisibility(visibility);
                 String url = SizeUtils.getDensityImageName(context, ((SecretPost) post).deliveredIcon);
-                Glide.a(url).a(new PostViewHolder$DeliveredIconTarget(this));
+                Glide.with(context).load(url).asBitmap().into(new PostViewHolder$DeliveredIconTarget(this));
             } else {
                 deliveredIconView.setVisibility(View.GONE);
 

@@ -29,8 +29,8 @@ import ly.secret.android.model.StreamCategory;
 import ly.secret.android.model.StreamItem;
 
 import app.ui.AppConfig;
-import app.ui.AppUtils;
-import app.JsonName;
+import app.ui.ChatUtils;
+import app.ui.JsonName;
 import app.ui.SessionManager;
 
 import retrofit.Callback;
@@ -405,11 +405,11 @@ public interface SecretApi {
          * a context.
          */
         public String getMyAvatarUrl(Context context) {
-            return AppUtils.getDensityImageUrl(context, MyAvatarUrl);
+            return ChatUtils.getDensityImageUrl(context, MyAvatarUrl);
         }
         
         public String getOtherAvatarUrl(Context context) {
-            return AppUtils.getDensityImageUrl(context, OtherAvatarUrl);
+            return ChatUtils.getDensityImageUrl(context, OtherAvatarUrl);
         }
     }
 
@@ -1748,7 +1748,7 @@ public interface SecretApi {
 
             // Falls back to the device id when no user id is stored.
             if (TextUtils.isEmpty(sessionManager.getUserId())) {
-                this.headers.userId = AppUtils.getDeviceId(context);
+                this.headers.userId = ChatUtils.getDeviceId(context);
             } else {
                 this.headers.userId = sessionManager.getUserId();
             }
@@ -1759,7 +1759,7 @@ public interface SecretApi {
             // appended. With a 36-character random part and a 13-digit millisecond count, the
             // nonce is 49 characters. The time suffix changes the value every millisecond even if
             // the random part repeats.
-            this.headers.nonce = AppUtils.randomString(36) + System.currentTimeMillis();
+            this.headers.nonce = ChatUtils.randomString(36) + System.currentTimeMillis();
             this.headers.clientHeader = "Android/13";
         }
     }

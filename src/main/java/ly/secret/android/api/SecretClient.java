@@ -11,10 +11,9 @@ import java.util.List;
 import ly.secret.android.model.ClientLocation;
 import ly.secret.android.model.PendingSecretPost;
 
-import app.ui.AppLog;
-import app.ui.FileUtils;
+import app.ui.Logger;
+import com.google.common.io.Files;
 import app.ui.ReflectLoader;
-import app.ui.ReflectiveLoader;
 import app.ui.Transformer;
 
 import retrofit.Callback;
@@ -226,7 +225,7 @@ public class SecretClient implements SecretClientInterface {
             // image is held in memory, then again as a Base64 string about 4/3 its size.
             File file = new File(f.getPath());
             try {
-                image = FileUtils.readBytes(file);
+                image = Files.toByteArray(file);
                 req.ImageData = Base64.encodeToString(image, Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -836,7 +835,7 @@ public class SecretClient implements SecretClientInterface {
         Context request1 = this.mContext;
         Object request2;
         try {
-            request2 = ReflectiveLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, new Object[]{request1});
+            request2 = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, new Object[]{request1});
         } catch (Throwable throwable) {
             // The cause of the reflection wrapper is rethrown, which is why the method declares
             // throws Throwable. When this happens, nothing is sent and the callback is never
@@ -845,7 +844,7 @@ public class SecretClient implements SecretClientInterface {
         }
         String socketId;
         try {
-            socketId = (String) ReflectiveLoader.loadClass("o.kb").getMethod("\u02cb", null).invoke(request2, null);
+            socketId = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb", null).invoke(request2, null);
         } catch (Throwable throwable) {
             // Second step of the lookup. Its result becomes SocketId, and a failure ends the call
             // the same way as the first step.
@@ -860,7 +859,7 @@ public class SecretClient implements SecretClientInterface {
             // loaded into memory before encoding.
             File request3 = new File(strImage.getPath());
             try {
-                byte[] imageBytes = FileUtils.readBytes(request3);
+                byte[] imageBytes = Files.toByteArray(request3);
                 // Base64 turns every 3 bytes into 4 characters. For example, a 300,000-byte image
                 // becomes 400,000 characters, plus the line breaks Base64.DEFAULT inserts every 76
                 // characters (roughly 5,260 more).
@@ -888,13 +887,13 @@ public class SecretClient implements SecretClientInterface {
         Context request1 = this.mContext;
         Object socketSource;
         try {
-            socketSource = ReflectiveLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, new Object[]{request1});
+            socketSource = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, new Object[]{request1});
         } catch (Throwable throwable) {
             throw throwable.getCause();
         }
         String request2;
         try {
-            request2 = (String) ReflectiveLoader.loadClass("o.kb").getMethod("\u02cb", null).invoke(socketSource, null);
+            request2 = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb", null).invoke(socketSource, null);
         } catch (Throwable throwable) {
             throw throwable.getCause();
         }
@@ -992,13 +991,13 @@ public class SecretClient implements SecretClientInterface {
         Context request1 = this.mContext;
         Object socketSource;
         try {
-            socketSource = ReflectiveLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, new Object[]{request1});
+            socketSource = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, new Object[]{request1});
         } catch (Throwable throwable) {
             throw throwable.getCause();
         }
         String request2;
         try {
-            request2 = (String) ReflectiveLoader.loadClass("o.kb").getMethod("\u02cb", null).invoke(socketSource, null);
+            request2 = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb", null).invoke(socketSource, null);
         } catch (Throwable throwable) {
             throw throwable.getCause();
         }
@@ -1095,7 +1094,7 @@ public class SecretClient implements SecretClientInterface {
                 try {
                     // Logged at warning level for every interceptor on every successful response,
                     // before the interceptor is called.
-                    AppLog.logWarning("ResponseInterceptor", "running success() for interceptor: " + i.getClass());
+                    Logger.logWarning("ResponseInterceptor", "running success() for interceptor: " + i.getClass());
                     try {
                         // The interceptor is reached through the (Object, Response) overload
                         // looked up by name on the class loaded as "o.km". Each element of
@@ -1111,7 +1110,7 @@ public class SecretClient implements SecretClientInterface {
                 } catch (Throwable e) {
                     // Anything thrown while looking up or calling the interceptor ends here. It is
                     // logged with the interceptor's class and never reaches Retrofit.
-                    AppLog.logWarningWithThrowable("ResponseInterceptor", "Exception running success() for interceptor: " + i.getClass(), e);
+                    Logger.logWarningWithThrowable("ResponseInterceptor", "Exception running success() for interceptor: " + i.getClass(), e);
                 }
             }
             // Always reached, even when every interceptor failed. The caller's callback is the
@@ -1135,7 +1134,7 @@ public class SecretClient implements SecretClientInterface {
                         // logged throwable is the interceptor's own exception.
                         throw throwable1.getCause();
                     } catch (Throwable cause) {
-                        AppLog.logWarningWithThrowable("ResponseInterceptor", "Exception running failure() for interceptor: " + i.getClass(), cause);
+                        Logger.logWarningWithThrowable("ResponseInterceptor", "Exception running failure() for interceptor: " + i.getClass(), cause);
                     }
 
                 }

@@ -53,7 +53,7 @@ public class PendingSecretPost extends StreamItem implements Parcelable, Externa
     @FieldName(value = "Location")
     private ClientLocation mLocation;
     @FieldName(value = "Image")
-    private Bitmap mPendingImage;
+    private transient Bitmap mPendingImage;
     @FieldName(value = "Lat")
     private double mLat;
     @FieldName(value = "Lng")

@@ -78,6 +78,8 @@ public abstract class Post extends StreamItem implements Parcelable, Externaliza
     }
     @Override public String getClientId() { return clientId; }
 
+    public abstract int getCommentCount();
+
     @Override
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
         this.id = (String) in.readObject();

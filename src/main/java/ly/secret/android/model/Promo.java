@@ -9,7 +9,7 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
 import util.JsonField;
-import app.ui.StringUtils;
+import android.text.TextUtils;
 
 /**
  * Fields tagged JsonField map to the named JSON keys. id, position, type and arguments also travel
@@ -161,7 +161,7 @@ public class Promo implements Parcelable, Externalizable, TypeableModel {
    * Decided by a non-empty url, not by type being WEBVIEW.
    */
   public boolean isWebview() {
-    return !StringUtils.isEmpty(arguments.url);
+    return !TextUtils.isEmpty(arguments.url);
   }
 
   /**

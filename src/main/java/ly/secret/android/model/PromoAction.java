@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
-import app.ui.AppUtils;
-import app.ui.StringUtils;
+import app.ui.ChatUtils;
+import android.text.TextUtils;
 
 /**
  * One button of a promo, found by ButtonAction through PromoArguments.getAction. All thirteen
@@ -66,22 +66,22 @@ public class PromoAction implements Parcelable, Externalizable {
    * parsed.
    */
   public int getBackgroundColor() {
-    return AppUtils.parseHexColor(BackgroundColor);
+    return ChatUtils.parseHexColor(BackgroundColor);
   }
 
   public boolean hasBackgroundColor() {
-    return !StringUtils.isEmpty(BackgroundColor);
+    return !TextUtils.isEmpty(BackgroundColor);
   }
 
   public boolean hasTextColor() {
-    return !StringUtils.isEmpty(TextColor);
+    return !TextUtils.isEmpty(TextColor);
   }
 
   /**
    * Same rule as getBackgroundColor: check hasTextColor first.
    */
   public int getTextColor() {
-    return AppUtils.parseHexColor(TextColor);
+    return ChatUtils.parseHexColor(TextColor);
   }
 
   @Override

@@ -11,9 +11,9 @@ import java.io.ObjectOutput;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.AppUtils;
+import app.ui.ChatUtils;
 import util.JsonField;
-import app.ui.StringUtils;
+import android.text.TextUtils;
 
 /**
  * Payload of a Promo, filled from the JSON keys named in JsonField. Parcel and Externalizable each
@@ -100,7 +100,7 @@ public class PromoArguments implements Externalizable, Parcelable {
   }
 
   public int getBackgroundColor() {
-    return AppUtils.parseHexColor(backgroundColor);
+    return ChatUtils.parseHexColor(backgroundColor);
   }
 
   /**
@@ -130,11 +130,11 @@ public class PromoArguments implements Externalizable, Parcelable {
   }
 
   public int getTextColor() {
-    return AppUtils.parseHexColor(textColor);
+    return ChatUtils.parseHexColor(textColor);
   }
 
   public boolean hasTextColor() {
-    return !StringUtils.isEmpty(textColor);
+    return !TextUtils.isEmpty(textColor);
   }
 
   public static final Parcelable.Creator<PromoArguments> CREATOR = new Parcelable.Creator<PromoArguments>() {

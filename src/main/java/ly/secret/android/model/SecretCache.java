@@ -22,7 +22,7 @@ import ly.secret.android.api.SecretApi.StreamResponse;
 import ly.secret.android.api.SecretApi.StreamType;
 
 import app.ui.AppConfig;
-import app.ui.AppLog;
+import app.ui.Logger;
 
 /**
  * The in-memory cache for storing posts in the feed.
@@ -412,7 +412,7 @@ public class SecretCache {
             notification.isRead = true;
         }
         // clear out the unread count on activity
-        AppLog.logVerbose("s", "clearing out activity");
+        Logger.logVerbose("s", "clearing out activity");
         // The "activity" space must already be in sSpaceMap through addSpaces; otherwise this
         // throws NullPointerException, unlike markChatsRead and markSpaceRead, which return.
         getSpaceFromId("activity").numSecrets = 0;
@@ -639,7 +639,7 @@ public class SecretCache {
             Object obj = sAllSecrets.get(key);
             if (obj != null) {
                 if (obj instanceof Post && (!((Post) obj).locallyRead) ) {
-                    AppLog.logVerbose("s", "adding this key back "+ ((Post) obj).id+" locallyRead "+((Post) obj).locallyRead);
+                    Logger.logVerbose("s", "adding this key back "+ ((Post) obj).id+" locallyRead "+((Post) obj).locallyRead);
                     oneKeyList.add(key);
                 }
             }
@@ -715,14 +715,14 @@ public class SecretCache {
         sSpaceListItems.clear();
 
         for (SpaceGroup group : spaceGroups) {
-            AppLog.logVerbose("s", "adding this item: "+SpaceListItem.SpaceListItemType.DividerType + " "+ group.Title);
+            Logger.logVerbose("s", "adding this item: "+SpaceListItem.SpaceListItemType.DividerType + " "+ group.Title);
             sSpaceListItems.add(
                     new SpaceListItem(SpaceListItem.SpaceListItemType.DividerType, group.Title, null));
 
             if (group.Spaces != null) {
 
                 for (Space space : group.Spaces) {
-                    AppLog.logVerbose("s", "Adding spaces: " + space.spaceName+" "+space.chats+" "+space.streams+" WITH UNREAD COUNT " + space.numSecrets);
+                    Logger.logVerbose("s", "Adding spaces: " + space.spaceName+" "+space.chats+" "+space.streams+" WITH UNREAD COUNT " + space.numSecrets);
                     // add space item
                     sSpaceListItems.add(
                             new SpaceListItem(SpaceListItem.SpaceListItemType.SpaceType, null, space));
@@ -733,7 +733,7 @@ public class SecretCache {
                         addSubStreams(space.spaceId, space.streams, false);
                     }
                     if (space.chats != null) {
-                        AppLog.logVerbose("s", "Adding chatsss:"+ space.chats.size());
+                        Logger.logVerbose("s", "Adding chatsss:"+ space.chats.size());
                         // addAllChats replaces sAllChats, so when several spaces carry chats, only
                         // the last space's chats remain.
                         addAllChats(space.chats);
@@ -791,7 +791,7 @@ public class SecretCache {
             if (space.streams.get(i).Id.equals(streamId)) {
                 space.streams.get(i).Items = (List<StreamItem>) items;
 
-                AppConfig.isDebug();
+                AppConfig.isDebugBuild();
 
                 // we want to rebuild the adapter with the new info
                 addSubStreams(space.spaceId, space.streams, false);
@@ -1105,7 +1105,7 @@ public class SecretCache {
     public static void markChatImageSeen(String imageUrl) {
         if (imageUrl == null) return;
 
-        AppLog.logVerbose("s", "marking seen???");
+        Logger.logVerbose("s", "marking seen???");
 
         String sessionId = null;
         for (ClientChat chat : sAllChats) {
@@ -1114,7 +1114,7 @@ public class SecretCache {
             for (ChatMessage messageDetail : detailedChat) {
                 if (imageUrl.equals(messageDetail.ImageUrl)) {
                     sessionId = chat.SessionId;
-                    AppLog.logVerbose("s", "HERE WE ARE????");
+                    Logger.logVerbose("s", "HERE WE ARE????");
                     messageDetail.ImageSeen = true;
                     messageDetail.ImageUrl = null;
                     break;
@@ -1142,14 +1142,14 @@ public class SecretCache {
             if (messageDetail.uniqueTemporaryId == null) continue;
             if (messageDetail.uniqueTemporaryId.equals(uniqueTemporaryId)) {
                 messageDetail.ImageUrl = imageUrl;
-                AppLog.logVerbose("s", "SETTING THIS IN MEMORY "+ messageDetail.ImageUrl);
+                Logger.logVerbose("s", "SETTING THIS IN MEMORY "+ messageDetail.ImageUrl);
                 for (SecretCacheUpdatesListener cacheUpdateListener : sSecretCacheUpdatesListeners) {
                     cacheUpdateListener.onChatDetailsUpdated(sessionId);
                 }
                 break;
             }
         }
-        AppLog.logVerbose("s", "RETURNIN");
+        Logger.logVerbose("s", "RETURNIN");
     }
 
     /**
@@ -1325,7 +1325,7 @@ public class SecretCache {
     }
 
     public static void clearNew(String spaceId) {
-        AppLog.logVerbose("s", "Clearing new marker on "+spaceId+".");
+        Logger.logVerbose("s", "Clearing new marker on "+spaceId+".");
 
         Space space = getSpaceFromId(spaceId);
         if (space == null) return;

@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
-import app.ApiField;
-import app.ChatUtils;
+import app.ui.ApiField;
+import app.ui.ChatUtils;
 
 /**
  * Can be passed through a Parcel or stored with Java serialization. Each path has its own write

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
-import app.ApiField;
+import app.ui.ApiField;
 
 /**
  * The nested secret is written last in both formats, and the readers must consume the fields in

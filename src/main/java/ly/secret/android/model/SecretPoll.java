@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.ApiField;
+import app.ui.ApiField;
 
 public class SecretPoll implements Parcelable, Externalizable {
 

@@ -129,7 +129,6 @@ public class SecretPost extends Post implements Parcelable, Externalizable, Type
     return imageUrls.defaultImage;
   }
 
-  @Override
   public boolean hasBackground() {
     String background = imageUrls.defaultImage;
     return !background.isEmpty();
@@ -155,12 +154,10 @@ public class SecretPost extends Post implements Parcelable, Externalizable, Type
     likeCount++;
   }
 
-  @Override
   public void markRead() {
     readTime = System.currentTimeMillis();
   }
 
-  @Override
   public int getCommentCount() {
     return comments == null ? 0 : comments.size();
   }

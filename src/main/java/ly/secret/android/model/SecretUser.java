@@ -3,7 +3,7 @@ package ly.secret.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.ApiField;
+import app.ui.ApiField;
 
 /**
  * This class is only parcelable and has no Java serialization path.

@@ -13,8 +13,8 @@ import java.util.List;
 
 import ly.secret.android.api.SecretApi;
 
-import app.ApiField;
-import app.ChatUtils;
+import app.ui.ApiField;
+import app.ui.ChatUtils;
 
 /**
  * Both formats must keep the same field order, with guidelineId last in each.

@@ -127,13 +127,13 @@ public class StreamItem implements Parcelable, Externalizable, TypeableModel {
 
     /**
      * hydrated, locallyRead and image have no ApiField and are written by neither the parcel nor
-     * the external form, so a round trip resets them.
+     * the external form, so a round trip resets them. image is transient, so the JSON leaves it out.
      */
     public boolean hydrated;
 
     public boolean locallyRead;
 
-    public Bitmap image;
+    public transient Bitmap image;
 
     @ApiField("ReadTime")
     public long readTime;

@@ -10,9 +10,9 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import o.ct;
-import o.cu;
-import o.ke;
+import app.ui.FeedContract;
+import app.ui.FeedDatabaseHelper;
+import app.ui.Logger;
 
 /**
  * Read-only provider over the feed group view. Insert, delete and update do nothing and getType
@@ -39,20 +39,20 @@ public class SlyProvider extends ContentProvider {
     // exactly one segment, which query reads as the feed id.
     URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
-    URI_MATCHER.addURI(ct.AUTHORITY, "feed_items", FEED_ITEMS);
-    URI_MATCHER.addURI(ct.AUTHORITY, "feed_item_groups", FEED_ITEM_GROUPS);
+    URI_MATCHER.addURI(FeedContract.AUTHORITY, "feed_items", FEED_ITEMS);
+    URI_MATCHER.addURI(FeedContract.AUTHORITY, "feed_item_groups", FEED_ITEM_GROUPS);
 
-    URI_MATCHER.addURI(ct.AUTHORITY, "feed_item_groups_view/main",
+    URI_MATCHER.addURI(FeedContract.AUTHORITY, "feed_item_groups_view/main",
         FEED_ITEM_GROUP_VIEW_MAIN);
-    URI_MATCHER.addURI(ct.AUTHORITY, "feed_item_groups_view/notifications",
+    URI_MATCHER.addURI(FeedContract.AUTHORITY, "feed_item_groups_view/notifications",
         FEED_ITEM_GROUP_VIEW_NOTIFICATIONS);
-    URI_MATCHER.addURI(ct.AUTHORITY, "feed_item_groups_view/single/*",
+    URI_MATCHER.addURI(FeedContract.AUTHORITY, "feed_item_groups_view/single/*",
         FEED_ITEM_GROUP_VIEW_SINGLE);
-    URI_MATCHER.addURI(ct.AUTHORITY, "feed_item_groups_view/main_circle",
+    URI_MATCHER.addURI(FeedContract.AUTHORITY, "feed_item_groups_view/main_circle",
         FEED_ITEM_GROUP_VIEW_MAINCIRCLE);
-    URI_MATCHER.addURI(ct.AUTHORITY, "feed_item_groups_view/main_beyond",
+    URI_MATCHER.addURI(FeedContract.AUTHORITY, "feed_item_groups_view/main_beyond",
         FEED_ITEM_GROUP_VIEW_MAINBEYOND);
-    URI_MATCHER.addURI(ct.AUTHORITY, "feed_item_groups_view/hidden",
+    URI_MATCHER.addURI(FeedContract.AUTHORITY, "feed_item_groups_view/hidden",
         FEED_ITEM_GROUP_VIEW_HIDDEN);
   }
 
@@ -88,9 +88,9 @@ public class SlyProvider extends ContentProvider {
     try {
       // Failures opening the database surface as unchecked exceptions, because query cannot
       // declare checked ones.
-      db = cu.getInstance(getContext()).getReadableDatabase();
+      db = FeedDatabaseHelper.getInstance(getContext()).getReadableDatabase();
     } catch (SQLiteException e) {
-      ke.log(LOG_TAG, "Unable to get readable database.", e);
+      Logger.logErrorWithThrowable(LOG_TAG, "Unable to get readable database.", e);
       throw new RuntimeException(e);
     }
 
@@ -99,7 +99,7 @@ public class SlyProvider extends ContentProvider {
     String limit = "1000";
     String defaultSort = null;
 
-    ke.log(LOG_TAG, "QUERY: uri " + uri + " -> " + URI_MATCHER.match(uri));
+    Logger.logDebug(LOG_TAG, "QUERY: uri " + uri + " -> " + URI_MATCHER.match(uri));
     switch (URI_MATCHER.match(uri)) {
       case FEED_ITEM_GROUP_VIEW_MAIN:
         qb.setTables("feed_item_groups_view");

@@ -9,7 +9,7 @@ import java.util.List;
 import ly.secret.android.model.Promo;
 import ly.secret.android.model.SessionData;
 
-import app.AnalyticsTracker;
+import app.ui.AnalyticsTracker;
 
 public class MixpanelReadLoggingService extends IntentService {
 
@@ -34,9 +34,9 @@ public class MixpanelReadLoggingService extends IntentService {
     if (bundle == null) return;
     SessionData sessionData = bundle.getParcelable(SESSION_DATA_EXTRA);
     List<Promo> promos = bundle.getParcelableArrayList(PROMOS_EXTRA);
-    mMixPanel.track("Session End", AnalyticsTracker.sessionProperties(sessionData));
+    mMixPanel.trackWithProperties("Session End", AnalyticsTracker.sessionProperties(sessionData));
     for (Promo promo : promos) {
-      mMixPanel.track("Promo Seen", AnalyticsTracker.promoProperties(promo));
+      mMixPanel.trackWithProperties("Promo Seen", AnalyticsTracker.promoProperties(promo));
     }
   }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import ly.secret.android.api.SecretApi;
 
-import app.Logger;
+import app.ui.Logger;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

@@ -29,13 +29,13 @@ import app.ui.ReflectLoader;
 import app.ui.AppConfig;
 import app.ui.AppBootstrap;
 import app.ui.LocationTracker;
-import app.Logger;
+import app.ui.Logger;
 import app.ui.LocalizedStrings;
-import app.ChatUtils;
-import app.NotificationBuilders;
-import app.GoogleCloudMessaging;
-import app.ui.TypeToken;
-import app.ui.Gson;
+import app.ui.ChatUtils;
+import android.support.v4.app.NotificationCompat;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import retrofit.client.Response;
 
@@ -216,10 +216,10 @@ public class SlyGcmIntentService extends IntentService {
           }
 
           // send notification
-          NotificationBuilders.Builder notif = new NotificationBuilders.Builder(SlyGcmIntentService.this)
+          NotificationCompat.Builder notif = new NotificationCompat.Builder(SlyGcmIntentService.this)
             .setSmallIcon(R.drawable.ic_fox_push)
             .setContentTitle(LocalizedStrings.getInstance(SlyGcmIntentService.this).getString(R.string.app_name))
-            .setStyle(new NotificationBuilders.BigTextStyle().bigText(builder.toString()))
+            .setStyle(new NotificationCompat.BigTextStyle().bigText(builder.toString()))
             .setContentText(message)
             .setTicker(lastMessage);
           notif.setContentIntent(pending);
@@ -241,7 +241,7 @@ public class SlyGcmIntentService extends IntentService {
    * count. Otherwise nothing is shown.
    */
   @SuppressLint("CommitPrefEdits")
-  void doBadgedNotification(final NotificationManager notificationManager, final NotificationBuilders.Builder builder, boolean showNotification) {
+  void doBadgedNotification(final NotificationManager notificationManager, final NotificationCompat.Builder builder, boolean showNotification) {
     try {
       Context applicationContext = getApplicationContext();
       // The API client is looked up reflectively by class and method name.
@@ -414,10 +414,10 @@ public class SlyGcmIntentService extends IntentService {
         notifIntent.setFlags(FLAGS);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, ChatUtils.nextRandomInt(), notifIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         notificationManager.notify(13131,
-          new NotificationBuilders.Builder(this)
+          new NotificationCompat.Builder(this)
             .setSmallIcon(R.drawable.ic_fox_push)
             .setContentTitle(LocalizedStrings.getInstance(this).getString(R.string.app_name))
-            .setStyle(new NotificationBuilders.BigTextStyle().bigText(builder.toString()))
+            .setStyle(new NotificationCompat.BigTextStyle().bigText(builder.toString()))
             .setContentText(message)
             .setTicker(message)
             .setContentIntent(pendingIntent)
@@ -483,11 +483,11 @@ public class SlyGcmIntentService extends IntentService {
         PendingIntent pending = PendingIntent.getActivity(this, ChatUtils.nextRandomInt(), notifIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // send notification
-        NotificationBuilders.Builder notif = new NotificationBuilders.Builder(this)
+        NotificationCompat.Builder notif = new NotificationCompat.Builder(this)
           .setSmallIcon(R.drawable.ic_fox_push)
           .setContentTitle(LocalizedStrings.getInstance(this).getString(R.string.app_name))
           .setContentText(message)
-          .setStyle(new NotificationBuilders.BigTextStyle().bigText(message))
+          .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
           .setTicker(message);
         notif.setContentIntent(pending);
 

@@ -100,13 +100,13 @@ import ly.secret.android.model.SecretComment;
 import ly.secret.android.model.SecretUser;
 import ly.secret.android.model.StreamItem;
 
-import app.AnalyticsTracker;
+import app.ui.AnalyticsTracker;
 import app.ui.AppConfig;
-import app.ChatUtils;
+import app.ui.ChatUtils;
 import app.ui.FeedDatabaseHelper;
 import app.ui.LocalizedStrings;
 import app.ui.LocationTracker;
-import app.Logger;
+import app.ui.Logger;
 import app.ui.PhoneUtils;
 import app.ui.ReflectLoader;
 import app.ui.RegionManager;
@@ -1578,6 +1578,7 @@ public class SlyService extends Service {
         final String messageSecretID = bundle.getString(EXTRA_SECRET_ID);
         Uri fileUri = bundle.getParcelable(EXTRA_FILENAME);
 
+        try {
         mClient.sendMessage(chatMessage,chatSessionID,fileUri,new SlyCallback<SendMessageResponse>(bundle, listener) {
           @Override public void onSuccess(final SendMessageResponse sendMessageResponse, Response response) {
             mUIThreadHandler.post(new Runnable() {
@@ -1587,6 +1588,9 @@ public class SlyService extends Service {
             });
           }
         });
+        } catch (Throwable t) {
+          throw rethrow(t);
+        }
 
         break;
 
@@ -1639,6 +1643,7 @@ public class SlyService extends Service {
       case ACTION_CODE_TYPING:
         String chatSessionId = bundle.getString(EXTRA_SESSION_ID);
 
+        try {
         mClient.typing(chatSessionId,new SlyCallback<TypingResponse>(bundle, listener) {
           @Override public void onSuccess(TypingResponse typingResponse, Response response) {
             super.onSuccess(typingResponse, response);
@@ -1648,6 +1653,9 @@ public class SlyService extends Service {
             super.onFailure(retrofitError);
           }
         });
+        } catch (Throwable t) {
+          throw rethrow(t);
+        }
 
         break;
 
@@ -1792,7 +1800,11 @@ public class SlyService extends Service {
 
       case ACTION_SCREENSHOT_DETECTED:
         String screenshotSessionID = bundle.getString(EXTRA_SESSION_ID);
+        try {
         mClient.chat_screenshot(screenshotSessionID, new SlyCallback<ChatScreenshotResponse>(bundle, listener){});
+        } catch (Throwable t) {
+          throw rethrow(t);
+        }
         break;
 
       case ACTION_CODE_DISMISS_SECRET:

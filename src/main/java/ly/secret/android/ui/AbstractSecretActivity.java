@@ -244,6 +244,15 @@ public abstract class AbstractSecretActivity extends Activity {
         }
     }
 
+    /**
+     * Leaves the sign-up screens without an account. MainActivity takes over, and its login check
+     * sends a user without a session on to onboarding.
+     */
+    protected void skipSignup() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+
     // Rethrows any throwable without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -10,7 +10,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,11 +43,11 @@ import ly.secret.android.model.SpaceGroup;
 import ly.secret.android.model.Stream;
 import ly.secret.android.model.StreamItem;
 import ly.secret.android.service.SlyGcmIntentService;
+import ly.secret.android.utils.KeyboardUtils;
 
 import app.ui.ActiveTabHelper;
 import app.ui.ApiResponseListener;
-import app.ui.AppLog;
-import app.ui.AppUtils;
+import app.ui.ChatUtils;
 import app.ui.BlockAuthorConfirmAction;
 import app.ui.BlockAuthorListener;
 import app.ui.ChoiceDialog;
@@ -53,14 +55,12 @@ import app.ui.CrashReporter;
 import app.ui.DismissDialogListener;
 import app.ui.FeedActionListener;
 import app.ui.GcmRegistry;
-import app.ui.KeyboardHelper;
 import app.ui.LocalizedStrings;
 import app.ui.LocationTracker;
+import app.ui.Logger;
 import app.ui.MessagesInboxView;
-import app.ui.PagerAdapterBase;
 import app.ui.PostAction;
-import app.ui.ReflectiveLoader;
-import app.ui.RefreshLayout;
+import app.ui.ReflectLoader;
 import app.ui.ReportAbuseListener;
 import app.ui.ReportInappropriateListener;
 import app.ui.ReportSelfHarmListener;
@@ -72,13 +72,13 @@ import app.ui.ShareDialogHelper;
 import app.ui.SpaceListView;
 import app.ui.SpaceUtils;
 import app.ui.StreamOpenTask;
-import app.ui.StreamView;
+import app.ui.TabSelection;
 
 /**
  * Hosts a two-page ViewPager: page 0 is the space menu, page 1 is mContent. mContent holds one
  * StreamView per space id plus the messages inbox, and only one of them is visible at a time.
  */
-public class MainActivity extends AbstractSecretActivity implements FeedActionListener, GcmRegistry.RegistrationListener, SlidingMenu.OnClosedListener, RefreshLayout.RefreshListener, ViewPager.OnPageChangeListener {
+public class MainActivity extends AbstractSecretActivity implements FeedActionListener, GcmRegistry.RegistrationListener, SlidingMenu.OnClosedListener, SwipeRefreshLayout.OnRefreshListener, ViewPager.OnPageChangeListener {
 
 	public static final String EXTRA_SPACE_ID = "arg_stream_id";
 	public static final String EXTRA_POST_ID = "extra_post_id";
@@ -103,10 +103,10 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 	public static final int REQUEST_CODE_COMPOSE = 2341999;
 
 	protected ShareDialogHelper mShareActions;
-	private StreamView mCurrentStreamView;
+	private TabSelection mCurrentStreamView;
 	private RelativeLayout mContent;
 	private SpaceListView mPhoenixMenuView;
-	private HashMap<String, StreamView> mPhoenixStreamViews;
+	private HashMap<String, TabSelection> mPhoenixStreamViews;
 	private ContentReceiver mReceiver;
 	private Bundle mPendingExtras;
 	private String mCurrentStreamId;
@@ -138,8 +138,8 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		}
 
 		mContent = new RelativeLayout(this);
-		mPhoenixStreamViews = new HashMap<String, StreamView>();
-		StreamView streamView = new StreamView(this, "nearby", this, false);
+		mPhoenixStreamViews = new HashMap<String, TabSelection>();
+		TabSelection streamView = new TabSelection(this, "nearby", this, false);
 		mCurrentStreamId = "nearby";
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		mContent.addView(streamView, params);
@@ -147,7 +147,12 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		mCurrentStreamView = streamView;
 
 
-		mMessagesInboxView = new MessagesInboxView(this, this, this);
+		// The constructor declares Throwable; it is rethrown undeclared, like the reflective calls below.
+		try {
+			mMessagesInboxView = new MessagesInboxView(this, this, this);
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
 		mMessagesInboxView.setVisibility(View.GONE);
 		mContent.addView(mMessagesInboxView, params);
 
@@ -164,7 +169,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			// The static overload taking a Context returns the instance; the no-argument method of
 			// the same name is then invoked on that instance.
 			try {
-				instance = ReflectiveLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, this);
+				instance = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, this);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -172,7 +177,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			// no cause, such as NoSuchMethodException from getMethod, makes this throw null, which
 			// raises NullPointerException instead.
 			try {
-				ReflectiveLoader.loadClass("o.kb").getMethod("\u02ca").invoke(instance);
+				ReflectLoader.loadClass("o.kb").getMethod("\u02ca").invoke(instance);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -185,11 +190,15 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		// Registration runs only without a token. onDone stores the token, removes this listener,
 		// and calls tickle again.
 		if (TextUtils.isEmpty(mApnsDeviceToken)) {
-			AppLog.logVerbose("s", "no gcm token, calling to register");
+			Logger.logVerbose("s", "no gcm token, calling to register");
 			GcmRegistry.addListener(this);
-			GcmRegistry.initRegistry(this);
+			try {
+				GcmRegistry.initRegistry(this);
+			} catch (Throwable t) {
+				throw sneakyThrow(t);
+			}
 		}
-		AppLog.logVerbose("DAFUQ", "My user ID: " + AppUtils.getDeviceId(this));
+		Logger.logVerbose("DAFUQ", "My user ID: " + ChatUtils.getDeviceId(this));
 		if (SessionManager.getInstance(MainActivity.this).isSessionActive())
 			mAppController.fetchSecretsSince(System.currentTimeMillis(), false);
 
@@ -201,7 +210,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		// Starts on the content page without animation. The menu is reached by paging left or
 		// through showMenu.
 		mMainViewPager.setCurrentItem(1, false);
-		AppLog.logVerbose("s", "COVERING");
+		Logger.logVerbose("s", "COVERING");
 
 		mAppController.refreshClientInfo();
 		mLastListSpacesFetchTime = System.currentTimeMillis();
@@ -257,7 +266,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		mPrefs.edit().putBoolean("pref_app_running", true).apply();
 		SecretCache.registerCacheUpdateListener(mCacheListener);
 
-		AppLog.logVerbose("s", SessionManager.getInstance(this).getUserId() + " <---- userid");
+		Logger.logVerbose("s", SessionManager.getInstance(this).getUserId() + " <---- userid");
 
 		IntentFilter f = new IntentFilter();
 		f.addAction(SlyGcmIntentService.BROADCAST_NOTIFICATION_COUNT);
@@ -358,7 +367,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 	public void onBackPressed() {
 		// On page 0, the menu gets the first chance to consume back. Otherwise back returns to the
 		// content page instead of leaving the activity.
-		if (mMainViewPager.ˎ() == 0) {
+		if (mMainViewPager.getCurrentItem() == 0) {
 			if (mPhoenixMenuView.closeKarma())
 				return;
 			mMainViewPager.setCurrentItem(1, true);
@@ -374,7 +383,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 
 	@Override
 	public void onDone(String apnsDeviceToken) {
-		AppLog.logVerbose("s", "completed GCM registration, calling tickle again.");
+		Logger.logVerbose("s", "completed GCM registration, calling tickle again.");
 		this.mApnsDeviceToken = apnsDeviceToken;
 		GcmRegistry.removeListener(this);
 		tickle();
@@ -382,7 +391,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 
 	@Override
 	public void onClosed() {
-		KeyboardHelper.hideKeyboard(mCurrentStreamView);
+		KeyboardUtils.hideKeyboard(mCurrentStreamView);
 
 		// Same steps as onPageSelected for page 1, so closing the sliding menu and paging back end
 		// in the same state.
@@ -392,7 +401,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		} else {
 			mCurrentStreamView.showSpace(mCurrentStreamId);
 			mCurrentStreamView.setUpdatesEnabled(true);
-			for (StreamView v : mPhoenixStreamViews.values()) {
+			for (TabSelection v : mPhoenixStreamViews.values()) {
 				v.updateActionBar();
 			}
 		}
@@ -472,7 +481,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 	 */
 	private void inflateAndAddStreamView(String spaceId) {
 		if (!mPhoenixStreamViews.containsKey(spaceId)) {
-			StreamView v = new StreamView(this, spaceId, this, "friends".equals(spaceId));
+			TabSelection v = new TabSelection(this, spaceId, this, "friends".equals(spaceId));
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			mContent.addView(v, params);
 			mPhoenixStreamViews.put(spaceId, v);
@@ -493,11 +502,11 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 
 	@Override
 	public void onPageSelected(int position) {
-		AppLog.logVerbose("DAFUQ", "Page selected:------------------------------------------------ " + position);
+		Logger.logVerbose("DAFUQ", "Page selected:------------------------------------------------ " + position);
 		// Only arriving on the content page matters. Page 0 needs no refresh.
 		if (position == 1) {
 
-			KeyboardHelper.hideKeyboard(mCurrentStreamView);
+			KeyboardUtils.hideKeyboard(mCurrentStreamView);
 
 			if (mCurrentStreamId.equals("messages")) {
 				mMessagesInboxView.show(null);
@@ -505,7 +514,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			} else {
 				mCurrentStreamView.showSpace(mCurrentStreamId);
 				mCurrentStreamView.setUpdatesEnabled(true);
-				for (StreamView v : mPhoenixStreamViews.values()) {
+				for (TabSelection v : mPhoenixStreamViews.values()) {
 					v.updateActionBar();
 				}
 			}
@@ -527,7 +536,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			toggleSubscription(secretId);
 			break;
 		case Share:
-			mMixPanel.track("Share Pressed");
+			mMixPanel.trackEvent("Share Pressed");
 			StreamItem cmt = SecretCache.getSecretFromId(secretId);
 			String postBody = cmt.message;
 			String handlePrefix = LocalizedStrings.getInstance(this).getFormattedString(R.string.share_url, cmt.id);
@@ -571,7 +580,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		}
 		mCurrentStreamId = spaceId;
 
-		AppLog.logVerbose("s", "showing space " + spaceId + " chatId? " + streamId);
+		Logger.logVerbose("s", "showing space " + spaceId + " chatId? " + streamId);
 		mPhoenixMenuView.setActiveRow(spaceId);
 
 		mCurrentStreamView.setVisibility(View.GONE);
@@ -584,7 +593,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			mMessagesInboxView.show(streamId);
 		} else {
 			mMessagesInboxView.setVisibility(View.GONE);
-			StreamView v = mPhoenixStreamViews.get(spaceId);
+			TabSelection v = mPhoenixStreamViews.get(spaceId);
 			if (v == null) {
 				inflateAndAddStreamView(spaceId);
 				v = mPhoenixStreamViews.get(spaceId);
@@ -612,7 +621,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 
 	@Override
 	public void showMenu(String currentSpaceId) {
-		KeyboardHelper.hideKeyboard(mCurrentStreamView);
+		KeyboardUtils.hideKeyboard(mCurrentStreamView);
 		if ("activity".equals(currentSpaceId)) {
 			mCurrentStreamView.showActivityFirstTab();
 		}
@@ -636,7 +645,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 	@Override
 	public void onPost() {
 		mCurrentStreamView.getTitleBar().setComposing(false);
-		mCurrentStreamView.onTabSelected(StreamView.TabPosition.FIRST);
+		mCurrentStreamView.onTabSelected(TabSelection.Tab.FIRST);
 	}
 
 	private void toggleSubscription(String secretId) {
@@ -679,7 +688,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		try {
 			dialog.show();
 		} catch (Exception e) {
-			AppLog.logError("PhoenixActivity", e.getLocalizedMessage());
+			Logger.logError("PhoenixActivity", e.getLocalizedMessage());
 		}
 
 	}
@@ -702,7 +711,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 	}
 
 	public void share(String postBody, String handlePrefix) {
-		String shareBody = AppUtils.truncateForShare(postBody, handlePrefix);
+		String shareBody = ChatUtils.truncateForShare(postBody, handlePrefix);
 		// A null truncation result becomes an empty body rather than being passed on.
 		if (shareBody != null) {
 			shareBody = shareBody.trim();
@@ -710,6 +719,21 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			shareBody = "";
 
 		mShareActions.showShareDialog(shareBody, handlePrefix);
+	}
+
+	// Opens the compose screen; its result comes back under REQUEST_CODE_COMPOSE.
+	public void beginCompose(Bundle extras) {
+		Intent intent = new Intent(this, PostActivity.class);
+		intent.putExtras(extras);
+		startActivityForResult(intent, REQUEST_CODE_COMPOSE);
+	}
+
+	public void refreshStream(boolean scrollToTop, boolean showProgress) {
+		mCurrentStreamView.refreshSubStreams();
+	}
+
+	public void hidePromo(View promoView, String promoId) {
+		promoView.setVisibility(View.GONE);
 	}
 
 	// Throws a checked exception without declaring it.
@@ -815,6 +839,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 	}
 
 	public class MainApiListener extends ApiResponseListener {
+		public final MainActivity activity = MainActivity.this;
 
 		private MainApiListener() {
 		}
@@ -824,7 +849,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			if (statusCode == HttpStatus.SC_OK) {
 				mCurrentStreamView.setTitle(newTitle);
 			} else if (!TextUtils.isEmpty(errorMessage))
-				AppUtils.showToast(MainActivity.this, errorMessage, Toast.LENGTH_SHORT);
+				ChatUtils.showToast(MainActivity.this, errorMessage, Toast.LENGTH_SHORT);
 		}
 
 		@Override
@@ -867,7 +892,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("image/jpeg");
 			sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(locationUrl));
-			String shareSubject = AppUtils.getRandomShareText(MainActivity.this);
+			String shareSubject = ChatUtils.getRandomShareText(MainActivity.this);
 			sharingIntent.putExtra("sms_body", shareSubject);
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, shareSubject);
 			startActivity(sharingIntent);
@@ -893,7 +918,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		@Override
 		public void onReportSent(int statusCode, String errorMessage, String phone) {
 			if (statusCode == HttpStatus.SC_OK) {
-				AppUtils.sendSms(MainActivity.this, LocalizedStrings.getInstance(MainActivity.this).getString(R.string.chat_reported), phone);
+				ChatUtils.sendSms(MainActivity.this, LocalizedStrings.getInstance(MainActivity.this).getString(R.string.chat_reported), phone);
 			}
 		}
 
@@ -925,13 +950,13 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 				if (statusCode == HttpStatus.SC_OK) {
 					Object instance;
 					try {
-						instance = ReflectiveLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, MainActivity.this);
+						instance = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, MainActivity.this);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 					String deviceId;
 					try {
-						deviceId = (String) ReflectiveLoader.loadClass("o.kb").getMethod("\u02cb").invoke(instance);
+						deviceId = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb").invoke(instance);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
@@ -951,8 +976,8 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 				// Unread items only trigger action-bar updates. The chat list is refetched only
 				// while the inbox space is current.
 				if (SpaceUtils.hasSecrets() && mPhoenixStreamViews != null) {
-					AppLog.logVerbose("s", "got unread items, updating icons.");
-					for (StreamView v : mPhoenixStreamViews.values())
+					Logger.logVerbose("s", "got unread items, updating icons.");
+					for (TabSelection v : mPhoenixStreamViews.values())
 						v.updateActionBar();
 					if ("messages".equals(mCurrentStreamId))
 						mAppController.fetchChatSessions();
@@ -964,7 +989,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			// Runs regardless of statusCode. commit() writes synchronously, so preferences are
 			// empty before the new MainActivity starts on a cleared cache.
 			if (clearAuthentication) {
-				AppLog.logVerbose("s", "Detected authentication problem. Logging out. Likely the user was deleted.");
+				Logger.logVerbose("s", "Detected authentication problem. Logging out. Likely the user was deleted.");
 				SessionManager.getInstance(MainActivity.this).logout();
 				PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().clear().commit();
 				SecretCache.clear();
@@ -992,7 +1017,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 
 	}
 
-	class MainPagerAdapter extends PagerAdapterBase {
+	class MainPagerAdapter extends PagerAdapter {
 
 		private MainPagerAdapter() {
 		}
@@ -1012,11 +1037,11 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		public Object instantiateItem(ViewGroup group, int position) {
 			switch (position) {
 			case 0:
-				AppLog.logVerbose("DAFUQ", "Instantiate menu" + mMainViewPager.getVisibility() + " " + mPhoenixMenuView.getVisibility());
+				Logger.logVerbose("DAFUQ", "Instantiate menu" + mMainViewPager.getVisibility() + " " + mPhoenixMenuView.getVisibility());
 				group.addView(mPhoenixMenuView);
 				return mPhoenixMenuView;
 			case 1:
-				AppLog.logVerbose("DAFUQ", "Instantiate content" + mMainViewPager.getVisibility() + " " + mContent.getVisibility());
+				Logger.logVerbose("DAFUQ", "Instantiate content" + mMainViewPager.getVisibility() + " " + mContent.getVisibility());
 				group.addView(mContent);
 				return mContent;
 			default:

@@ -9,10 +9,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ly.secret.android.R;
+import ly.secret.android.facebooksdkhelper.SimpleFacebook;
 
 import app.ui.AnalyticsTracker;
 import app.ui.ApiResponseListener;
-import app.ui.FacebookHelper;
 import app.ui.FacebookLoginListener;
 import app.ui.FacebookSignupFactory;
 import app.ui.LocaleTask;
@@ -33,7 +33,7 @@ public class PhoenixFindFriendsActivity extends AbstractSecretActivity implement
 
     private boolean mFacebookConnected;
     private TextView mConnectedText;
-    private FacebookHelper mFacebook;
+    private SimpleFacebook mFacebook;
     private ImageView mFacebookArrow;
 
     @Override
@@ -41,7 +41,7 @@ public class PhoenixFindFriendsActivity extends AbstractSecretActivity implement
         super.onCreate(savedInstanceState);
         
         LocaleTask.initWebSession(this);
-        mFacebook = FacebookHelper.getInstance(this);
+        mFacebook = SimpleFacebook.getInstance(this);
 
         setContentView(R.layout.phoenix_find_friends);
 
@@ -155,7 +155,7 @@ public class PhoenixFindFriendsActivity extends AbstractSecretActivity implement
                 // still false.
                 if (mFacebookConnected) return;
                 AnalyticsTracker.getInstance(this).trackEvent("Connect Facebook");
-                mFacebook.login(FacebookSignupFactory.createSignupRequest(mFacebook, this, this, true, "SDK", true));
+                mFacebook.login(FacebookSignupFactory.create(mFacebook, this, this, true, "SDK", true));
 
                 // The connecting text is shown right after the login request, until a login result
                 // or a cancelled activity result resets the view.
@@ -173,20 +173,20 @@ public class PhoenixFindFriendsActivity extends AbstractSecretActivity implement
     @Override
     public void onFacebookAlreadyLoggedIn() {
         // An open session is closed first, so the login below starts from a fresh session.
-        if (mFacebook.isSessionOpen(mFacebook.getSession())) {
+        if (mFacebook.isSessionValid(mFacebook.getSession())) {
             mFacebook.getSession().close();
         }
 
-        mFacebook.login(FacebookSignupFactory.createSignupRequest(mFacebook, this, this, true, "SDK", true));
+        mFacebook.login(FacebookSignupFactory.create(mFacebook, this, this, true, "SDK", true));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            // Results with this request code go to FacebookHelper. On cancel, the arrow comes back
+            // Results with this request code go to SimpleFacebook. On cancel, the arrow comes back
             // in place of the connecting text.
             case 64206:
-                FacebookHelper.getInstance(this).handleActivityResult(this, requestCode, resultCode, intent);
+                SimpleFacebook.getInstance(this).onActivityResult(this, requestCode, resultCode, intent);
                 if (resultCode == RESULT_CANCELED) {
                     setConnectedText();
                 }

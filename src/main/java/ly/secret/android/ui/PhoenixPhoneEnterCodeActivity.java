@@ -14,21 +14,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ly.secret.android.R;
+import ly.secret.android.utils.KeyboardUtils;
 
 import app.ui.ApiResponseListener;
 import app.ui.BackspaceEditText;
-import app.ui.KeyboardHelper;
 import app.ui.LocalizedStrings;
-import app.ui.AppLog;
-import app.ui.StreamController;
-import app.ui.StreamView;
+import app.ui.Logger;
+import app.ui.TabSelection;
+import app.ui.TitleBarController;
 
 /**
  * Screen where the user types the verification code into one field; the code is sent as soon as
  * CODE_LENGTH characters are entered.
  */
 public class PhoenixPhoneEnterCodeActivity extends AbstractSecretActivity
-        implements View.OnClickListener, TextWatcher, BackspaceEditText.OnBackspaceListener, StreamController {
+        implements View.OnClickListener, TextWatcher, BackspaceEditText.OnBackspaceListener, TitleBarController {
 
     public static final String EXTRA_PHONE_NUMBER = "e_phone_number";
     public static final String EXTRA_PHONE_CALL = "e_phone_call";
@@ -105,11 +105,11 @@ public class PhoenixPhoneEnterCodeActivity extends AbstractSecretActivity
                 mLogin = bundle.getBoolean(EXTRA_LOGIN);
             }
         }
-        mMixPanel.track("Enter Code Loaded", "Source", source);
+        mMixPanel.trackStringProperty("Enter Code Loaded", "Source", source);
         mSource = source;
 
         mCode1.requestFocus();
-        KeyboardHelper.showKeyboard(mCode1);
+        KeyboardUtils.showKeyboard(mCode1);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class PhoenixPhoneEnterCodeActivity extends AbstractSecretActivity
         // runs; clear() enables it again on failure.
         if (mCode1.getText().length() == CODE_LENGTH) {
             mCode1.setEnabled(false);
-            KeyboardHelper.hideKeyboard(mCode1);
+            KeyboardUtils.hideKeyboard(mCode1);
             mAppController.verifyCode(mPhone, mCode1.getText().toString(), mSource);
             showProgress(true);
         }
@@ -180,7 +180,7 @@ public class PhoenixPhoneEnterCodeActivity extends AbstractSecretActivity
     }
 
     @Override
-    public void onTabSelected(StreamView.TabPosition tab) {
+    public void onTabSelected(TabSelection.Tab tab) {
         // ignore
     }
 
@@ -247,7 +247,7 @@ public class PhoenixPhoneEnterCodeActivity extends AbstractSecretActivity
         mClearing = true;
 
         resetThisEditText(mCode1);
-        KeyboardHelper.showKeyboard(mCode1);
+        KeyboardUtils.showKeyboard(mCode1);
 
         mClearing = false;
     }
@@ -296,7 +296,7 @@ public class PhoenixPhoneEnterCodeActivity extends AbstractSecretActivity
          */
         @Override
         public void onSyncComplete(int statusCode, String str) {
-            AppLog.d("s", "on sync contacts complete");
+            Logger.logDebug("s", "on sync contacts complete");
             showProgress(false);
             setResult(RESULT_OK);
             // Only a fresh login goes on to MainActivity; otherwise control returns to the caller.

@@ -14,17 +14,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
 import java.util.ArrayList;
 
 import ly.secret.android.R;
+import ly.secret.android.adapters.CountryAdapter;
+import ly.secret.android.utils.KeyboardUtils;
 
 import app.ui.ApiResponseListener;
-import app.ui.CountryAdapter;
-import app.ui.KeyboardHelper;
 import app.ui.RegionManager;
-import app.ui.AppUtils;
-import app.PhoneNumberHelper;
-import app.ui.PhoneNumbers;
+import app.ui.ChatUtils;
 
 /**
  * Phone number entry with a country picker. It asks for a code (or call) and hands off to
@@ -136,7 +137,7 @@ public class PhoenixPhoneVerifyActivity extends AbstractSecretActivity
                 mSource = source;
             }
         }
-        mMixPanel.track("Sign Up Loaded", "Source", mSource);
+        mMixPanel.trackStringProperty("Sign Up Loaded", "Source", mSource);
 
         // resume a verification that was left midway
         String phone = mPrefs.getString(PREF_STATE_MID_VERIFICATION, null);
@@ -158,7 +159,7 @@ public class PhoenixPhoneVerifyActivity extends AbstractSecretActivity
         // With a null mSource, putString acts as a removal, which is why onResume checks for null
         // after contains().
         mPrefs.edit().putString(PREF_STATE_SOURCE, mSource).apply();
-        KeyboardHelper.hideKeyboard(mPhoneNumberEdit);
+        KeyboardUtils.hideKeyboard(mPhoneNumberEdit);
         super.onPause();
     }
 
@@ -178,9 +179,9 @@ public class PhoenixPhoneVerifyActivity extends AbstractSecretActivity
     private void prefillCountryCode() {
         String countryIso = RegionManager.getInstance(this).getCurrentCountry().getCountryCode()
                 .toUpperCase();
-        PhoneNumbers.ParsedNumber number = new PhoneNumbers.ParsedNumber();
+        Phonenumber.PhoneNumber number = new Phonenumber.PhoneNumber();
         number.setRawInput("");
-        number.setCountryCode(PhoneNumberHelper.getInstance().getCountryCodeForRegion(countryIso));
+        number.setCountryCode(PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryIso));
         int countryCode = number.getCountryCode();
         mCountryCode.setText(String.format("+%d ", countryCode));
     }
@@ -202,8 +203,8 @@ public class PhoenixPhoneVerifyActivity extends AbstractSecretActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                mMixPanel.track("Sign Up Cancel", "Source", mSource);
-                KeyboardHelper.hideKeyboard(mPhoneNumberEdit);
+                mMixPanel.trackStringProperty("Sign Up Cancel", "Source", mSource);
+                KeyboardUtils.hideKeyboard(mPhoneNumberEdit);
                 setResult(RESULT_CANCELED);
                 if (mLogin) {
                     Intent home = new Intent(this, MainActivity.class);
@@ -242,7 +243,7 @@ public class PhoenixPhoneVerifyActivity extends AbstractSecretActivity
                 // edited.
                 switch (resultCode) {
                     case RESULT_OK:
-                        KeyboardHelper.hideKeyboard(mPhoneNumberEdit);
+                        KeyboardUtils.hideKeyboard(mPhoneNumberEdit);
                         setResult(RESULT_OK);
                         finish();
                         break;
@@ -256,8 +257,8 @@ public class PhoenixPhoneVerifyActivity extends AbstractSecretActivity
 
     @Override
     public void onBackPressed() {
-        mMixPanel.track("Sign Up Cancel", "Source", mSource);
-        KeyboardHelper.hideKeyboard(mPhoneNumberEdit);
+        mMixPanel.trackStringProperty("Sign Up Cancel", "Source", mSource);
+        KeyboardUtils.hideKeyboard(mPhoneNumberEdit);
         // super finishes with the default RESULT_CANCELED. Unlike the back button, this never
         // opens MainActivity.
         super.onBackPressed();
@@ -297,7 +298,7 @@ public class PhoenixPhoneVerifyActivity extends AbstractSecretActivity
                                 .trim());
                 startActivityForResult(intent, PhoenixPhoneEnterCodeActivity.REQUEST_CODE_PHONE_VERIFICATION_ENTRY);
             } else {
-                AppUtils.showToast(PhoenixPhoneVerifyActivity.this, errorMessage, Toast.LENGTH_LONG);
+                ChatUtils.showToast(PhoenixPhoneVerifyActivity.this, errorMessage, Toast.LENGTH_LONG);
             }
         }
 
@@ -315,7 +316,7 @@ public class PhoenixPhoneVerifyActivity extends AbstractSecretActivity
                 intent.putExtra(PhoenixPhoneEnterCodeActivity.EXTRA_PHONE_CALL, true);
                 startActivityForResult(intent, PhoenixPhoneEnterCodeActivity.REQUEST_CODE_PHONE_VERIFICATION_ENTRY);
             } else {
-                AppUtils.showToast(PhoenixPhoneVerifyActivity.this, errorMessage, Toast.LENGTH_LONG);
+                ChatUtils.showToast(PhoenixPhoneVerifyActivity.this, errorMessage, Toast.LENGTH_LONG);
             }
         }
     }

@@ -11,15 +11,15 @@ import ly.secret.android.R;
 
 import app.ui.ActionBarTitleTask;
 import app.ui.AppConfig;
-import app.ui.AppLog;
-import app.ui.AppUtils;
 import app.ui.BasicWebView;
+import app.ui.ChatUtils;
+import app.ui.Logger;
 import app.ui.SecretJsBridge;
 import app.ui.SecretWebViewClient;
 import app.ui.SessionManager;
 import app.ui.SettingsWebChromeClient;
-import app.ui.StreamController;
-import app.ui.StreamView;
+import app.ui.TabSelection;
+import app.ui.TitleBarController;
 import app.ui.TitleBarView;
 
 /**
@@ -27,7 +27,7 @@ import app.ui.TitleBarView;
  * this class, as JsBridgeListener, acts on those calls.
  */
 public class PhoenixSettingsActivity extends AbstractSecretActivity
-        implements StreamController, SecretJsBridge.JsBridgeListener {
+        implements TitleBarController, SecretJsBridge.JsBridgeListener {
 
     private static final String TAG = "SettingsWebView";
     private static final String MARKET_PREFIX = "market://";
@@ -91,7 +91,7 @@ public class PhoenixSettingsActivity extends AbstractSecretActivity
     }
 
     @Override
-    public void onTabSelected(StreamView.TabPosition tab) {
+    public void onTabSelected(TabSelection.Tab tab) {
         // ignore
     }
 
@@ -136,7 +136,7 @@ public class PhoenixSettingsActivity extends AbstractSecretActivity
     }
 
     private void loadUrl(String url) {
-        AppLog.d(TAG, "opening: " + url);
+        Logger.logDebug(TAG, "opening: " + url);
         mWebView.loadUrl(url);
     }
 
@@ -155,6 +155,19 @@ public class PhoenixSettingsActivity extends AbstractSecretActivity
         // This does not finish the activity; the page decides through its callback whether to
         // leave.
         loadUrl("javascript:alert(secret.api.callback({action: \"backPressed\"}));");
+    }
+
+    /**
+     * The page answered the back press with anything but "true", so it does not keep the user:
+     * the screen closes.
+     */
+    public static void handleJsAlertRejected(PhoenixSettingsActivity activity) {
+        activity.finish();
+    }
+
+    /** A script error while a back press is pending means the page cannot answer: close. */
+    public static void handleConsoleError(PhoenixSettingsActivity activity) {
+        activity.finish();
     }
 
     @Override
@@ -196,7 +209,7 @@ public class PhoenixSettingsActivity extends AbstractSecretActivity
     @Override
     public void openLink(String url, String altUrl) {
         // first try native.
-        AppLog.d(TAG, "trying to open deep link " + altUrl);
+        Logger.logDebug(TAG, "trying to open deep link " + altUrl);
         // startActivity throws when no app handles altUrl. The empty catch then falls through to
         // opening url.
         try {
@@ -206,7 +219,7 @@ public class PhoenixSettingsActivity extends AbstractSecretActivity
         } catch (Exception e) {
         }
 
-        AppLog.d(TAG, "didn't find facebook or whatever deep link scheme, trying to open soft link " + url);
+        Logger.logDebug(TAG, "didn't find facebook or whatever deep link scheme, trying to open soft link " + url);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(web);
 
@@ -214,6 +227,6 @@ public class PhoenixSettingsActivity extends AbstractSecretActivity
 
     @Override
     public void findFriends() {
-        AppUtils.shareInvite(this, "Settings");
+        ChatUtils.shareInvite(this, "Settings");
     }
 }

@@ -13,12 +13,12 @@ import com.facebook.AppEventsLogger;
 
 import ly.secret.android.R;
 
-import app.AnalyticsTracker;
+import app.ui.AnalyticsTracker;
 import app.ui.ApiResponseListener;
 import app.ui.AppConfig;
-import app.ChatUtils;
+import app.ui.ChatUtils;
 import app.ui.LocationTracker;
-import app.OnboardingView;
+import app.ui.OnboardingView;
 import app.ui.SessionManager;
 
 /**

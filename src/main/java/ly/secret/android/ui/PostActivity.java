@@ -56,7 +56,6 @@ import ly.secret.android.model.Swatch;
 import ly.secret.android.ui.crop.CropImage;
 import ly.secret.android.ui.feed.ImageEffects;
 import ly.secret.android.ui.widget.AdvancedTextView;
-import ly.secret.android.ui.widget.BasicTextWatcher;
 import ly.secret.android.ui.widget.CustomDialogFragment;
 import ly.secret.android.ui.widget.Typefaces;
 import ly.secret.android.utils.FileUtils;
@@ -67,6 +66,8 @@ import ly.secret.android.utils.MixPanel;
 import ly.secret.android.utils.SizeUtils;
 import ly.secret.android.utils.StringResources;
 import ly.secret.android.utils.Util;
+
+import app.ui.TextWatcherAdapter;
 
 /**
  * Compose screen. Swipes change color and texture, or blur and brightness once a photo is chosen.
@@ -433,11 +434,11 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
             }
 
             if (hasColor) {
-                buildBackground(selectedSwatch.color, selectedMask.drawableId, !hasColor);
+                buildBackground(selectedSwatch.color, selectedMask.res, !hasColor);
             } else if (selectedMask != null) {
                 // With a texture but no color, the texture resource is used as the background
                 // directly, without color blending.
-                messageField.setBackground(getResources().getDrawable(selectedMask.drawableId));
+                messageField.setBackground(getResources().getDrawable(selectedMask.res));
             }
         }
     }
@@ -490,7 +491,7 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
 
         messageField.setOnTouchListener(ot);
 
-        messageField.addTextChangedListener(new BasicTextWatcher() {
+        messageField.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 // The watcher may fire before sendButton is assigned.
@@ -914,7 +915,7 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
             // For plain white, buildBackground draws only the color, even if maskIndex points at a
             // texture.
             boolean colorOnly = swatches.get(swatchIndex).color.contentEquals("#FFFFFF");
-            buildBackground(swatches.get(swatchIndex).color, masks.get(maskIndex).drawableId, colorOnly);
+            buildBackground(swatches.get(swatchIndex).color, masks.get(maskIndex).res, colorOnly);
 
             switch (change) {
                 case COLOR:
@@ -1148,7 +1149,7 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
                         tempImageFile.delete();
                     }
                     tempImageFile = new File(imageFileName);
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import ly.secret.android.R;
 
-import app.AnalyticsTracker;
+import app.ui.AnalyticsTracker;
 import app.ui.LocalizedStrings;
 import app.ui.TitleBarView;
 

@@ -73,7 +73,7 @@ public class ShareActions {
         @Override
         public void a(Throwable throwable) {
             Log.error("FacebookShare", "Login Failed", throwable);
-            Toast.makeText(context, "Something went wrong, try again later.", Toast.LENGTH_LONG);
+            Toast.makeText(context, "Something went wrong, try again later.", Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -69,7 +69,7 @@ public abstract class SwipeDetector extends GestureDetector.SimpleOnGestureListe
         boolean result = false;
         Log.verbose("SWIPE", "Flinging");
 
-        if (this.gestureDetector == null) {
+        if (this.gestureDetector != null) {
             this.firstEvent = firstEvent;
             this.lastEvent = lastEvent;
             this.velocityX = velocityX;

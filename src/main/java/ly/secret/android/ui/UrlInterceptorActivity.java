@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.ui.AppLog;
+import app.ui.Logger;
 
 /**
  * Turns a view link into a MainActivity launch for the secret named by the URI's last path
@@ -34,13 +34,13 @@ public class UrlInterceptorActivity extends Activity {
 
         if (Intent.ACTION_VIEW.equals(i.getAction()) || Intent.CATEGORY_BROWSABLE.equals(i.getAction())) {
             Uri uri = i.getData();
-            AppLog.logVerbose("s", "uri? " + uri.toString());
+            Logger.logVerbose("s", "uri? " + uri.toString());
             String secretId = uri.getLastPathSegment();
 
             Intent j = new Intent(this, MainActivity.class);
-            j.putExtra("extra_secret_id", secretId);
-            j.putExtra("extra_go_to_stream", false);
-            j.putExtra("extra_from_system_notif", 2);
+            // MainActivity reads only EXTRA_ACTION_GOTO; this action loads the post and opens it.
+            j.putExtra(MainActivity.EXTRA_ACTION_GOTO, "push_lightbox_activity");
+            j.putExtra(MainActivity.EXTRA_POST_ID, secretId);
             // Appending the id's hash makes the action differ per secret, so intents for different
             // secrets don't compare equal. A null id leaves the bare prefix.
             j.setAction("action_secret_or_stream" + (secretId == null ? "" : secretId.hashCode()));

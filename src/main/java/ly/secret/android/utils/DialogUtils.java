@@ -6,9 +6,10 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import ly.secret.android.AppController;
+import app.ui.AppController;
 import ly.secret.android.R;
 import ly.secret.android.accounts.SlyAccountManager;
 import ly.secret.android.ui.widget.ChoiceDialogHelper;
@@ -131,7 +132,10 @@ public class DialogUtils {
 			public void onPositive() {
 				// Surrounding whitespace is removed before the reset request.
 				String email = dialog.getText().trim();
-				controller.resetPassword(email);
+				Bundle extras = new Bundle();
+				extras.putString("e_email", email);
+				// 39 FORGOT_PASSWORD; the reply reaches listeners as onSignal.
+				controller.sendRequest(39, extras);
 			}	
         });
         dialog.show(fm, "dialog");

@@ -128,9 +128,10 @@ class DiskPersistenceUtil$LoadSecretsFromDisk extends AsyncTask<Void, Void, Coll
 		// Without an adapter, the loaded items are discarded rather than cached.
 		if (adapter != null) {
 			if (type == 4) {
-				SecretCache.setNotifications((Collection<Object>) secrets);
+				SecretCache.addNotifications((Collection) secrets);
 			} else {
-				SecretCache.setSecrets(type, secrets);
+				// The feed's number is its stream id in the cache, as FeedAdapter reads it.
+				SecretCache.appendFromDisk(String.valueOf(type), secrets);
 			}
 			adapter.notifyDataSetChanged();
 		}

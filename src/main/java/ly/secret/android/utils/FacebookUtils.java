@@ -11,7 +11,8 @@ import com.facebook.model.GraphUser;
 
 import java.util.Date;
 
-import ly.secret.android.AppController;
+import app.ui.AppController;
+import app.ui.PhoneUtils;
 import ly.secret.android.R;
 import ly.secret.android.facebooksdkhelper.Permission;
 import ly.secret.android.facebooksdkhelper.SimpleFacebook;
@@ -88,9 +89,9 @@ public class FacebookUtils {
 
 	                                // allowSignup and source pass through unchanged. Language and
 	                                // region come from the device.
-	                                controller.logInWithToken(accessToken, uid, allowSignup, expiration, 
+	                                controller.loginUser(accessToken, uid, allowSignup, expiration, 
 	                	            		LocalizationUtil.getInstance(currentActivity).getLanguage(),
-                            				SLYPhoneUtil.getRegion(currentActivity), source);
+                            				PhoneUtils.getRegion(currentActivity), source);
 	                            }
 	                        }
 	                        // Graph errors are tracked whether or not a user came back.

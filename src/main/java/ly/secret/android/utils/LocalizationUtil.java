@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 
+import app.ui.PhoneUtils;
 import ly.secret.android.model.Country;
 
 public class LocalizationUtil {
@@ -61,11 +62,11 @@ public class LocalizationUtil {
 
     public void updateCurrentCountry() {
 
-        String isoCode = SLYPhoneUtil.getRegion(this.context);
+        String isoCode = PhoneUtils.getRegion(this.context);
 
         // Comparison ignores case, and the last match wins.
         for (Country c : countries) {
-            if (c.getCode().equalsIgnoreCase(isoCode)) {
+            if (c.getCountryCode().equalsIgnoreCase(isoCode)) {
                 currentCountryCode = isoCode;
                 currentCountry = c;
             }
@@ -91,7 +92,7 @@ public class LocalizationUtil {
      */
     public void setCurrentCountry(int index) {
         currentCountry = countries.get(index);
-        SLYPhoneUtil.setRegion(context, currentCountry.getCode());
+        PhoneUtils.setRegion(context, currentCountry.getCountryCode());
     }
 
     public Country getCurrentCountry() {

@@ -85,7 +85,7 @@ public class Util {
         return Build.VERSION.SDK_INT >= apiLevel;
     }
 
-    public static boolean hasNetworkConnection(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] info = connectivity.getAllNetworkInfo();
         boolean wifi = false;
@@ -351,7 +351,7 @@ public class Util {
         // Built once and shared by later calls.
         if (gson == null) {
             gson =  new GsonBuilder()
-            .a()
+            .serializeNulls()
             .create();
         }
         return gson;

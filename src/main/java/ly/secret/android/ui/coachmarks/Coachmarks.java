@@ -16,10 +16,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import ly.secret.android.R;
 import ly.secret.android.adapters.FeedAdapter;
 import ly.secret.android.adapters.PostViewHolder;
-import ly.secret.android.imageloading.Glide;
 import ly.secret.android.model.SecretComment;
 import ly.secret.android.model.SecretPost;
 import ly.secret.android.ui.MainActivity;
@@ -50,6 +51,8 @@ public class Coachmarks {
   private ListView feedList;
   private FeedAdapter feedAdapter;
   public PostViewHolder currentHolder;
+  /** True while a coachmark is on screen. */
+  public boolean coachmarkShowing;
   private FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
   public SecretPost post;
 
@@ -197,7 +200,7 @@ public class Coachmarks {
         } else {
           int colorFilter = Color.rgb(currentComment.avatarColorR, currentComment.avatarColorG, currentComment.avatarColorB);
           iconView.setColorFilter(colorFilter);
-          Glide.a(SizeUtils.getDensityImageName(context, currentComment.avatarSymbolUrl)).a(iconView);
+          Glide.with(context).load(currentComment.getAvatarSymbolUrl(context)).into(iconView);
           Drawable blue_background = context.getResources().getDrawable(R.drawable.comment_sender_message_bubble_with_shadow);
           blue_background.setColorFilter(Color.argb(64, currentComment.avatarColorR, currentComment.avatarColorG, currentComment.avatarColorB), PorterDuff.Mode.SRC_ATOP);
           Util.setViewBackground(iconView, blue_background);
@@ -220,8 +223,7 @@ public class Coachmarks {
   }
 
   /**
-   * Target sizes are read here, so the row must already be laid out. The context must be a
-   * MainActivity because of the cast below.
+   * Target sizes are read here, so the row must already be laid out.
    */
   public void showCoachmark(CoachmarkType type, final PostViewHolder holder, SecretPost post) {
     currentHolder = holder;
@@ -278,7 +280,7 @@ public class Coachmarks {
     // The message sits 28 dp above the marker's bottom edge, matching the marker height.
     messageParams.bottomMargin = markerParams.bottomMargin +
             SizeUtils.dpToPx(context, 28);
-    ((MainActivity)context).coachmarkShowing = true;
+    coachmarkShowing = true;
     addViews(tooltipHolder, holder, type, messageParams, markerParams, parentView);
   }
 
@@ -309,7 +311,7 @@ public class Coachmarks {
     if (pointerView != null) {
       removeFromParent(pointerView);
     }
-    ((MainActivity)context).coachmarkShowing = false;
+    coachmarkShowing = false;
   }
 
   private void addViews(FrameLayout tooltipHolder, PostViewHolder holder, CoachmarkType type, FrameLayout.LayoutParams messageParams, FrameLayout.LayoutParams markerParams, View parentView) {

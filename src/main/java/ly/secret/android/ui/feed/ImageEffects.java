@@ -43,7 +43,7 @@ public class ImageEffects {
         // failure leaves both null. The effect methods then return plain copies.
         try {
             blurScript = ScriptIntrinsicBlur.create(renderScript,
-                    Element.j(renderScript));
+                    Element.U8_4(renderScript));
 
             // Set up the brightness script
             brightnessScript = new ScriptC_brightness(renderScript, context.getResources(),

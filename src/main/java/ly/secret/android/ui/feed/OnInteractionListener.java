@@ -1,7 +1,7 @@
 package ly.secret.android.ui.feed;
 
 import ly.secret.android.adapters.BasePostViewHolder;
-import ly.secret.android.adapters.CommentsAdapter;
+import ly.secret.android.adapters.CommentsAdapter$CommentsViewHolder;
 
 /**
  * Receives post and comment interactions, each tagged with an InteractionType.
@@ -10,5 +10,5 @@ public interface OnInteractionListener {
 
     public void onPostInteraction(BasePostViewHolder holder, InteractionType event, long interactionEnd);
 
-    public void onCommentInteraction(CommentsAdapter.CommentsViewHolder holder, InteractionType event);
+    public void onCommentInteraction(CommentsAdapter$CommentsViewHolder holder, InteractionType event);
 }

@@ -6,13 +6,14 @@ import android.view.View;
 
 import org.apache.http.HttpStatus;
 
-import ly.secret.android.AppSessionListener;
 import ly.secret.android.R;
 import ly.secret.android.ui.widget.CustomDialogFragment;
 import ly.secret.android.utils.DialogUtils;
 import ly.secret.android.utils.S;
 
-class AddInformationPopupFragment$AddInformationListener extends AppSessionListener {
+import app.ui.ApiResponseListener;
+
+class AddInformationPopupFragment$AddInformationListener extends ApiResponseListener {
 
     final AddInformationPopupFragment fragment;
 
@@ -22,7 +23,7 @@ class AddInformationPopupFragment$AddInformationListener extends AppSessionListe
     }
 
     @Override
-    public void onUserFollowed(int status, String errorMessage) {
+    public void onSyncDone(int status, String errorMessage) {
         fragment.holder.rootView.setHasTransientState(false);
 
         /** If the response status code is 200 **/

@@ -12,10 +12,11 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import ly.secret.android.AppController;
 import ly.secret.android.R;
 import ly.secret.android.ui.widget.CustomAddPhoneNumberView;
 import ly.secret.android.utils.SLYPhoneUtil;
+
+import app.ui.AppController;
 
 public class AddInformationPopupFragment extends DialogFragment implements View.OnClickListener {
 	private Dialog dialog;
@@ -46,7 +47,7 @@ public class AddInformationPopupFragment extends DialogFragment implements View.
 		this.sessionListener = new AddInformationPopupFragment$AddInformationListener(this);
 
 		/** Add session listener to callback **/
-		AppController.getInstance(getActivity()).addSessionListener(this.sessionListener);
+		AppController.getInstance(getActivity()).addListener(this.sessionListener);
 
 		if (args != null) {
 			type = (AddInformationPopupFragment$InformationType) args.getSerializable("arg_type");
@@ -78,7 +79,7 @@ public class AddInformationPopupFragment extends DialogFragment implements View.
 	public void onStop() {
 		super.onStop();
 		/** Remove session listener to callback **/
-        AppController.getInstance(getActivity()).removeSessionListener(this.sessionListener);
+        AppController.getInstance(getActivity()).removeListener(this.sessionListener);
 	}
 
 	@Override

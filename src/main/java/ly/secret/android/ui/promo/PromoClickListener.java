@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import java.util.HashMap;
 
-import ly.secret.android.AppController;
 import ly.secret.android.R;
 import ly.secret.android.facebooksdkhelper.SimpleFacebook;
 import ly.secret.android.model.Promo;
@@ -19,6 +18,8 @@ import ly.secret.android.utils.FacebookUtils;
 import ly.secret.android.utils.Log;
 import ly.secret.android.utils.MixPanel;
 import ly.secret.android.utils.Util;
+
+import app.ui.AppController;
 
 public class PromoClickListener implements android.view.View.OnClickListener {
     private WebView webView;
@@ -170,8 +171,8 @@ public class PromoClickListener implements android.view.View.OnClickListener {
                         "Method",
                         "SDK");
 
-                this.facebook = SimpleFacebook.a((Activity) context);
-                this.facebook.a(FacebookUtils.createLoginListener(this.facebook,
+                this.facebook = SimpleFacebook.getInstance((Activity) context);
+                this.facebook.login(FacebookUtils.createLoginListener(this.facebook,
                         (Activity) this.context, null, true, "promo"));
             }
             break;

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
-import ly.secret.android.imageloading.presenter.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+
 import ly.secret.android.utils.SizeUtils;
 
-class PromoViewHolder$PromoRemoteImageScaleUpTarget extends SimpleTarget {
+class PromoViewHolder$PromoRemoteImageScaleUpTarget extends BaseTarget<Bitmap> {
     final PromoViewHolder holder;
     private Context context;
 
@@ -19,13 +22,14 @@ class PromoViewHolder$PromoRemoteImageScaleUpTarget extends SimpleTarget {
     }
 
     @Override
-    protected int[] a_() {
-        return holder.iconView.getWidth() == 0 ? new int[] {60, 60}
+    public void getSize(SizeReadyCallback cb) {
+        int[] size = holder.iconView.getWidth() == 0 ? new int[] {60, 60}
                 : new int[] {holder.iconView.getWidth(), holder.iconView.getHeight()};
+        cb.onSizeReady(size[0], size[1]);
     }
 
     @Override
-    public void a(Bitmap bitmap, boolean fromCache) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
         ViewGroup.LayoutParams params = holder.iconView.getLayoutParams();
         int width = SizeUtils.dpToPx(context, bitmap.getWidth());
         int height = SizeUtils.dpToPx(context, bitmap.getHeight());

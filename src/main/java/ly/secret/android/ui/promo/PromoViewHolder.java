@@ -21,13 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.google.common.collect.ImmutableMap;
 
 import ly.secret.android.R;
 import ly.secret.android.accounts.SlyAccountManager;
-import ly.secret.android.imageloading.Glide;
-import ly.secret.android.imageloading.loader.model.SecretModelLoader;
-import ly.secret.android.imageloading.presenter.target.Target;
 import ly.secret.android.model.Promo;
 import ly.secret.android.model.PromoAction;
 import ly.secret.android.ui.animation.NumericCounterAnimation;
@@ -150,7 +149,7 @@ public class PromoViewHolder implements SensorEventListener {
         // Support for remote background images.
         if (promo.arguments.hasBackgroundImage()) {
             this.backgroundView.setAlpha(1f);
-            Glide.a(promo.arguments.backgroundImageUrl).a(this.backgroundView);
+            Glide.with(context).load(promo.arguments.backgroundImageUrl).into(this.backgroundView);
         } else if (this.backgroundView != null) {
             this.backgroundView.setImageDrawable(null);
             this.backgroundView.setBackground(null);
@@ -267,10 +266,10 @@ public class PromoViewHolder implements SensorEventListener {
                 }
             } else if (promo.arguments.hasImageUrl()) {
                 this.iconView.setImageDrawable(null);
-                Glide.a(new SecretModelLoader(context))
-                        .a(promo.arguments.imageUrl)
-                        .a(imageTarget)
-                        .a(context);
+                Glide.with(context)
+                        .load(promo.arguments.imageUrl)
+                        .asBitmap()
+                        .into(imageTarget);
             } else {
                 if (this.iconView != null) {
                     this.iconView.setImageDrawable(null);

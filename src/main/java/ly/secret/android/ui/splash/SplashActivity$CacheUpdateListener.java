@@ -16,7 +16,7 @@ class SplashActivity$CacheUpdateListener extends SecretCacheUpdatesListener {
 
     @Override
     public void onCacheUpdated(int location, int timeCode) {
-        if (SecretCache.getSecretCount(3) > 0) {
+        if (SecretCache.getCount(String.valueOf(3)) > 0) {
             if (activity.feedAdapter != null) {
                 activity.feedAdapter.notifyDataSetChanged();
             }

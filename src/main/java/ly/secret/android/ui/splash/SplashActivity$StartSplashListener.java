@@ -4,7 +4,6 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import ly.secret.android.AppSessionListener;
 import ly.secret.android.R;
 import ly.secret.android.ui.MainActivity;
 import ly.secret.android.ui.newuser.AddPhoneNumberFragment;
@@ -12,11 +11,13 @@ import ly.secret.android.ui.widget.CustomDialogFragment;
 import ly.secret.android.utils.MixPanel;
 import ly.secret.android.utils.StringResources;
 
+import app.ui.ApiResponseListener;
+
 /**
  * Session callbacks for the splash screen as a whole. The activity registers them only between
  * onResume and onPause.
  */
-class SplashActivity$StartSplashListener extends AppSessionListener {
+class SplashActivity$StartSplashListener extends ApiResponseListener {
     final SplashActivity activity;
 
     SplashActivity$StartSplashListener(SplashActivity activity) {
@@ -24,11 +25,10 @@ class SplashActivity$StartSplashListener extends AppSessionListener {
     }
 
     @Override
-    public void onSessionSynced(int modelCode, String modelMessage, boolean signedIn, boolean wipeFeedFirst, boolean signedUp, long signupAdventureId) {
-        // If the sync itself reports a sign-up, the user stays here and only the feed refreshes.
-        // Only when it is false does activity.signedUp, set by a finished auth, setting change or
-        // link, move on to MainActivity.
-        if (signedUp) {
+    public void onSpaceFetched(int modelCode, String modelMessage, String spaceId) {
+        // Until activity.signedUp is set by a finished auth, login or link, the user stays here
+        // and only the feed refreshes; after that the next fetch moves on to MainActivity.
+        if (!activity.signedUp) {
             if (activity.feedAdapter != null) {
                 activity.feedAdapter.notifyDataSetChanged();
             }
@@ -47,7 +47,7 @@ class SplashActivity$StartSplashListener extends AppSessionListener {
     }
 
     @Override
-    public void onSettingChanged(int responseCode, String message, boolean newDevice) {
+    public void onUnrecognizedIdChecked(int responseCode, String message, boolean newDevice) {
 
         if (responseCode == 200) {
             activity.signedUp = true;
@@ -55,7 +55,7 @@ class SplashActivity$StartSplashListener extends AppSessionListener {
     }
 
     @Override
-    public void onLinkOpened(int responseCode, String errorMessage, boolean newDevice, String extra_secret, final String action) {
+    public void onLoginResult(int responseCode, String errorMessage, boolean newDevice, String extra_secret, final String action) {
         if (responseCode == 200) {
             MixPanel.getInstance(activity).logEvent("Connect Facebook Complete");
 
@@ -68,7 +68,7 @@ class SplashActivity$StartSplashListener extends AppSessionListener {
                 // Kept in step so a later Facebook result reaches the phone screen.
                 activity.currentFragment = nextFragment;
             } else {
-                activity.appController.pullToRefresh(true);
+                activity.mAppController.fetchStream(null);
                 // Lets the next session sync leave the splash screen.
                 activity.signedUp = true;
             }

@@ -13,8 +13,6 @@ import android.widget.ListView;
 
 import com.facebook.AppEventsLogger;
 
-import ly.secret.android.AppController;
-import ly.secret.android.AppSessionListener;
 import ly.secret.android.R;
 import ly.secret.android.adapters.BasePostViewHolder;
 import ly.secret.android.adapters.CommentsAdapter$CommentsViewHolder;
@@ -27,6 +25,7 @@ import ly.secret.android.ui.AbstractSecretActivity;
 import ly.secret.android.ui.AutoScrollHelper;
 import ly.secret.android.ui.BaseFragment;
 import ly.secret.android.ui.feed.InteractionType;
+import ly.secret.android.ui.feed.ListViewProvider;
 import ly.secret.android.ui.feed.OnInteractionListener;
 import ly.secret.android.ui.newuser.SplashWithWalkthroughsFragment;
 import ly.secret.android.utils.BuildUtil;
@@ -37,12 +36,15 @@ import ly.secret.android.utils.LocalizationUtil;
 import ly.secret.android.utils.MatUtil;
 import ly.secret.android.utils.MixPanel;
 
+import app.ui.ApiResponseListener;
+import app.ui.AppController;
+
 /**
  * Entry screen: a dimmed, auto-scrolling feed sits behind swapped sign-in fragments.
  * currentFragment must follow every replace made here, because Facebook results and back presses
  * are routed through it.
  */
-public class SplashActivity extends AbstractSecretActivity implements OnInteractionListener, StartActivityEventListener, StartSignupEmailFragment$SignupCompleteListener {
+public class SplashActivity extends AbstractSecretActivity implements OnInteractionListener, StartActivityEventListener, StartSignupEmailFragment$SignupCompleteListener, ListViewProvider {
     FeedAdapter feedAdapter;
     AutoScrollHelper autoScrollHelper;
     private ListView feedList;
@@ -84,8 +86,9 @@ public class SplashActivity extends AbstractSecretActivity implements OnInteract
         feedAdapter = new FeedAdapter(3, this, this, null, null, null, true, -1);
         feedList.setAdapter(feedAdapter);
 
-        // Disk is read only when the in-memory slot is empty, so a warm cache skips the load.
-        if (SecretCache.getSecrets(3).isEmpty()) {
+        // Disk is read only when the in-memory slot is empty, so a warm cache skips the load. The
+        // slot is keyed by its number, as FeedAdapter reads it.
+        if (SecretCache.getCount(String.valueOf(3)) == 0) {
             DiskPersistenceUtil.loadSecrets(3,this,feedAdapter);
         }
 
@@ -108,7 +111,7 @@ public class SplashActivity extends AbstractSecretActivity implements OnInteract
     // Session interaction to cause effect on the UI
     /////////////////////////
     private SecretCacheUpdatesListener cacheUpdateListener;
-    private AppSessionListener sessionListener;
+    private ApiResponseListener sessionListener;
 
     /////////////////////////////
     // Lifecycle
@@ -120,15 +123,15 @@ public class SplashActivity extends AbstractSecretActivity implements OnInteract
 
         // Paired with removal in onPause, so callbacks only reach a resumed activity.
         if (cacheUpdateListener != null) {
-            SecretCache.addUpdatesListener(cacheUpdateListener);
+            SecretCache.registerCacheUpdateListener(cacheUpdateListener);
         }
 
         AppController sessionController = AppController.getInstance(this);
         if (sessionListener != null) {
-            sessionController.addSessionListener(sessionListener);
+            sessionController.addListener(sessionListener);
         }
 
-        sessionController.refreshLoggedOut();
+        sessionController.fetchStream(null);
     }
 
     private SimpleFacebook facebook;
@@ -159,11 +162,11 @@ public class SplashActivity extends AbstractSecretActivity implements OnInteract
         startService(intent);
 
         if (cacheUpdateListener != null) {
-            SecretCache.removeUpdatesListener(cacheUpdateListener);
+            SecretCache.unregisterCacheUpdateListener(cacheUpdateListener);
         }
 
         if (sessionListener != null) {
-            AppController.getInstance(this).removeSessionListener(sessionListener);
+            AppController.getInstance(this).removeListener(sessionListener);
         }
 
         super.onPause();
@@ -214,9 +217,9 @@ public class SplashActivity extends AbstractSecretActivity implements OnInteract
     @Override
     public void onAuthComplete(String phone) {
         if (phone != null) {
-            appController.checkPhone(phone);
+            mAppController.checkPhone(phone);
         }
-        appController.pullToRefresh(false);
+        mAppController.fetchStream(null);
 
         // StartSplashListener checks this flag to move on to MainActivity after the next session
         // sync.
@@ -251,6 +254,17 @@ public class SplashActivity extends AbstractSecretActivity implements OnInteract
             CommentsAdapter$CommentsViewHolder viewHolder, InteractionType type) {
         // don't want to do anything here
 
+    }
+
+    // The feed behind the fragments, for FeedAdapter and its row helpers.
+    @Override
+    public FeedAdapter getFeedAdapter() {
+        return feedAdapter;
+    }
+
+    @Override
+    public ListView getFeedContainer() {
+        return feedList;
     }
 
     @Override

@@ -6,17 +6,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import ly.secret.android.AppSessionListener;
 import ly.secret.android.R;
 import ly.secret.android.ui.MainActivity;
 import ly.secret.android.ui.widget.CustomDialogFragment;
 import ly.secret.android.utils.DialogUtils;
 import ly.secret.android.utils.StringResources;
 
+import app.ui.ApiResponseListener;
+
 /**
  * Listens to session events while the login screen is shown.
  */
-class StartLoginFragment$LoginListener extends AppSessionListener {
+class StartLoginFragment$LoginListener extends ApiResponseListener {
     final StartLoginFragment fragment;
 
     StartLoginFragment$LoginListener(StartLoginFragment fragment) {
@@ -25,10 +26,11 @@ class StartLoginFragment$LoginListener extends AppSessionListener {
 
     /* Called when the user logs in so that this activity can trigger a swipe refresh. */
     @Override
-    public void onSessionSynced(int modelCode, String modelMessage, boolean signedIn, boolean wipeFeedFirst, boolean signedUp, long secretId) {
+    public void onSpaceFetched(int modelCode, String modelMessage, String spaceId) {
 
-        // Any sync not flagged as a sign-up leaves the splash for MainActivity with a quick fade.
-        if(!signedUp){
+        // Only the fetch that follows a successful login (SplashActivity.signedUp) leaves the
+        // splash for MainActivity with a quick fade; the splash's own feed fetch does not.
+        if(((SplashActivity) fragment.getActivity()).signedUp){
             // getActivity is dereferenced. This relies on the listener being registered only while
             // the fragment is resumed.
             Activity activity = fragment.getActivity();
@@ -42,7 +44,7 @@ class StartLoginFragment$LoginListener extends AppSessionListener {
 
     /* Called when the user logs in and we deem them to be new or returning. */
     @Override
-    public void onSettingChanged(int modelCode, String modelMessage, boolean newDevice) {
+    public void onUnrecognizedIdChecked(int modelCode, String modelMessage, boolean newDevice) {
         Activity activity = fragment.getActivity();
         // 200 is the only success code. Anything else shows the server's message in a dialog.
         if (modelCode == 200) {
@@ -55,7 +57,7 @@ class StartLoginFragment$LoginListener extends AppSessionListener {
                 fragment.showNewDevicePrompt(loginSuccessTitle, loginSuccessMessage);
             }
 
-            fragment.appController.pullToRefresh(true);
+            fragment.appController.fetchStream(null);
 
         } else {
             fragment.analytics.trackError("Login Error", modelMessage);
@@ -69,7 +71,7 @@ class StartLoginFragment$LoginListener extends AppSessionListener {
 
     /* Called when the user requests a forgot-password link */
     @Override
-    public void onLocationUpdated(int modelCode) {
+    public void onSignal(int modelCode) {
         if (modelCode == 200) {
             fragment.analytics.logEvent("Reset Password Sent");
             Activity activity = fragment.getActivity();

@@ -18,12 +18,11 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.google.i18n.phonenumbers.Phonenumber$PhoneNumber;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.ArrayList;
 import java.util.Set;
 
-import ly.secret.android.AppController;
 import ly.secret.android.R;
 import ly.secret.android.adapters.CountryAdapter;
 import ly.secret.android.model.ClientLocation;
@@ -39,6 +38,9 @@ import ly.secret.android.utils.Log;
 import ly.secret.android.utils.MixPanel;
 import ly.secret.android.utils.SLYPhoneUtil;
 import ly.secret.android.utils.Util;
+
+import app.ui.AppController;
+import app.ui.PhoneUtils;
 
 /**
  * Phone-or-email and password login. The login listener clears attemptLogin's progress state on
@@ -119,7 +121,7 @@ public class StartLoginFragment extends BaseFragment implements View.OnClickList
 
         // The device number is tried only when no email was filled in, so emails take precedence.
         if (TextUtils.isEmpty(phoneField.getText())) {
-            String phone = SLYPhoneUtil.getDevicePhoneNumber(activity);
+            String phone = PhoneUtils.getDevicePhoneNumber(activity);
             if (phone != null && phone.length() > 0) {
                 phoneField.setText(phone);
             }
@@ -133,7 +135,7 @@ public class StartLoginFragment extends BaseFragment implements View.OnClickList
         loginButton.setOnClickListener(this);
 
         // Starts empty; refreshCountries fills it.
-        countryAdapter = new CountryAdapter(getActivity(),R.layout.country_list_item, new ArrayList<String>());
+        countryAdapter = new CountryAdapter(getActivity(),R.layout.country_list_item, new ArrayList<>());
         countrySpinner.setAdapter(countryAdapter);
         countrySpinner.setOnItemSelectedListener(this);
         // Must run after the adapter and listener are set. setSelection leads to onItemSelected,
@@ -164,13 +166,13 @@ public class StartLoginFragment extends BaseFragment implements View.OnClickList
 
         // Paired with removal in onPause.
         if (loginListener != null)
-            appController.addSessionListener(loginListener);
+            appController.addListener(loginListener);
     }
 
     @Override
     public void onPause() {
         if (loginListener != null)
-            appController.removeSessionListener(loginListener);
+            appController.removeListener(loginListener);
 
         super.onPause();
     }
@@ -183,11 +185,11 @@ public class StartLoginFragment extends BaseFragment implements View.OnClickList
      * hides the prefix and leaves countryCode null, which the text watcher treats as no prefix.
      */
     private void updateCountryCode() {
-        String loc = LocalizationUtil.getInstance(getActivity()).getCurrentCountry().getRegionCode().toUpperCase();
-        Phonenumber$PhoneNumber exampleNumber = new Phonenumber$PhoneNumber();
-        exampleNumber.b("");
-        exampleNumber.a(PhoneNumberUtil.getInstance().getCountryCodeForRegion(loc));
-        int countryCodeInt = exampleNumber.a();
+        String loc = LocalizationUtil.getInstance(getActivity()).getCurrentCountry().getCountryCode().toUpperCase();
+        Phonenumber.PhoneNumber exampleNumber = new Phonenumber.PhoneNumber();
+        exampleNumber.setRawInput("");
+        exampleNumber.setCountryCode(PhoneNumberUtil.getInstance().getCountryCodeForRegion(loc));
+        int countryCodeInt = exampleNumber.getCountryCode();
         if (countryCodeInt != 1) { // no cc for US/CA
             countryCode = String.format("+%d ", countryCodeInt);
             countryCodeView.setText(countryCode);

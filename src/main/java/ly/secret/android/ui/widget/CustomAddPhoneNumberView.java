@@ -120,11 +120,11 @@ public class CustomAddPhoneNumberView extends LinearLayout implements AdapterVie
     private void updatePrefix() {
         final String currentCountryPrefix = LocalizationUtil.getInstance(this.context)
                 .getCurrentCountry()
-                .getIsoCode()
+                .getCountryCode()
                 .toUpperCase();
 
         Phonenumber.PhoneNumber example= new Phonenumber.PhoneNumber();
-        example.b("");
+        example.setExtension("");
         example.setCountryCode(PhoneNumberUtil.getInstance().getCountryCodeForRegion(currentCountryPrefix));
         int countryCode = example.getCountryCode();
 

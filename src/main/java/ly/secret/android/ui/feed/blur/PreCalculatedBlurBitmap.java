@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 
 import ly.secret.android.adapters.PostViewHolder;
 import ly.secret.android.model.Post;
-import ly.secret.android.ui.MainActivity;
 
 public class PreCalculatedBlurBitmap extends AbstractBlurBitmap {
     private final Post post;
@@ -35,9 +34,9 @@ public class PreCalculatedBlurBitmap extends AbstractBlurBitmap {
         if (resultBitmap != null) {
             holder.thumbnail.setColorFilter(null);
             holder.thumbnail.setImageBitmap(resultBitmap);
-            // Ends fully opaque only when the host MainActivity reports this holder as blurred.
+            // Ends fully opaque only when the host activity reports this holder as blurred.
             // Otherwise it fades to transparent over 100 ms.
-            holder.thumbnail.animate().alpha(context2 instanceof  MainActivity && ((MainActivity) context2).blurController.isBlurred(holder) ? 1 : 0).setDuration(100).start();
+            holder.thumbnail.animate().alpha(context2 instanceof BlurController && ((BlurController) context2).isBlurred(holder) ? 1 : 0).setDuration(100).start();
             holder.isBound = true;
             super.onPostExecute(resultBitmap);
         }

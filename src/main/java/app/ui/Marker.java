@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Marks a type; it carries no members.
+ */
+public @interface Marker {
+}

@@ -1,0 +1,7 @@
+package ly.secret.android.model;
+
+/**
+ * One image-search result (ImageSearchResponse.Images). Nothing in the client reads its fields.
+ */
+public class Image {
+}

@@ -1,0 +1,227 @@
+package ly.secret.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import app.ui.AppConfig;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import ly.secret.android.service.SlyService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import stubs.server.StandInServer;
+
+/**
+ * What the device would do for the app inside Robolectric: starts the stand-in server and points the
+ * app at it, hands the bound SlyService to whoever binds it, launches the activities and services
+ * that the app starts, and delivers activity results. Used by the tests and by the shell.
+ */
+public final class Host {
+  public final StandInServer server;
+  public final Application app;
+  /** Intents that left the app: share, SMS, browser. */
+  public final List<Intent> outside = new ArrayList<>();
+  private final Deque<Screen> screens = new ArrayDeque<>();
+
+  private static final class Screen {
+    final ActivityController<? extends Activity> controller;
+    final int requestCode;
+    boolean shown;
+
+    Screen(ActivityController<? extends Activity> controller, int requestCode) {
+      this.controller = controller;
+      this.requestCode = requestCode;
+    }
+  }
+
+  private Host(StandInServer server) {
+    this.server = server;
+    this.app = RuntimeEnvironment.getApplication();
+    pointAt(server.baseUrl());
+    SlyService service = Robolectric.buildService(SlyService.class).create().get();
+    ShadowApplication shadowApp = shadowOf(app);
+    shadowApp.setComponentNameAndServiceForBindService(
+        new ComponentName(app, SlyService.class), service.onBind(new Intent(app, SlyService.class)));
+  }
+
+  /** Points the app at a server of its own: the staging environment, whose API base it names. */
+  static void pointAt(String baseUrl) {
+    System.setProperty("api_base_url", baseUrl);
+    AppConfig.configure(AppConfig.getPackageName(), "staging");
+    o.ey.\ufe73 = baseUrl;
+  }
+
+  /** Starts a stand-in server on a free loopback port and a host around it. */
+  public static Host start() throws java.io.IOException {
+    return new Host(new StandInServer(0).start());
+  }
+
+  public void stop() {
+    server.stop();
+  }
+
+  public Activity top() {
+    return screens.isEmpty() ? null : screens.peek().controller.get();
+  }
+
+  /** Starts an activity of the app as the system would for this intent, and runs until quiet. */
+  public Activity launch(Intent intent) {
+    open(intent, -1);
+    idle();
+    return top();
+  }
+
+  public Activity launch(Class<? extends Activity> cls) {
+    return launch(new Intent(app, cls));
+  }
+
+  private void open(Intent intent, int requestCode) {
+    try {
+      Class<? extends Activity> cls =
+          Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      if (!screens.isEmpty() && screens.peek().shown) {
+        screens.peek().controller.pause().stop();
+        screens.peek().shown = false;
+      }
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+      Screen screen = new Screen(controller, requestCode);
+      screens.push(screen);
+      controller.create();
+      if (!controller.get().isFinishing()) {
+        // An activity that finishes in onCreate goes straight to onDestroy, as on a device.
+        controller.start().postCreate(null).resume().visible();
+        screen.shown = true;
+      }
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Presses back on the top activity. */
+  public void back() {
+    Activity current = top();
+    if (current != null) {
+      current.onBackPressed();
+    }
+    idle();
+  }
+
+  /**
+   * Runs the main looper, the background work and the server's replies until nothing happens for a
+   * while, launching what the app started on the way.
+   */
+  public void idle() {
+    long quietSince = SystemClock.uptimeMillis();
+    long end = System.currentTimeMillis() + 15000;
+    long lastWork = System.currentTimeMillis();
+    while (System.currentTimeMillis() < end) {
+      boolean worked = !shadowOf(Looper.getMainLooper()).isIdle();
+      shadowOf(Looper.getMainLooper()).idle();
+      worked |= follow();
+      if (worked) {
+        lastWork = System.currentTimeMillis();
+      } else if (System.currentTimeMillis() - lastWork > 400) {
+        break;
+      }
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
+    }
+  }
+
+  /** Launches the activities and services that the app started; finishes what finished. */
+  private boolean follow() {
+    boolean worked = false;
+    ShadowApplication shadowApp = shadowOf(app);
+    Activity current = top();
+    if (current != null && current.isFinishing()) {
+      Screen done = screens.pop();
+      ShadowActivity shadowDone = shadowOf(done.controller.get());
+      if (done.shown) {
+        done.controller.pause().stop();
+      }
+      done.controller.destroy();
+      Activity parent = top();
+      if (parent != null) {
+        if (done.requestCode >= 0) {
+          shadowOf(parent).receiveResult(
+              new Intent(app, done.controller.get().getClass()), shadowDone.getResultCode(),
+              shadowDone.getResultIntent());
+        }
+        if (!parent.isFinishing()) {
+          screens.peek().controller.start().resume();
+          screens.peek().shown = true;
+        }
+      }
+      worked = true;
+    }
+    List<Intent> forResult = new ArrayList<>();
+    for (Screen s : screens) {
+      ShadowActivity.IntentForResult r;
+      while ((r = shadowOf(s.controller.get()).getNextStartedActivityForResult()) != null) {
+        forResult.add(r.intent);
+        startActivity(r.intent, r.requestCode);
+        worked = true;
+      }
+    }
+    Intent intent;
+    while ((intent = shadowApp.getNextStartedActivity()) != null) {
+      if (!forResult.remove(intent)) {
+        startActivity(intent, -1);
+        worked = true;
+      }
+    }
+    while ((intent = shadowApp.getNextStartedService()) != null) {
+      runService(intent);
+      worked = true;
+    }
+    return worked;
+  }
+
+  private void startActivity(Intent intent, int requestCode) {
+    ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+    if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+      Intent explicit = new Intent(intent)
+          .setComponent(new ComponentName(app, info.activityInfo.name));
+      open(explicit, requestCode);
+    } else {
+      outside.add(intent);
+    }
+  }
+
+  /** Runs a started service of the app: an IntentService handles the intent at once. */
+  private void runService(Intent intent) {
+    ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+    if (info == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
+      return;
+    }
+    try {
+      Class<? extends Service> cls =
+          Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+      if (IntentService.class.isAssignableFrom(cls)) {
+        Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent)
+            .create().handleIntent();
+      } else if (cls != SlyService.class) {
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+      }
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+}

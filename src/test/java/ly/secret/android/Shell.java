@@ -1,0 +1,314 @@
+package ly.secret.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: the stand-in server and the app's launcher activity in Robolectric, driven by typed
+ * commands on standard input, one a line (see README). Not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Shell {
+  private Host host;
+
+  public static void main(String[] args) {
+    System.exit(JUnitCore.runClasses(Shell.class).wasSuccessful() ? 0 : 1);
+  }
+
+  @Test
+  public void run() throws Exception {
+    host = Host.start();
+    System.out.println("stand-in server at " + host.server.baseUrl());
+    host.launch(new Intent(host.app, ly.secret.android.ui.MainActivity.class));
+    say();
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    String line;
+    while ((line = in.readLine()) != null) {
+      line = line.trim();
+      if (line.isEmpty() || line.startsWith("#")) {
+        continue;
+      }
+      System.out.println("> " + line);
+      try {
+        command(line);
+      } catch (Throwable t) {
+        System.out.println("error: " + t);
+      }
+    }
+    host.stop();
+  }
+
+  private void say() {
+    Activity top = host.top();
+    System.out.println("on " + (top == null ? "nothing" : top.getClass().getSimpleName()));
+  }
+
+  private void command(String line) throws Exception {
+    String[] w = line.split("\\s+", 3);
+    String arg = w.length > 1 ? line.substring(w[0].length()).trim() : "";
+    switch (w[0]) {
+      case "start": {
+        String name = w.length > 1 ? w[1] : "MainActivity";
+        Intent intent = new Intent().setClassName(host.app,
+            name.contains(".") ? name : "ly.secret.android.ui." + name);
+        if (w.length > 2) {
+          for (String kv : w[2].split("\\s+")) {
+            String[] p = kv.split("=", 2);
+            intent.putExtra(p[0], p.length > 1 ? p[1] : "");
+          }
+        }
+        host.launch(intent);
+        break;
+      }
+      case "click":
+        find(arg).performClick();
+        host.idle();
+        break;
+      case "longclick":
+        find(arg).performLongClick();
+        host.idle();
+        break;
+      case "type": {
+        String[] p = arg.split("\\s+", 2);
+        ((EditText) find(p[0])).setText(p.length > 1 ? p[1] : "");
+        host.idle();
+        break;
+      }
+      case "key": {
+        String[] p = arg.split("\\s+", 2);
+        View v = find(p[0]);
+        int code = KeyEvent.keyCodeFromString(p[1]);
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        host.idle();
+        break;
+      }
+      case "swipe": {
+        String[] p = arg.split("\\s+", 2);
+        swipe(find(p[0]), p[1]);
+        host.idle();
+        break;
+      }
+      case "back":
+        host.back();
+        break;
+      case "idle":
+        host.idle();
+        break;
+      case "screen":
+        screen();
+        return;
+      case "shot": {
+        View root = root();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()),
+            Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(arg)) {
+          bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + arg);
+        return;
+      }
+      case "intents":
+        for (Intent i : host.outside) {
+          System.out.println(i + " " + i.getExtras());
+        }
+        return;
+      case "push": {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.setPackage(host.app.getPackageName());
+        for (String kv : arg.split("\\s+")) {
+          String[] p = kv.split("=", 2);
+          push.putExtra(p[0], p.length > 1 ? p[1] : "");
+        }
+        host.app.sendBroadcast(push);
+        host.idle();
+        break;
+      }
+      case "notifications": {
+        List<Notification> all = notifications();
+        for (int i = 0; i < all.size(); i++) {
+          Notification n = all.get(i);
+          System.out.println(i + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+              + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return;
+      }
+      case "tapnotification": {
+        Notification n = notifications().get(Integer.parseInt(arg));
+        PendingIntent pi = n.contentIntent;
+        pi.send();
+        host.idle();
+        break;
+      }
+      case "query": {
+        try (Cursor c = host.app.getContentResolver().query(Uri.parse(arg), null, null, null, null)) {
+          if (c == null) {
+            System.out.println("no cursor");
+            return;
+          }
+          System.out.println(String.join(" | ", c.getColumnNames()) + "  (" + c.getCount() + " rows)");
+          while (c.moveToNext()) {
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < c.getColumnCount(); i++) {
+              row.append(i == 0 ? "" : " | ").append(c.getType(i) == Cursor.FIELD_TYPE_BLOB
+                  ? "<blob>" : c.getString(i));
+            }
+            System.out.println(row);
+          }
+        }
+        return;
+      }
+      default:
+        System.out.println("unknown command: " + w[0]);
+        return;
+    }
+    say();
+  }
+
+  private List<Notification> notifications() {
+    NotificationManager nm =
+        (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+    return shadowOf(nm).getAllNotifications();
+  }
+
+  /** The top window: a showing dialog, else the top activity's decor view. */
+  private View root() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      return dialog.getWindow().getDecorView();
+    }
+    return host.top().getWindow().getDecorView();
+  }
+
+  private View find(String what) {
+    View root = root();
+    if (what.startsWith("\"")) {
+      View v = findText(root, what.replace("\"", ""));
+      if (v == null) {
+        throw new IllegalArgumentException("no view with text " + what);
+      }
+      return v;
+    }
+    int id = host.app.getResources().getIdentifier(what, "id", host.app.getPackageName());
+    View v = id == 0 ? null : root.findViewById(id);
+    if (v == null) {
+      id = host.app.getResources().getIdentifier(what, "id", "android");
+      v = id == 0 ? null : root.findViewById(id);
+    }
+    if (v == null) {
+      throw new IllegalArgumentException("no view " + what);
+    }
+    return v;
+  }
+
+  private static View findText(View v, String text) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+      return v;
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View found = findText(g.getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private void swipe(View v, String direction) {
+    if (v instanceof ViewPager) {
+      ViewPager pager = (ViewPager) v;
+      pager.setCurrentItem(pager.getCurrentItem() + (direction.equals("left") ? 1 : -1));
+      return;
+    }
+    if (v instanceof AbsListView && (direction.equals("up") || direction.equals("down"))) {
+      AbsListView list = (AbsListView) v;
+      list.smoothScrollToPosition(direction.equals("up") ? list.getCount() - 1 : 0);
+      return;
+    }
+    float w = v.getWidth(), h = v.getHeight();
+    float x0 = w / 2, y0 = h / 2, x1 = x0, y1 = y0;
+    switch (direction) {
+      case "left": x0 = w * 0.9f; x1 = w * 0.1f; break;
+      case "right": x0 = w * 0.1f; x1 = w * 0.9f; break;
+      case "up": y0 = h * 0.9f; y1 = h * 0.1f; break;
+      default: y0 = h * 0.1f; y1 = h * 0.9f; break;
+    }
+    long t = android.os.SystemClock.uptimeMillis();
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+    for (int i = 1; i <= 5; i++) {
+      v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+          x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+    }
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, y1, 0));
+  }
+
+  private void screen() {
+    View root = root();
+    System.out.println("[" + (root == host.top().getWindow().getDecorView()
+        ? host.top().getClass().getSimpleName() : "dialog") + "]");
+    print(root, 0);
+  }
+
+  private void print(View v, int depth) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    StringBuilder s = new StringBuilder();
+    if (v.getId() != View.NO_ID) {
+      try {
+        s.append(v.getResources().getResourceEntryName(v.getId())).append(' ');
+      } catch (RuntimeException e) {
+        // an id made at run time has no name
+      }
+    }
+    if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+      s.append('"').append(((TextView) v).getText()).append("\" ");
+    }
+    if (s.length() > 0) {
+      System.out.println("  ".repeat(depth) + s + "(" + v.getClass().getSimpleName() + ")");
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        print(g.getChildAt(i), s.length() > 0 ? depth + 1 : depth);
+      }
+    }
+  }
+}
