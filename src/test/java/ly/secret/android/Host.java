@@ -10,6 +10,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import ly.secret.android.ui.MainActivity;
+import org.robolectric.shadows.ShadowDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import java.util.ArrayDeque;
@@ -223,5 +230,82 @@ public final class Host {
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /** The top window: a showing dialog, else the top activity's decor view. */
+  public View root() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      return dialog.getWindow().getDecorView();
+    }
+    return top().getWindow().getDecorView();
+  }
+
+  public View find(String what) {
+    View root = root();
+    if (what.startsWith("\"")) {
+      View v = findText(root, what.replace("\"", ""));
+      if (v == null) {
+        throw new IllegalArgumentException("no view with text " + what);
+      }
+      return v;
+    }
+    int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+    View v = id == 0 ? null : root.findViewById(id);
+    if (v == null) {
+      id = app.getResources().getIdentifier(what, "id", "android");
+      v = id == 0 ? null : root.findViewById(id);
+    }
+    if (v == null) {
+      throw new IllegalArgumentException("no view " + what);
+    }
+    return v;
+  }
+
+  private static View findText(View v, String text) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+      return v;
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View found = findText(g.getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+
+  /** Clicks the view with this id name (or "visible text") in the top window, and runs until quiet. */
+  public void click(String what) {
+    find(what).performClick();
+    idle();
+  }
+
+  /** Types into the edit field with this id name, and runs until quiet. */
+  public void type(String idName, String text) {
+    ((EditText) find(idName)).setText(text);
+    idle();
+  }
+
+  /**
+   * Signs a new user up as the app does on a first start: onboarding, then phone verification with
+   * the code that the stand-in server sends. Ends on MainActivity.
+   */
+  public Activity signUp(String phone) {
+    launch(MainActivity.class);
+    click("button");
+    click("button");
+    click("button");
+    type("phone_number_edit", phone);
+    click("next");
+    type("code_1", server.lastVerificationCode(phone));
+    return top();
   }
 }

@@ -3,7 +3,6 @@ package ly.secret.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -30,7 +29,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the stand-in server and the app's launcher activity in Robolectric, driven by typed
@@ -91,22 +89,22 @@ public class Shell {
         break;
       }
       case "click":
-        find(arg).performClick();
+        host.find(arg).performClick();
         host.idle();
         break;
       case "longclick":
-        find(arg).performLongClick();
+        host.find(arg).performLongClick();
         host.idle();
         break;
       case "type": {
         String[] p = arg.split("\\s+", 2);
-        ((EditText) find(p[0])).setText(p.length > 1 ? p[1] : "");
+        ((EditText) host.find(p[0])).setText(p.length > 1 ? p[1] : "");
         host.idle();
         break;
       }
       case "key": {
         String[] p = arg.split("\\s+", 2);
-        View v = find(p[0]);
+        View v = host.find(p[0]);
         int code = KeyEvent.keyCodeFromString(p[1]);
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -115,7 +113,7 @@ public class Shell {
       }
       case "swipe": {
         String[] p = arg.split("\\s+", 2);
-        swipe(find(p[0]), p[1]);
+        swipe(host.find(p[0]), p[1]);
         host.idle();
         break;
       }
@@ -129,7 +127,7 @@ public class Shell {
         screen();
         return;
       case "shot": {
-        View root = root();
+        View root = host.root();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()),
             Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -202,55 +200,6 @@ public class Shell {
     return shadowOf(nm).getAllNotifications();
   }
 
-  /** The top window: a showing dialog, else the top activity's decor view. */
-  private View root() {
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
-      return dialog.getWindow().getDecorView();
-    }
-    return host.top().getWindow().getDecorView();
-  }
-
-  private View find(String what) {
-    View root = root();
-    if (what.startsWith("\"")) {
-      View v = findText(root, what.replace("\"", ""));
-      if (v == null) {
-        throw new IllegalArgumentException("no view with text " + what);
-      }
-      return v;
-    }
-    int id = host.app.getResources().getIdentifier(what, "id", host.app.getPackageName());
-    View v = id == 0 ? null : root.findViewById(id);
-    if (v == null) {
-      id = host.app.getResources().getIdentifier(what, "id", "android");
-      v = id == 0 ? null : root.findViewById(id);
-    }
-    if (v == null) {
-      throw new IllegalArgumentException("no view " + what);
-    }
-    return v;
-  }
-
-  private static View findText(View v, String text) {
-    if (v.getVisibility() != View.VISIBLE) {
-      return null;
-    }
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-      return v;
-    }
-    if (v instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        View found = findText(g.getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   private void swipe(View v, String direction) {
     if (v instanceof ViewPager) {
       ViewPager pager = (ViewPager) v;
@@ -280,7 +229,7 @@ public class Shell {
   }
 
   private void screen() {
-    View root = root();
+    View root = host.root();
     System.out.println("[" + (root == host.top().getWindow().getDecorView()
         ? host.top().getClass().getSimpleName() : "dialog") + "]");
     print(root, 0);
