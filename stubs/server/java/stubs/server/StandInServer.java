@@ -130,6 +130,20 @@ public final class StandInServer {
 
     public void otherUserTyping(String chatSessionId) { asOther("/_/v3/typing", "SessionId", chatSessionId); }
 
+    /** The other user opens a chat and reads what was sent to them. */
+    public void otherUserReadsChat(String chatSessionId) { asOther("/_/v3/open-chat", "SessionId", chatSessionId, "View", true); }
+
+    /** The user with this phone number (verified through the app) posts in a space; returns the post id. */
+    public String userWithPhonePosts(String phone, String spaceId, String message) {
+        synchronized (api) {
+            Api.User u = api.byPhone.get(api.canonical(phone, "US"));
+            if (u == null) throw new IllegalStateException("no user with phone " + phone);
+            String id = api.addPost(u, Api.str(api.spaceDef(spaceId), "Id"), message).id;
+            log("post " + id + " in " + spaceId + " by " + u.id + ": " + message);
+            return id;
+        }
+    }
+
     public void otherUserLeavesChat(String chatSessionId) { asOther("/_/v3/leave-chat", "Id", chatSessionId); }
 
     /** The code last sent to a phone number ("+15551234567", or a US number without +1), or null. */

@@ -58,6 +58,8 @@ public final class Host {
     this.server = server;
     this.app = RuntimeEnvironment.getApplication();
     pointAt(server.baseUrl());
+    // A device's external storage has its screenshots folder (MessagingView watches it).
+    new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots").mkdirs();
     SlyService service = Robolectric.buildService(SlyService.class).create().get();
     ShadowApplication shadowApp = shadowOf(app);
     shadowApp.setComponentNameAndServiceForBindService(
@@ -285,6 +287,14 @@ public final class Host {
   /** Clicks the view with this id name (or "visible text") in the top window, and runs until quiet. */
   public void click(String what) {
     find(what).performClick();
+    idle();
+  }
+
+  /** Clicks the row at this position of the list with this id name, and runs until quiet. */
+  public void clickItem(String listIdName, int position) {
+    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(listIdName);
+    list.performItemClick(list.getAdapter().getView(position, null, list), position,
+        list.getAdapter().getItemId(position));
     idle();
   }
 

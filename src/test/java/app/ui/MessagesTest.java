@@ -1,0 +1,136 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
+import ly.secret.android.Host;
+import ly.secret.android.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The messages inbox and a chat, with the other user writing through the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+  private static final String PHONE = "5551234567";
+  private Host host;
+  private String chat;
+
+  @Before
+  public void setUp() throws Exception {
+    host = Host.start();
+    host.signUp(PHONE);
+  }
+
+  @After
+  public void tearDown() {
+    host.stop();
+  }
+
+  /** The other user starts a chat about the user's post and writes in it; returns its id. */
+  private String otherUserWrites(String post, String text) {
+    String id = host.server.otherUserStartsChat(
+        host.server.userWithPhonePosts(PHONE, "nearby", post), null);
+    host.server.otherUserSendsMessage(id, text);
+    return id;
+  }
+
+  private View inbox() {
+    return (View) host.find("messages_inbox_list").getParent().getParent();
+  }
+
+  private View inChat(int id) {
+    return inbox().findViewById(R.id.messaging_view).findViewById(id);
+  }
+
+  private void openChat(String post, String text) {
+    chat = otherUserWrites(post, text);
+    host.click("\"Messages\"");
+    host.clickItem("messages_inbox_list", 0);
+  }
+
+  private void send(String text) {
+    ((EditText) inChat(R.id.compose_text)).setText(text);
+    host.idle();
+    inChat(R.id.send_button).performClick();
+    host.idle();
+  }
+
+  /** The texts the chat shows, in order. */
+  private List<String> shown() {
+    List<String> texts = new ArrayList<>();
+    collect(inChat(R.id.messaging_list), texts);
+    return texts;
+  }
+
+  private static void collect(View v, List<String> out) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (v instanceof TextView && !(v instanceof EditText)) {
+      out.add(((TextView) v).getText().toString());
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        collect(((ViewGroup) v).getChildAt(i), out);
+      }
+    }
+  }
+
+  @Test
+  public void inboxListsChatsOpensOneAndMarksItRead() {
+    otherUserWrites("my own secret", "hey there");
+    host.click("\"Messages\"");
+    View row = ((ViewGroup) host.find("messages_inbox_list")).getChildAt(0);
+    assertEquals("my own secret", ((TextView) row.findViewById(R.id.inbox_title)).getText().toString());
+    assertEquals("hey there", ((TextView) row.findViewById(R.id.inbox_last_message)).getText().toString());
+    assertEquals(View.VISIBLE, row.findViewById(R.id.inbox_new_dot).getVisibility());
+
+    host.clickItem("messages_inbox_list", 0);
+    assertEquals(View.VISIBLE, inbox().findViewById(R.id.messaging_view).getVisibility());
+    assertTrue(shown().toString(), shown().contains("hey there"));
+
+    host.back();
+    assertEquals(View.GONE, inbox().findViewById(R.id.messaging_view).getVisibility());
+    // Pull to refresh: the list comes again from the server, which has the chat as read.
+    ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) host.top()).onRefresh();
+    host.idle();
+    row = ((ViewGroup) host.find("messages_inbox_list")).getChildAt(0);
+    assertEquals(View.GONE, row.findViewById(R.id.inbox_new_dot).getVisibility());
+  }
+
+  @Test
+  public void chatShowsTypingAndNewMessagesAndSendsReplies() {
+    openChat("my own secret", "hey there");
+    TextView typing = (TextView) inChat(R.id.typing_indicator);
+    assertEquals(View.GONE, typing.getVisibility());
+
+    host.server.otherUserTyping(chat);
+    host.idle();
+    assertEquals(View.VISIBLE, typing.getVisibility());
+
+    host.server.otherUserSendsMessage(chat, "are you there?");
+    host.idle();
+    assertEquals(View.GONE, typing.getVisibility());
+    assertTrue(shown().toString(), shown().contains("hey there\nare you there?"));
+
+    send("hello back");
+    assertTrue(shown().toString(), shown().contains("hello back"));
+    assertEquals("", ((EditText) inChat(R.id.compose_text)).getText().toString());
+
+    // The other user reads it: the chat marks it read.
+    host.server.otherUserReadsChat(chat);
+    host.idle();
+    List<String> texts = shown();
+    assertEquals(texts.toString(), host.app.getString(R.string.chat_read), texts.get(texts.size() - 1));
+  }
+}
