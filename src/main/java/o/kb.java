@@ -121,7 +121,7 @@ public class kb {
     }
 
     /**
-     * Polls the channel until it is left: each poll sends the next published event and asks for
+     * Polls the channel until it is left or the server closes it: each poll sends the next published event and asks for
      * the other side's events after the last one seen. The first answer only sets that mark, so
      * what happened before joining is not shown again.
      */
@@ -149,7 +149,11 @@ public class kb {
                             .build()).execute();
                     ChatEventsResponse answer = ChatUtils.getApiClient()
                             .fromJson(response.body().charStream(), ChatEventsResponse.class);
-                    if (answer != null && answer.ErrorCode == 0) {
+                    if (answer != null && answer.ErrorCode != 0) {
+                        // The server closed the channel (the chat is gone, or the session).
+                        return;
+                    }
+                    if (answer != null) {
                         if (after >= 0 && answer.Events != null) {
                             for (ChatEvent event : answer.Events) {
                                 deliver(join, event.Event);

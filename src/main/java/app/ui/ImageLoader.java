@@ -55,7 +55,8 @@ public class ImageLoader {
 
         public void into(ImageView view) {
             Context context = options != null ? options.context : view.getContext();
-            Glide.with(context).load(url).into(view);
+            // As a bitmap: callers take the bitmap back out of the view (ImageTimerController).
+            Glide.with(context).load(url).asBitmap().into(view);
         }
 
         public Request into(ImageTarget target) {

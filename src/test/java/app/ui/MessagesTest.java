@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import ly.secret.android.Host;
@@ -132,5 +141,121 @@ public class MessagesTest {
     host.idle();
     List<String> texts = shown();
     assertEquals(texts.toString(), host.app.getString(R.string.chat_read), texts.get(texts.size() - 1));
+  }
+
+  @Test
+  public void emptyMessageIsNotSent() {
+    openChat("my own secret", "hey there");
+    List<String> before = shown();
+    assertEquals(View.GONE, inChat(R.id.send_button).getVisibility());
+    send("");
+    assertEquals(before, shown());
+    for (String line : host.server.logLines()) {
+      assertFalse(line, line.contains("send-message"));
+    }
+  }
+
+  @Test
+  public void messageToAChatTheOtherUserLeftIsRefused() {
+    openChat("my own secret", "hey there");
+    host.server.otherUserLeavesChat(chat);
+    host.idle();
+    assertTrue(shown().toString(), shown().stream().anyMatch(t -> t.contains("left the chat")));
+    send("still there?");
+    assertTrue(host.server.logLines().toString(),
+        host.server.logLines().contains("/_/v3/send-message -> 410 This chat has ended."));
+  }
+
+  @Test
+  public void reportAndLeaveFromTheChatMenu() {
+    openChat("my own secret", "hey there");
+    inbox().findViewById(R.id.chat_avatar).performClick();
+    host.click("\"" + host.app.getString(R.string.report) + "\"");
+    assertTrue(host.server.logLines().toString(),
+        host.server.logLines().stream().anyMatch(l -> l.startsWith("report: ") && l.endsWith("reported chat " + chat)));
+
+    String second = otherUserWrites("another secret", "hi again");
+    ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) host.top()).onRefresh();
+    host.idle();
+    host.back();
+    host.clickItem("messages_inbox_list", 0);
+    assertTrue(shown().toString(), shown().contains("hi again"));
+    inbox().findViewById(R.id.chat_avatar).performClick();
+    host.click("\"" + host.app.getString(R.string.leave_chat) + "\"");
+    // Leaving goes back to the inbox.
+    assertEquals(View.GONE, inbox().findViewById(R.id.messaging_view).getVisibility());
+  }
+
+  private void touch(View v, int action) {
+    long t = SystemClock.uptimeMillis();
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+  }
+
+  private void later(int millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    host.idle();
+  }
+
+  @Test
+  public void photoShowsWhileHeldForItsTimeThenIsSeen() {
+    openChat("my own secret", "hey there");
+    Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+    host.server.otherUserSendsPhoto(chat, png.toByteArray());
+    host.idle();
+    ListView list = (ListView) inChat(R.id.messaging_list);
+    View image = list.getChildAt(2).findViewById(R.id.image);
+    View expanded = inbox().findViewById(R.id.expandable_imageview);
+    TextView timer = (TextView) expanded.findViewById(R.id.timer_text);
+
+    touch(image, MotionEvent.ACTION_DOWN);
+    later(300);
+    assertEquals(View.VISIBLE, expanded.getVisibility());
+    assertEquals("10", timer.getText().toString());
+    later(3000);
+    assertEquals("7", timer.getText().toString());
+    touch(image, MotionEvent.ACTION_UP);
+    host.idle();
+    assertEquals(View.GONE, expanded.getVisibility());
+
+    // Held again, the same countdown goes on to its end; then the photo is gone for good.
+    touch(image, MotionEvent.ACTION_DOWN);
+    later(300);
+    assertEquals(View.VISIBLE, expanded.getVisibility());
+    later(8000);
+    assertEquals(View.GONE, expanded.getVisibility());
+    touch(image, MotionEvent.ACTION_UP);
+    host.back();
+    host.clickItem("messages_inbox_list", 0);
+    // Opened again from the server: the photo is marked seen there too.
+    assertEquals(2, countVisible(list, R.id.message_text));
+    assertEquals(0, countVisible(list, R.id.image_container));
+  }
+
+  private static int countVisible(ListView list, int id) {
+    int n = 0;
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View v = list.getChildAt(i).findViewById(id);
+      if (v != null && v.getVisibility() == View.VISIBLE) {
+        n++;
+      }
+    }
+    return n;
+  }
+
+  @Test
+  public void tappingAMessageOpensAndClosesItsTime() {
+    openChat("my own secret", "hey there");
+    ListView list = (ListView) inChat(R.id.messaging_list);
+    View row = list.getChildAt(1);
+    View time = row.findViewById(R.id.message_timestamp);
+    assertEquals(0, time.getLayoutParams().height);
+    row.findViewById(R.id.message_text).performClick();
+    later(300);
+    assertTrue(time.getLayoutParams().height > 0);
+    row.findViewById(R.id.message_text).performClick();
+    later(300);
+    assertEquals(0, time.getLayoutParams().height);
   }
 }

@@ -323,7 +323,8 @@ final class Api {
                 String imageUrl = null;
                 if (str(q, "ImageData") != null) imageUrl = base.get() + "/img/" + storeImage(str(q, "ImageData"));
                 else if (str(q, "Message") == null || str(q, "Message").trim().isEmpty()) throw new Fail(200, 400, "Write a message first.");
-                message(c, v.id, imageUrl == null ? str(q, "Message") : null, imageUrl, false);
+                // A photo message carries empty text: the client reads a null Message as a read mark.
+                message(c, v.id, imageUrl == null ? str(q, "Message") : "", imageUrl, false);
                 return obj("ImageUrl", imageUrl);
             }
             case "/_/v3/typing": event(chat(str(q, "SessionId"), v, 200), v.id, "typing", null); return new JsonObject();

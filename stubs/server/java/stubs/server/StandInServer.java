@@ -130,6 +130,11 @@ public final class StandInServer {
 
     public void otherUserTyping(String chatSessionId) { asOther("/_/v3/typing", "SessionId", chatSessionId); }
 
+    /** The other user sends a photo (the image file's bytes) in a chat. */
+    public void otherUserSendsPhoto(String chatSessionId, byte[] image) {
+        asOther("/_/v3/send-message", "SessionId", chatSessionId, "ImageData", java.util.Base64.getEncoder().encodeToString(image));
+    }
+
     /** The other user opens a chat and reads what was sent to them. */
     public void otherUserReadsChat(String chatSessionId) { asOther("/_/v3/open-chat", "SessionId", chatSessionId, "View", true); }
 
