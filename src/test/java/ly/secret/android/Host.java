@@ -19,10 +19,16 @@ import ly.secret.android.ui.MainActivity;
 import org.robolectric.shadows.ShadowDialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
+import java.util.Collection;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import ly.secret.android.model.SecretCache;
 import ly.secret.android.service.SlyService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,12 +62,63 @@ public final class Host {
 
   private Host(StandInServer server) {
     this.server = server;
+    freshProcess();
     this.app = RuntimeEnvironment.getApplication();
     pointAt(server.baseUrl());
     SlyService service = Robolectric.buildService(SlyService.class).create().get();
     ShadowApplication shadowApp = shadowOf(app);
     shadowApp.setComponentNameAndServiceForBindService(
         new ComponentName(app, SlyService.class), service.onBind(new Intent(app, SlyService.class)));
+  }
+
+  /**
+   * Each test is a new process for the app: Robolectric keeps the app's classes loaded from one test
+   * to the next, so the singletons (a static field of the class's own type) are dropped and the
+   * in-memory cache (SecretCache's collections) emptied.
+   */
+  private static void freshProcess() {
+    ClassLoader loader = Host.class.getClassLoader();
+    File classes = new File(loader.getResource("app/ui/AppController.class").getPath())
+        .getParentFile().getParentFile().getParentFile();
+    List<String> names = new ArrayList<>();
+    for (String root : new String[] {"app", "ly", "o"}) {
+      collect(new File(classes, root), root, names);
+    }
+    for (String name : names) {
+      try {
+        Class<?> c = Class.forName(name, false, loader);
+        for (Field f : c.getDeclaredFields()) {
+          int m = f.getModifiers();
+          if (!Modifier.isStatic(m)) {
+            continue;
+          }
+          f.setAccessible(true);
+          if (f.getType() == c && !Modifier.isFinal(m)) {
+            f.set(null, null);
+          } else if (c == SecretCache.class && f.get(null) instanceof Collection) {
+            ((Collection<?>) f.get(null)).clear();
+          } else if (c == SecretCache.class && f.get(null) instanceof Map) {
+            ((Map<?, ?>) f.get(null)).clear();
+          }
+        }
+      } catch (Throwable t) {
+        // a class that cannot load here holds nothing to reset
+      }
+    }
+  }
+
+  private static void collect(File dir, String prefix, List<String> names) {
+    File[] files = dir.listFiles();
+    if (files == null) {
+      return;
+    }
+    for (File f : files) {
+      if (f.isDirectory()) {
+        collect(f, prefix + "." + f.getName(), names);
+      } else if (f.getName().endsWith(".class")) {
+        names.add(prefix + "." + f.getName().substring(0, f.getName().length() - 6));
+      }
+    }
   }
 
   /** Points the app at a server of its own: the staging environment, whose API base it names. */
