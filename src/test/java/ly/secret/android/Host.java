@@ -195,6 +195,7 @@ public final class Host {
       boolean worked = !shadowOf(Looper.getMainLooper()).isIdle();
       shadowOf(Looper.getMainLooper()).idle();
       worked |= follow();
+      worked |= busy();
       if (worked) {
         lastWork = System.currentTimeMillis();
       } else if (System.currentTimeMillis() - lastWork > 400) {
@@ -207,6 +208,19 @@ public final class Host {
         return;
       }
     }
+  }
+
+  /** Whether a background thread of the app (service pool, Retrofit call, async task) or the server is at work. */
+  private static boolean busy() {
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      String n = t.getName();
+      boolean ours = n.startsWith("pool-") || n.startsWith("AsyncTask") || n.startsWith("stand-in-server")
+          || (n.startsWith("Retrofit-") && !n.equals("Retrofit-Idle"));
+      if (ours && t != Thread.currentThread() && t.getState() == Thread.State.RUNNABLE) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /** Launches the activities and services that the app started; finishes what finished. */
