@@ -65,8 +65,6 @@ public final class Host {
     freshProcess();
     this.app = RuntimeEnvironment.getApplication();
     pointAt(server.baseUrl());
-    // A device's external storage has its screenshots folder (MessagingView watches it).
-    new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots").mkdirs();
     SlyService service = Robolectric.buildService(SlyService.class).create().get();
     ShadowApplication shadowApp = shadowOf(app);
     shadowApp.setComponentNameAndServiceForBindService(
