@@ -118,6 +118,19 @@ public class MessagesTest {
   }
 
   @Test
+  public void inboxWithoutChatsShowsItsEmptyState() {
+    host.click("\"Messages\"");
+    assertEquals(View.VISIBLE, inbox().findViewById(R.id.custom_empty).getVisibility());
+    assertEquals(View.GONE, host.find("messages_inbox_list").getVisibility());
+    // A chat that starts later shows once the list is pulled down.
+    otherUserWrites("my own secret", "hey there");
+    ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) host.top()).onRefresh();
+    host.idle();
+    assertEquals(View.GONE, inbox().findViewById(R.id.custom_empty).getVisibility());
+    assertEquals(1, ((ViewGroup) host.find("messages_inbox_list")).getChildCount());
+  }
+
+  @Test
   public void chatShowsTypingAndNewMessagesAndSendsReplies() {
     openChat("my own secret", "hey there");
     TextView typing = (TextView) inChat(R.id.typing_indicator);

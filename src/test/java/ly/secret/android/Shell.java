@@ -117,6 +117,28 @@ public class Shell {
         host.idle();
         break;
       }
+      case "item": {
+        String[] p = arg.split("\\s+", 2);
+        host.clickItem(p[0], Integer.parseInt(p[1]));
+        break;
+      }
+      case "other": {
+        // The second user, through the stand-in server: post <space> <text> | chat <postId> |
+        // say <session> <text> | typing <session> | read <session> | leave <session> | last (newest chat)
+        String[] p = (arg + "  ").split("\\s+", 3);
+        switch (p[0]) {
+          case "post": System.out.println(host.server.seedPost(p[1], p[2].trim())); break;
+          case "chat": System.out.println(host.server.otherUserStartsChat(p[1], null)); break;
+          case "say": host.server.otherUserSendsMessage(p[1], p[2].trim()); break;
+          case "typing": host.server.otherUserTyping(p[1]); break;
+          case "read": host.server.otherUserReadsChat(p[1]); break;
+          case "leave": host.server.otherUserLeavesChat(p[1]); break;
+          case "last": System.out.println(host.server.lastChatSessionId()); return;
+          default: System.out.println("other: post|chat|say|typing|read|leave|last"); return;
+        }
+        host.idle();
+        break;
+      }
       case "back":
         host.back();
         break;
