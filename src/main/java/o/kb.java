@@ -121,8 +121,8 @@ public class kb {
     }
 
     /**
-     * Polls the channel until it is left or the server closes it: each poll sends the next published event and asks for
-     * the other side's events after the last one seen. The first answer only sets that mark, so
+     * Polls the channel until it is left or the server closes it: each poll sends the next
+     * published event and asks for the other side's events after the last one seen. The first answer only sets that mark, so
      * what happened before joining is not shown again.
      */
     private void poll(String conversationId, int join) {
@@ -147,8 +147,13 @@ public class kb {
                             .url(AppConfig.getApiBaseUrl() + "/_/v3/chat-events")
                             .post(RequestBody.create(JSON, ChatUtils.getApiClient().toJson(request)))
                             .build()).execute();
-                    ChatEventsResponse answer = ChatUtils.getApiClient()
-                            .fromJson(response.body().charStream(), ChatEventsResponse.class);
+                    ChatEventsResponse answer;
+                    try {
+                        answer = ChatUtils.getApiClient()
+                                .fromJson(response.body().charStream(), ChatEventsResponse.class);
+                    } finally {
+                        response.body().close();
+                    }
                     if (answer != null && answer.ErrorCode != 0) {
                         // The server closed the channel (the chat is gone, or the session).
                         return;
