@@ -69,6 +69,7 @@ public final class Host {
     ShadowApplication shadowApp = shadowOf(app);
     shadowApp.setComponentNameAndServiceForBindService(
         new ComponentName(app, SlyService.class), service.onBind(new Intent(app, SlyService.class)));
+    network(true);
   }
 
   /**
@@ -378,5 +379,22 @@ public final class Host {
     click("next");
     type("code_1", server.lastVerificationCode(phone));
     return top();
+  }
+
+  /**
+   * Wi-Fi and mobile data, connected or not, each named by its type as on a device (Robolectric's
+   * default networks have no type name).
+   */
+  public void network(boolean connected) {
+    org.robolectric.shadows.ShadowConnectivityManager cm = shadowOf(
+        (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+    String[] names = {"MOBILE", "WIFI"};
+    for (int type : new int[] {android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
+      android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+          connected ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+          type, 0, true, connected ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+      org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", names[type]);
+      cm.setNetworkInfo(type, info);
+    }
   }
 }
