@@ -88,6 +88,18 @@ public class Shell {
         host.launch(intent);
         break;
       }
+      case "view": {
+        // A link opened outside the app: the system hands it to the activity whose filter takes it.
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg))
+            .addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo taker = host.app.getPackageManager().resolveActivity(view, 0);
+        if (taker == null) {
+          System.out.println("no activity of the app takes " + arg + " (it stays in the browser)");
+          return;
+        }
+        host.launch(view.setClassName(host.app, taker.activityInfo.name));
+        break;
+      }
       case "click":
         host.find(arg).performClick();
         host.idle();
@@ -249,6 +261,9 @@ public class Shell {
     }
     if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
       s.append('"').append(((TextView) v).getText()).append("\" ");
+    }
+    if (v instanceof android.webkit.WebView) {
+      s.append("url=").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append(' ');
     }
     if (s.length() > 0) {
       System.out.println("  ".repeat(depth) + s + "(" + v.getClass().getSimpleName() + ")");
