@@ -2,6 +2,8 @@ package ly.secret.android.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 import ly.secret.android.Host;
@@ -42,7 +44,7 @@ public class DebugScreenTest {
         "Authority:              ly.secret.android\n",
         "Android OS:             " + android.os.Build.VERSION.SDK_INT + " (" + android.os.Build.VERSION.RELEASE + ")\n",
         "Model:                  " + android.os.Build.MODEL + "\n",
-        "Memory class:           16\n",
+        "Memory class:           " + ((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() + "\n",
         "Density:                MDPI\n",
         "Resolution:             " + m.widthPixels + "x" + m.heightPixels + "\n"}) {
       assertTrue(text, text.contains(line));

@@ -173,6 +173,18 @@ public class SettingsTest {
   }
 
   @Test
+  public void storeAddressesOpenOutsideAndOtherPagesStayInTheWebView() {
+    int before = host.outside.size();
+    String store = "market://details?id=ly.secret.android";
+    assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, store));
+    String page = host.server.baseUrl() + "/terms?ma=true";
+    assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page));
+    host.idle();
+    assertEquals(before + 1, host.outside.size());
+    assertEquals(store, host.outside.get(before).getDataString());
+  }
+
+  @Test
   public void openLinkFallsBackToTheWebLinkWhenNoAppTakesTheDeepLink() {
     // A browser is installed; no app takes market:// links.
     ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
