@@ -19,6 +19,9 @@ import android.widget.TextView;
 import app.ui.SecretJsBridge;
 import app.ui.SessionManager;
 import com.google.gson.JsonSyntaxException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import ly.secret.android.Host;
 import ly.secret.android.R;
 import org.junit.After;
@@ -73,10 +76,18 @@ public class SettingsTest {
     host.idle();
   }
 
+  /** The page the stand-in serves at that address. */
+  private static String page(String url) throws Exception {
+    try (InputStream in = new URL(url).openStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+  }
+
   @Test
-  public void settingsPageLoadsAndItsCallsReachTheApp() {
+  public void settingsPageLoadsAndItsCallsReachTheApp() throws Exception {
     String continueUrl = host.server.baseUrl() + "/v3/continue?uid=" + userId();
     assertEquals(continueUrl, shadowOf(web).getLastLoadedUrl());
+    assertTrue(page(continueUrl).contains("id=\"invite-friends\""));
     assertEquals("Settings", title());
 
     // The page's links, as its act()/show() scripts call the bridge.
@@ -109,7 +120,7 @@ public class SettingsTest {
   }
 
   @Test
-  public void createAccountVerifiesThePhoneThenReloadsWithTheContinueAction() {
+  public void createAccountVerifiesThePhoneThenReloadsWithTheContinueAction() throws Exception {
     bridge.callApi("createAccount", "{\"continueAction\":\"verified\"}");
     host.idle();
     Activity verify = host.top();
@@ -132,6 +143,7 @@ public class SettingsTest {
     host.idle();
     assertTrue(host.top() == settings);
     assertEquals(continueUrl + "&action=verified", shadowOf(web).getLastLoadedUrl());
+    assertTrue(page(continueUrl + "&action=verified").contains("Done: verified"));
   }
 
   @Test
