@@ -175,6 +175,7 @@ final class Api {
                     for (JsonElement h : arr(c.getAsJsonObject(), "Emails")) v.contacts.add(h.getAsString());
                     for (JsonElement h : arr(c.getAsJsonObject(), "PhoneNumbers")) v.contacts.add(h.getAsString());
                 }
+                log.accept("contacts of " + v.id + ": " + arr(q, "Contacts").size() + " uploaded");
                 return obj("StatusId", "status-" + v.id + "-" + (++seq));
             }
             case "/_/stream-ready": return obj("Ready", true, "NumFriends", friends(v).size(), "CountComplete", true);

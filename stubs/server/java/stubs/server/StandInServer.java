@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,6 +45,7 @@ public final class StandInServer {
     private HttpServer http;
     private ExecutorService executor;
     private volatile String base;
+    private final Map<String, Integer> outages = new ConcurrentHashMap<>();
 
     /** Any free port, the default data file. */
     public StandInServer() throws IOException { this(0); }
@@ -160,6 +162,9 @@ public final class StandInServer {
         }
     }
 
+    /** The next request to this path (e.g. "/_/v3/list-spaces") fails with this HTTP status, as a server in trouble would. */
+    public void failNext(String path, int httpStatus) { outages.put(path, httpStatus); }
+
     // ------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange ex) throws IOException {
@@ -173,6 +178,13 @@ public final class StandInServer {
                     parsed = body.isBlank() ? new JsonObject() : JsonParser.parseString(body);
                 } catch (JsonParseException e) {
                     send(ex, 400, "text/plain", ("not JSON: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                Integer outage = outages.remove(path);
+                if (outage != null) {
+                    log(path + " -> HTTP " + outage);
+                    send(ex, outage, "application/json; charset=UTF-8",
+                            gson.toJson(Api.obj("ErrorCode", outage, "ErrorMessage", "Service unavailable")).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
                 JsonObject reply = new JsonObject();

@@ -90,7 +90,7 @@ public class PhoenixPhoneEnterCodeActivity extends AbstractSecretActivity
         if (bundle.getBoolean(EXTRA_PHONE_CALL, false)) {
             TextView messageIntructions = (TextView) findViewById(R.id.message_instructions);
             messageIntructions.setText(LocalizedStrings.getInstance(this)
-                    .getString(R.string.verify_please_enter_four_digits_call));
+                    .getFormattedString(R.string.verify_please_enter_four_digits_call, mPhone));
         }
 
         String source = null;

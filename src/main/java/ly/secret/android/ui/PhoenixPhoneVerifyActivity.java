@@ -80,6 +80,7 @@ public class PhoenixPhoneVerifyActivity extends AbstractSecretActivity
 
         mNext = findViewById(R.id.next);
         mNext.setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
 
         mProgress = findViewById(R.id.progress);
 
