@@ -77,6 +77,9 @@ public final class Host {
    * in-memory cache (SecretCache's collections) emptied.
    */
   private static void freshProcess() {
+    // The last test's file observers hold an inotify instance each until they are collected.
+    System.gc();
+    System.runFinalization();
     ClassLoader loader = Host.class.getClassLoader();
     File classes = new File(loader.getResource("app/ui/AppController.class").getPath())
         .getParentFile().getParentFile().getParentFile();

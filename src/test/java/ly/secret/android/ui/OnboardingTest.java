@@ -83,6 +83,17 @@ public class OnboardingTest {
   }
 
   @Test
+  public void aSignedUpUserWithLocationOffStartsOnTheLocationScreen() {
+    host.signUp("4155550123");
+    assertTrue(String.valueOf(host.top()), host.top() instanceof MainActivity);
+    LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(locations).setLocationEnabled(false);
+    Activity top = host.launch(MainActivity.class);
+    assertTrue(String.valueOf(top), top instanceof PhoenixSplashActivity);
+    assertEquals("Open Settings", shown());
+  }
+
+  @Test
   public void aHelloErrorShowsItsToastAndReturnsToTheWelcomeScreen() {
     toLastInfoScreen();
     host.server.stop();
