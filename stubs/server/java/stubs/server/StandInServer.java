@@ -137,6 +137,16 @@ public final class StandInServer {
         synchronized (api) { return api.codes.get(api.canonical(phone, "US")); }
     }
 
+    /** The server ends the session of the user with this phone (as when the account is removed): their next request gets 401. */
+    public void endSession(String phone) {
+        synchronized (api) {
+            Api.User u = api.byPhone.get(api.canonical(phone, "US"));
+            if (u.sid != null) api.bySid.remove(u.sid);
+            u.sid = null;
+            u.loggedOut = true;
+        }
+    }
+
     /** The newest chat session id, or null. */
     public String lastChatSessionId() {
         synchronized (api) {
