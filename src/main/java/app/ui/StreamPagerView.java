@@ -86,10 +86,7 @@ public class StreamPagerView extends FrameLayout implements SwipeRefreshLayout.O
         }
         Space space = SecretCache.getSpaceFromId(streamId);
         if (space != null) {
-            firstPager = new SecretsListView(context, this, getSubStreamId(0));
-            secondPager = new SecretsListView(context, this, getSubStreamId(1));
-            addView(firstPager);
-            addView(secondPager);
+            // bindStream builds the pagers unless an earlier bindStream (showSpace) already did.
             bindStream(streamId);
             initialized = true;
         } else {

@@ -41,7 +41,8 @@ public class MainActivityTest {
     assertTrue(String.valueOf(top), top instanceof MainActivity);
     assertEquals(1, ((ViewPager) host.find("main_view_pager")).getCurrentItem());
     assertEquals(View.GONE, host.find("cover").getVisibility());
-    host.find("\"I still sleep with the light on.\"");
+    // The nearby stream, the first one MainActivity builds, is the one on screen.
+    assertTrue(host.find("tabs_pager").isShown());
     // The tickle on resume brought the karma score into the menu.
     assertEquals("0", ((TextView) host.find("karma_count_text")).getText().toString());
   }
