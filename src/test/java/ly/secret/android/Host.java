@@ -326,7 +326,10 @@ public final class Host {
       return v;
     }
     int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
-    View v = id == 0 ? null : root.findViewById(id);
+    View v = id == 0 ? null : findShown(root, id);
+    if (v == null && id != 0) {
+      v = root.findViewById(id);
+    }
     if (v == null) {
       id = app.getResources().getIdentifier(what, "id", "android");
       v = id == 0 ? null : root.findViewById(id);
@@ -335,6 +338,26 @@ public final class Host {
       throw new IllegalArgumentException("no view " + what);
     }
     return v;
+  }
+
+  /** The first view with this id that is shown, so that a hidden page's twin is passed over. */
+  private static View findShown(View v, int id) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (v.getId() == id) {
+      return v;
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View found = findShown(g.getChildAt(i), id);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 
   private static View findText(View v, String text) {
