@@ -636,6 +636,8 @@ final class Api {
         JsonArray out;
         if (spaceId != null && !spaceId.isEmpty()) out = list(objects(arr(spaceDef(spaceId), "Streams")).map(st -> stream(st, spaces.get(spaceId), v, true)));
         else if (streams.containsKey(streamId)) out = list(Stream.of(stream(streams.get(streamId), spaces.get(streamSpace.get(streamId)), v, true)));
+        // Neither named: the logged-out feed (the old splash's backdrop), the default space's streams.
+        else if (streamId == null) out = list(objects(arr(spaces.get(str(data, "DefaultSpace")), "Streams")).map(st -> stream(st, spaces.get(str(data, "DefaultSpace")), v, true)));
         else throw new Fail(200, 404, "No such stream: " + streamId);
         // Never an empty Streams list: the client reads its first element.
         return out.size() == 0 ? new JsonObject() : obj("Streams", out);

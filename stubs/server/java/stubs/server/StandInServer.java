@@ -132,6 +132,16 @@ public final class StandInServer {
 
     public void otherUserLeavesChat(String chatSessionId) { asOther("/_/v3/leave-chat", "Id", chatSessionId); }
 
+    /** A user who signed up on another device with this email and password; returns the user id. */
+    public String userWithLogin(String email, String password) {
+        synchronized (api) {
+            Api.User u = api.newUser(null);
+            u.email = email;
+            u.password = password;
+            return u.id;
+        }
+    }
+
     /** The code last sent to a phone number ("+15551234567", or a US number without +1), or null. */
     public String lastVerificationCode(String phone) {
         synchronized (api) { return api.codes.get(api.canonical(phone, "US")); }

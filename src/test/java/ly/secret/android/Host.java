@@ -69,6 +69,19 @@ public final class Host {
     ShadowApplication shadowApp = shadowOf(app);
     shadowApp.setComponentNameAndServiceForBindService(
         new ComponentName(app, SlyService.class), service.onBind(new Intent(app, SlyService.class)));
+    online(true);
+  }
+
+  /** Connects the device to a Wi-Fi network (named as a device names it), or to none. */
+  public void online(boolean connected) {
+    android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+        app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+    for (android.net.NetworkInfo info : cm.getAllNetworkInfo()) {
+      org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName",
+          info.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+      shadowOf(info).setConnectionStatus(connected
+          ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+    }
   }
 
   /**

@@ -78,7 +78,7 @@ public class Shell {
       case "start": {
         String name = w.length > 1 ? w[1] : "MainActivity";
         Intent intent = new Intent().setClassName(host.app,
-            name.contains(".") ? name : "ly.secret.android.ui." + name);
+            name.startsWith("ly.") || name.startsWith("app.") ? name : "ly.secret.android.ui." + name);
         if (w.length > 2) {
           for (String kv : w[2].split("\\s+")) {
             String[] p = kv.split("=", 2);

@@ -1170,7 +1170,8 @@ public class SlyService extends Service {
                 if (statusCode == 200) {
                   if (fbLoginResponse.getCurrentUser() != null) {
                     SessionManager saveUser = SessionManager.getInstance(SlyService.this);
-                    saveUser.setFacebookId(fbLoginResponse.getCurrentUser().FacebookId);
+                    // A Facebook log-in is a log-in: the session it returns is kept, as after /login.
+                    saveUser.saveUser(fbLoginResponse.getCurrentUser());
                   }
                   bundle.putBoolean(EXTRA_UNRECOGNIZED_ID, fbLoginResponse.isUnrecognizedDeviceId());
                   if (fbLoginResponse.getCurrentUser() != null) {

@@ -209,7 +209,8 @@ public abstract class AbstractSecretActivity extends Activity {
      */
     protected boolean checkLoginRequirements() {
 
-        if (this instanceof PhoenixSplashActivity) {
+        if (this instanceof PhoenixSplashActivity
+                || this instanceof ly.secret.android.ui.splash.SplashActivity) {
             mAbort = false;
             Logger.logVerbose("Secret", "Already on SplashActivity.");
             return true;
