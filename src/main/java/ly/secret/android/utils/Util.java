@@ -158,7 +158,7 @@ public class Util {
     }
 
     public static void openAccountPage(Context context) {
-        String sid = SlyAccountManager.getInstance(context).getSessionId();
+        String sid = app.ui.SessionManager.getInstance(context).getSid();
         Intent intent = new Intent(context, GenericWebViewActivity.class);
         intent.putExtra("extra_url", String.format("continue?sid=%s&no_logout=1", sid));
         context.startActivity(intent);

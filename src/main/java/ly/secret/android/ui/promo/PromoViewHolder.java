@@ -26,7 +26,6 @@ import com.bumptech.glide.request.target.Target;
 import com.google.common.collect.ImmutableMap;
 
 import ly.secret.android.R;
-import ly.secret.android.accounts.SlyAccountManager;
 import ly.secret.android.model.Promo;
 import ly.secret.android.model.PromoAction;
 import ly.secret.android.ui.animation.NumericCounterAnimation;
@@ -126,7 +125,7 @@ public class PromoViewHolder implements SensorEventListener {
 
     @SuppressLint("AddJavascriptInterface")
     private void loadWebPage(Context context) {
-        String sessionId = SlyAccountManager.getInstance(context).getSessionId();
+        String sessionId = app.ui.SessionManager.getInstance(context).getSid();
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
 
