@@ -250,7 +250,7 @@ final class Api {
             }
             case "/_/subscribe": post(str(q, "Id"), 200).subscribers.add(v.id); return new JsonObject();
             case "/_/unsubscribe": post(str(q, "Id"), 200).subscribers.remove(v.id); return new JsonObject();
-            case "/_/v3/dismiss": {
+            case "/_/v3/dismiss": case "/_/dismiss-promo": {
                 String id = str(q, "Id");
                 boolean promo = promos().stream().anyMatch(p -> str(p, "Id").equals(id));
                 if (!promo) post(id, 200);
@@ -309,7 +309,12 @@ final class Api {
             case "/_/image-search":
                 // No image library stands behind this server: the search always finds nothing.
                 return obj("Images", new JsonArray());
-            case "/_/reload-promo": throw new Fail(200, 404, "No such promo: " + str(q, "ContentId"));
+            case "/_/reload-promo": {
+                for (JsonObject promo : promos())
+                    if (str(promo, "Id").equals(str(q, "ContentId")) && !v.hidden.contains(str(promo, "Id")) && shown(promo, v))
+                        return obj("Arguments", oldPromo(promo, v).getAsJsonObject("Arguments"));
+                throw new Fail(200, 404, "No such promo: " + str(q, "ContentId"));
+            }
             case "/_/v3/start-chat": return startChat(v, q);
             case "/_/v3/chat-list": return obj("Chats", list(myChats(v).stream().map(c -> chat(c, v))));
             case "/_/v3/open-chat": {
@@ -654,7 +659,9 @@ final class Api {
         // The first page comes from fetch-streams, so a request without a token continues after it.
         int from = str(r, "ContinuationToken") != null ? Integer.parseInt(str(r, "ContinuationToken")) : bool(r, "PullToRefresh") ? 0 : PAGE;
         List<JsonObject> all = streamId == null ? List.of() : items(streamId, v);
-        return obj("Id", id, "Type", type, "Secrets", list(all.stream().skip(from).limit(max)), "Promos", new JsonArray(),
+        return obj("Id", id, "Type", type, "Secrets", list(all.stream().skip(from).limit(max)),
+                "Promos", list(promos().stream().filter(p -> streamId != null && str(p, "Space").equals(streamSpace.get(streamId))
+                        && !v.hidden.contains(str(p, "Id")) && shown(p, v)).map(p -> oldPromo(p, v))),
                 "ContinuationToken", from + max < all.size() ? String.valueOf(from + max) : null);
     }
 
@@ -687,6 +694,17 @@ final class Api {
     private static boolean shown(JsonObject promo, User v) {
         String to = str(promo, "ShowTo");
         return to == null || "unverified".equals(to) && !v.verified || "nofacebook".equals(to) && v.fbId == null;
+    }
+
+    /**
+     * A promo card as the older feed carries it (Promos beside Secrets): the data file's card, with its
+     * button, a count of the viewer's friends on the server, and a cross to dismiss it.
+     */
+    private JsonObject oldPromo(JsonObject promo, User v) {
+        return obj("Id", str(promo, "Id"), "Type", "action", "Position", 0, "Arguments", obj("ContentId", str(promo, "Id"),
+                "Text", str(promo, "Text"), "Count", friends(v).size(), "Dismissible", true, "Url", str(promo, "Url"),
+                "Actions", list(Stream.of(obj("ActionId", str(promo, "Id") + "-1", "ButtonAction", str(promo, "ButtonAction"),
+                        "ButtonText", str(promo, "Label"))))));
     }
 
     private List<JsonObject> promos() { return objects(arr(data, "Promos")).collect(Collectors.toList()); }
