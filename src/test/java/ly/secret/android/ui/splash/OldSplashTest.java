@@ -130,5 +130,8 @@ public class OldSplashTest {
     pager.setCurrentItem(3);
     host.idle();
     assertEquals(3, pager.getCurrentItem());
+    host.back();
+    assertTrue(String.valueOf(host.top()), host.top() instanceof SplashActivity);
+    assertTrue(host.find("login_btn").isShown());
   }
 }
