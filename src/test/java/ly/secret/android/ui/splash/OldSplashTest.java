@@ -122,6 +122,16 @@ public class OldSplashTest {
   }
 
   @Test
+  public void facebookLogInCanSkipThePhoneNumber() {
+    splash();
+    host.click("login_btn");
+    host.click("fragment_login_facebook_button");
+    host.click("midpitcher_advancedtextview");
+    host.click("custom_choice_dialog_yes");
+    assertTrue(String.valueOf(host.top()), host.top() instanceof MainActivity);
+  }
+
+  @Test
   public void walkthroughHasFourPages() {
     splash();
     host.click("walkthroughs_btn");
