@@ -143,10 +143,6 @@ public final class Host {
 
   /** Starts a stand-in server on a free loopback port and a host around it. */
   public static Host start() throws java.io.IOException {
-    // What earlier tests left behind goes first: Robolectric's file observers (a screenshot watch
-    // in every chat view) each hold one of the few inotify instances a user may have, until finalized.
-    System.gc();
-    System.runFinalization();
     return new Host(new StandInServer(0).start());
   }
 
