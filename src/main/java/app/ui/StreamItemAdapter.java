@@ -268,6 +268,8 @@ public class StreamItemAdapter extends BaseAdapter
       SwipeTouchListener touchListener = new SwipeTouchListener(activity, this, holder, actionHandler);
       holder.rootView.setOnTouchListener(touchListener);
       view.setTag(holder);
+      // The shown post row takes the controller's header actions (subscribe, report, share, heart).
+      ((StreamItemController) replyListener).itemHolder.setSecretView(view);
     }
 
     StreamItemViewHolder holder = (StreamItemViewHolder) view.getTag();

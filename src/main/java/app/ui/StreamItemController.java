@@ -593,6 +593,7 @@ public class StreamItemController implements View.OnClickListener, ActionListene
             shareButton.setTag(this);
             removeButton.setTag(this);
             subscribeButton.setTag(this);
+            heartIcon.setTag(this);
 
             flagButton.setOnClickListener(StreamItemController.this);
             removeButton.setOnClickListener(StreamItemController.this);

@@ -119,6 +119,9 @@ public final class StandInServer {
 
     public void otherUserLikes(String postId) { asOther("/_/like", "Id", postId); }
 
+    /** The other user deletes one of their posts. */
+    public void otherUserDeletesPost(String postId) { asOther("/_/delete", "Id", postId); }
+
     /** The other user opens a chat with the author of a post (or of one of its comments); returns the chat session id. */
     public String otherUserStartsChat(String postId, String commentId) {
         return Api.str(asOther("/_/v3/start-chat", "SecretId", postId, "CommentId", commentId).getAsJsonObject("Chat"), "SessionId");
@@ -135,6 +138,15 @@ public final class StandInServer {
     /** The code last sent to a phone number ("+15551234567", or a US number without +1), or null. */
     public String lastVerificationCode(String phone) {
         synchronized (api) { return api.codes.get(api.canonical(phone, "US")); }
+    }
+
+    /** A post with its comments as the newest user (the app's, once it signed up) sees it: counts, IsLiked, IsSubscribed. */
+    public JsonObject postSeenByNewestUser(String postId) {
+        synchronized (api) {
+            Api.User newest = null;
+            for (Api.User u : api.users.values()) newest = u;
+            return api.post(api.posts.get(postId), newest, true);
+        }
     }
 
     /** The newest chat session id, or null. */

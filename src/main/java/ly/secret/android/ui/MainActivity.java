@@ -530,7 +530,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 	public void onInteractionEvent(String secretId, PostAction action) {
 		switch (action) {
 		case Flag:
-			mAppController.reportPostContent(secretId, (String) null);
+			reportContentDialog(secretId);
 			break;
 		case Subscription:
 			toggleSubscription(secretId);

@@ -1,0 +1,138 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import java.time.Duration;
+import android.view.View;
+import com.google.gson.JsonObject;
+import ly.secret.android.Host;
+import ly.secret.android.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** What a user does with one post that another user made, from the stream that MainActivity shows. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+  private Host host;
+  private String postId;
+
+  @Before
+  public void setUp() throws Exception {
+    host = Host.start();
+    postId = host.server.seedPost("nearby", "A secret from someone else");
+  }
+
+  @After
+  public void tearDown() {
+    host.stop();
+  }
+
+  /** Signs up, pulls the stream to refresh, and taps the post's row: its details open. */
+  private View openPost() {
+    host.signUp("5551234567");
+    ((StreamPagerView) host.find("tabs_pager")).onRefresh();
+    host.idle();
+    View row = host.find("\"A secret from someone else\"");
+    while (row.getId() != R.id.phoenix_row_container) {
+      row = (View) row.getParent();
+    }
+    row.performClick();
+    host.idle();
+    return host.find("details_view");
+  }
+
+  private void tap(View details, int id) {
+    details.findViewById(id).performClick();
+    host.idle();
+  }
+
+  /** Lets the vote animation run to its end, where the vote goes to the server. */
+  private void animate() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    host.idle();
+  }
+
+  private JsonObject post() {
+    return host.server.postSeenByNewestUser(postId);
+  }
+
+  @Test
+  public void openingAPostShowsItsCommentsAndBackReturnsToTheStream() {
+    host.server.otherUserComments(postId, "Me too, every night");
+    View details = openPost();
+    assertEquals(View.VISIBLE, details.getVisibility());
+    host.find("\"Me too, every night\"");
+    host.back();
+    assertEquals(View.GONE, details.getVisibility());
+    host.find("\"A secret from someone else\"");
+  }
+
+  @Test
+  public void aSentCommentAppearsAndTheCountRises() {
+    View details = openPost();
+    host.type("comment_content", "Same here");
+    tap(details, R.id.comment_post_button);
+    host.find("\"Same here\"");
+    assertEquals(1, post().get("CommentCount").getAsInt());
+  }
+
+  @Test
+  public void anEmptyCommentIsNotSent() {
+    View details = openPost();
+    host.type("comment_content", "   ");
+    tap(details, R.id.comment_post_button);
+    assertEquals(host.app.getString(R.string.empty_comment_message), ShadowToast.getTextOfLatestToast());
+    assertEquals(0, post().get("CommentCount").getAsInt());
+  }
+
+  @Test
+  public void theHeartLikesAndUnlikesThePost() {
+    View details = openPost();
+    tap(details, R.id.heart_icon);
+    animate();
+    assertTrue(post().get("IsLiked").getAsBoolean());
+    assertEquals(1, post().get("LikeCount").getAsInt());
+    tap(details, R.id.heart_icon);
+    assertFalse(post().get("IsLiked").getAsBoolean());
+  }
+
+  @Test
+  public void subscribeAndUnsubscribe() {
+    View details = openPost();
+    tap(details, R.id.subscribe);
+    assertTrue(post().get("IsSubscribed").getAsBoolean());
+    tap(details, R.id.subscribe);
+    assertFalse(post().get("IsSubscribed").getAsBoolean());
+  }
+
+  @Test
+  public void reportAsSpamFromThePostsOptions() {
+    View details = openPost();
+    host.click("top_right_icon");
+    host.click("\"" + host.app.getString(R.string.report) + "\"");
+    host.click("spam");
+    assertTrue(host.server.logLines().toString(),
+        host.server.logLines().stream().anyMatch(l -> l.contains("reported post " + postId + " for")));
+  }
+
+  @Test
+  public void shareBySmsSendsTheShareTextAndLink() {
+    View details = openPost();
+    tap(details, R.id.share);
+    host.click("text");
+    Intent sent = host.outside.get(host.outside.size() - 1);
+    String body = String.valueOf(sent.getExtras());
+    assertTrue(body, body.contains("A secret from someone else"));
+    assertTrue(body, body.contains(postId));
+  }
+}
