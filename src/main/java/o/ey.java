@@ -31,8 +31,8 @@ public class ey {
     /** API base URL of the staging environment (AppConfig.getApiBaseUrl). */
     public static String \ufe73 = System.getProperty("api_base_url");
 
-    /** Web base URL: staging, production (AppConfig.getWebBaseUrl). */
-    public static String \u02cb;
+    /** Web base URL: staging (the stand-in serves the web pages under the API base), production (AppConfig.getWebBaseUrl). */
+    public static String \u02cb = System.getProperty("api_base_url");
     public static String \u02ce;
 
     /** AppConfig.getLoginUrl: staging, production. */

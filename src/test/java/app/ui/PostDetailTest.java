@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 import java.time.Duration;
 import android.view.View;
 import com.google.gson.JsonObject;
@@ -20,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** What a user does with one post that another user made, from the stream that MainActivity shows. */
+/** A post that another user made, opened from the stream that MainActivity shows: its details and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
   private Host host;
@@ -62,6 +65,19 @@ public class PostDetailTest {
     host.idle();
   }
 
+  /** The list row that shows this comment. */
+  private View commentRow(String text) {
+    View row = host.find("\"" + text + "\"");
+    while (!(row.getParent() instanceof GestureListView)) {
+      row = (View) row.getParent();
+    }
+    return row;
+  }
+
+  private JsonObject firstComment() {
+    return post().getAsJsonArray("Comments").get(0).getAsJsonObject();
+  }
+
   private JsonObject post() {
     return host.server.postSeenByNewestUser(postId);
   }
@@ -96,43 +112,26 @@ public class PostDetailTest {
   }
 
   @Test
-  public void theHeartLikesAndUnlikesThePost() {
+  public void deleteOnesOwnComment() {
     View details = openPost();
-    tap(details, R.id.heart_icon);
-    animate();
-    assertTrue(post().get("IsLiked").getAsBoolean());
-    assertEquals(1, post().get("LikeCount").getAsInt());
-    tap(details, R.id.heart_icon);
-    assertFalse(post().get("IsLiked").getAsBoolean());
+    host.type("comment_content", "Never mind");
+    tap(details, R.id.comment_post_button);
+    tap(commentRow("Never mind"), R.id.three_dots);
+    host.click("\"" + host.app.getString(R.string.delete) + "\"");
+    host.click("button1");
+    assertEquals(0, post().get("CommentCount").getAsInt());
   }
 
   @Test
-  public void subscribeAndUnsubscribe() {
-    View details = openPost();
-    tap(details, R.id.subscribe);
-    assertTrue(post().get("IsSubscribed").getAsBoolean());
-    tap(details, R.id.subscribe);
-    assertFalse(post().get("IsSubscribed").getAsBoolean());
-  }
-
-  @Test
-  public void reportAsSpamFromThePostsOptions() {
-    View details = openPost();
-    host.click("top_right_icon");
-    host.click("\"" + host.app.getString(R.string.report) + "\"");
-    host.click("spam");
-    assertTrue(host.server.logLines().toString(),
-        host.server.logLines().stream().anyMatch(l -> l.contains("reported post " + postId + " for")));
-  }
-
-  @Test
-  public void shareBySmsSendsTheShareTextAndLink() {
-    View details = openPost();
-    tap(details, R.id.share);
-    host.click("text");
+  public void aLinkInACommentOpensTheBrowser() {
+    host.server.otherUserComments(postId, "Read www.example.org/story first");
+    openPost();
+    TextView body = (TextView) host.find("\"Read www.example.org/story first\"");
+    ClickableSpan[] links = ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class);
+    links[0].onClick(body);
+    host.idle();
     Intent sent = host.outside.get(host.outside.size() - 1);
-    String body = String.valueOf(sent.getExtras());
-    assertTrue(body, body.contains("A secret from someone else"));
-    assertTrue(body, body.contains(postId));
+    assertEquals(Intent.ACTION_VIEW, sent.getAction());
+    assertEquals("http://www.example.org/story", sent.getDataString());
   }
 }

@@ -126,6 +126,7 @@ public final class Host {
     System.setProperty("api_base_url", baseUrl);
     AppConfig.configure(AppConfig.getPackageName(), "staging");
     o.ey.\ufe73 = baseUrl;
+    o.ey.\u02cb = baseUrl;
   }
 
   /** Starts a stand-in server on a free loopback port and a host around it. */

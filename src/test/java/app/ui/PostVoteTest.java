@@ -1,0 +1,115 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+import java.time.Duration;
+import android.view.View;
+import com.google.gson.JsonObject;
+import ly.secret.android.Host;
+import ly.secret.android.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Votes on a post and on its comments, from the post's details in the stream that MainActivity shows. */
+@RunWith(RobolectricTestRunner.class)
+public class PostVoteTest {
+  private Host host;
+  private String postId;
+
+  @Before
+  public void setUp() throws Exception {
+    host = Host.start();
+    postId = host.server.seedPost("nearby", "A secret from someone else");
+  }
+
+  @After
+  public void tearDown() {
+    host.stop();
+  }
+
+  /** Signs up, pulls the stream to refresh, and taps the post's row: its details open. */
+  private View openPost() {
+    host.signUp("5551234567");
+    ((StreamPagerView) host.find("tabs_pager")).onRefresh();
+    host.idle();
+    View row = host.find("\"A secret from someone else\"");
+    while (row.getId() != R.id.phoenix_row_container) {
+      row = (View) row.getParent();
+    }
+    row.performClick();
+    host.idle();
+    return host.find("details_view");
+  }
+
+  private void tap(View details, int id) {
+    details.findViewById(id).performClick();
+    host.idle();
+  }
+
+  /** Lets the vote animation run to its end, where the vote goes to the server. */
+  private void animate() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    host.idle();
+  }
+
+  /** The list row that shows this comment. */
+  private View commentRow(String text) {
+    View row = host.find("\"" + text + "\"");
+    while (!(row.getParent() instanceof GestureListView)) {
+      row = (View) row.getParent();
+    }
+    return row;
+  }
+
+  private JsonObject firstComment() {
+    return post().getAsJsonArray("Comments").get(0).getAsJsonObject();
+  }
+
+  private JsonObject post() {
+    return host.server.postSeenByNewestUser(postId);
+  }
+
+  @Test
+  public void theHeartLikesAndUnlikesThePost() {
+    View details = openPost();
+    tap(details, R.id.heart_icon);
+    animate();
+    assertTrue(post().get("IsLiked").getAsBoolean());
+    assertEquals(1, post().get("LikeCount").getAsInt());
+    tap(details, R.id.heart_icon);
+    assertFalse(post().get("IsLiked").getAsBoolean());
+  }
+
+  @Test
+  public void likeAndUnlikeAComment() {
+    host.server.otherUserComments(postId, "Me too");
+    openPost();
+    tap(commentRow("Me too"), R.id.heart_count_container);
+    assertTrue(firstComment().get("IsLiked").getAsBoolean());
+    tap(commentRow("Me too"), R.id.heart_count_container);
+    assertFalse(firstComment().get("IsLiked").getAsBoolean());
+  }
+
+  @Test
+  public void aVoteOnAPostThatIsGoneLeavesTheServerUnchanged() {
+    View details = openPost();
+    host.server.otherUserDeletesPost(postId);
+    tap(details, R.id.heart_icon);
+    animate();
+    assertEquals(0, post().get("LikeCount").getAsInt());
+    assertEquals(View.VISIBLE, details.getVisibility());
+  }
+}
