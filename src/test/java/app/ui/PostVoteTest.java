@@ -112,4 +112,56 @@ public class PostVoteTest {
     assertEquals(0, post().get("LikeCount").getAsInt());
     assertEquals(View.VISIBLE, details.getVisibility());
   }
+
+  @Test
+  public void dislikeAPostInASpaceThatAllowsItThenLikeItInstead() {
+    String confession = host.server.seedPost("confessions", "I never read the terms");
+    host.signUp("5551234567");
+    android.widget.ListView spaces = (android.widget.ListView) spaceList(host.root()).findViewById(R.id.stream_list);
+    spaces.setSelection(spaces.getCount() - 1);
+    host.idle();
+    host.click("\"Confessions\"");
+    refreshAll(host.root());
+    host.idle();
+    View row = host.find("\"I never read the terms\"");
+    while (row.getId() != R.id.phoenix_row_container) {
+      row = (View) row.getParent();
+    }
+    tap(row, R.id.downvote_container);
+    animate();
+    JsonObject seen = host.server.postSeenByNewestUser(confession);
+    assertTrue(seen.get("IsDisliked").getAsBoolean());
+    assertEquals(-1, seen.get("LikeCount").getAsInt());
+    tap(row, R.id.heart_count_container);
+    animate();
+    seen = host.server.postSeenByNewestUser(confession);
+    assertFalse(seen.get("IsDisliked").getAsBoolean());
+    assertEquals(1, seen.get("LikeCount").getAsInt());
+  }
+
+  /** Pulls every stream in the window to refresh. */
+  private void refreshAll(View v) {
+    if (v instanceof StreamPagerView) {
+      ((StreamPagerView) v).onRefresh();
+    } else if (v instanceof android.view.ViewGroup) {
+      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+        refreshAll(((android.view.ViewGroup) v).getChildAt(i));
+      }
+    }
+  }
+
+  private static View spaceList(View v) {
+    if (v instanceof SpaceListView) {
+      return v;
+    }
+    if (v instanceof android.view.ViewGroup) {
+      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+        View found = spaceList(((android.view.ViewGroup) v).getChildAt(i));
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
 }
