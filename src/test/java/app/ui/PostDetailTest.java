@@ -1,17 +1,12 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
-import java.time.Duration;
 import android.view.View;
 import com.google.gson.JsonObject;
 import ly.secret.android.Host;
@@ -59,12 +54,6 @@ public class PostDetailTest {
     host.idle();
   }
 
-  /** Lets the vote animation run to its end, where the vote goes to the server. */
-  private void animate() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    host.idle();
-  }
-
   /** The list row that shows this comment. */
   private View commentRow(String text) {
     View row = host.find("\"" + text + "\"");
@@ -72,10 +61,6 @@ public class PostDetailTest {
       row = (View) row.getParent();
     }
     return row;
-  }
-
-  private JsonObject firstComment() {
-    return post().getAsJsonArray("Comments").get(0).getAsJsonObject();
   }
 
   private JsonObject post() {

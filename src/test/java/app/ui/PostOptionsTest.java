@@ -1,17 +1,10 @@
 package app.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.TextView;
-import java.time.Duration;
 import android.view.View;
 import com.google.gson.JsonObject;
 import ly.secret.android.Host;
@@ -21,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLog;
 
 /** Subscribe, report, block and share, from a post's details in the stream that MainActivity shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +52,6 @@ public class PostOptionsTest {
     host.idle();
   }
 
-  /** Lets the vote animation run to its end, where the vote goes to the server. */
-  private void animate() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    host.idle();
-  }
-
   /** The list row that shows this comment. */
   private View commentRow(String text) {
     View row = host.find("\"" + text + "\"");
@@ -72,10 +59,6 @@ public class PostOptionsTest {
       row = (View) row.getParent();
     }
     return row;
-  }
-
-  private JsonObject firstComment() {
-    return post().getAsJsonArray("Comments").get(0).getAsJsonObject();
   }
 
   private JsonObject post() {
@@ -131,5 +114,15 @@ public class PostOptionsTest {
     host.click("yes_button");
     assertTrue(host.server.logLines().toString(),
         host.server.logLines().stream().anyMatch(l -> l.endsWith(" blocks " + host.server.otherUserId())));
+  }
+
+  @Test
+  public void shareToFacebookPublishesTheShareTextAndLink() {
+    View details = openPost();
+    tap(details, R.id.share);
+    host.click("facebook");
+    String published = String.valueOf(ShadowLog.getLogsForTag("SimpleFacebook"));
+    assertTrue(published, published.contains("A secret from someone else"));
+    assertTrue(published, published.contains("/p/" + postId));
   }
 }

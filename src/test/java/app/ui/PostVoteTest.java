@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.TextView;
 import java.time.Duration;
 import android.view.View;
 import com.google.gson.JsonObject;
@@ -21,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Votes on a post and on its comments, from the post's details in the stream that MainActivity shows. */
 @RunWith(RobolectricTestRunner.class)
