@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 
 import android.content.Intent;
@@ -118,5 +119,19 @@ public class PostDetailTest {
     Intent sent = host.outside.get(host.outside.size() - 1);
     assertEquals(Intent.ACTION_VIEW, sent.getAction());
     assertEquals("http://www.example.org/story", sent.getDataString());
+  }
+
+  @Test
+  public void focusingTheCommentBoxScrollsToTheLastComment() {
+    for (int i = 1; i <= 20; i++) {
+      host.server.otherUserComments(postId, "Comment number " + i);
+    }
+    View details = openPost();
+    GestureListView list = (GestureListView) details.findViewById(R.id.commentList);
+    assertEquals(0, list.getFirstVisiblePosition());
+    details.findViewById(R.id.comment_content).requestFocus();
+    host.idle();
+    host.find("\"Comment number 20\"");
+    assertTrue(list.getFirstVisiblePosition() > 0);
   }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Subscribe, report, block and share, from a post's details in the stream that MainActivity shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +126,26 @@ public class PostOptionsTest {
     String published = String.valueOf(ShadowLog.getLogsForTag("SimpleFacebook"));
     assertTrue(published, published.contains("A secret from someone else"));
     assertTrue(published, published.contains("/p/" + postId));
+  }
+
+  @Test
+  public void shareViaMoreOffersTheShareTextAndLinkToAnyApp() {
+    View details = openPost();
+    tap(details, R.id.share);
+    host.click("more_options");
+    Intent chooser = host.outside.get(host.outside.size() - 1);
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    String text = send.getStringExtra(Intent.EXTRA_TEXT);
+    assertTrue(text, text.contains("A secret from someone else") && text.contains("/p/" + postId));
+  }
+
+  @Test
+  public void shareToWhatsAppWhenItIsMissingOnlySaysSo() {
+    View details = openPost();
+    tap(details, R.id.share);
+    int before = host.outside.size();
+    host.click("whatsapp");
+    assertEquals(host.app.getString(R.string.whatsapp_not_installed), ShadowToast.getTextOfLatestToast());
+    assertEquals(before, host.outside.size());
   }
 }
