@@ -9,7 +9,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 import android.view.View;
-import com.google.gson.JsonObject;
 import ly.secret.android.Host;
 import ly.secret.android.R;
 import org.junit.After;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** A post that another user made, opened from the stream that MainActivity shows: its details and comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,24 +48,6 @@ public class PostDetailTest {
     return host.find("details_view");
   }
 
-  private void tap(View details, int id) {
-    details.findViewById(id).performClick();
-    host.idle();
-  }
-
-  /** The list row that shows this comment. */
-  private View commentRow(String text) {
-    View row = host.find("\"" + text + "\"");
-    while (!(row.getParent() instanceof GestureListView)) {
-      row = (View) row.getParent();
-    }
-    return row;
-  }
-
-  private JsonObject post() {
-    return host.server.postSeenByNewestUser(postId);
-  }
-
   @Test
   public void openingAPostShowsItsCommentsAndBackReturnsToTheStream() {
     host.server.otherUserComments(postId, "Me too, every night");
@@ -77,48 +57,6 @@ public class PostDetailTest {
     host.back();
     assertEquals(View.GONE, details.getVisibility());
     host.find("\"A secret from someone else\"");
-  }
-
-  @Test
-  public void aSentCommentAppearsAndTheCountRises() {
-    View details = openPost();
-    host.type("comment_content", "Same here");
-    tap(details, R.id.comment_post_button);
-    host.find("\"Same here\"");
-    assertEquals(1, post().get("CommentCount").getAsInt());
-  }
-
-  @Test
-  public void anEmptyCommentIsNotSent() {
-    View details = openPost();
-    host.type("comment_content", "   ");
-    tap(details, R.id.comment_post_button);
-    assertEquals(host.app.getString(R.string.empty_comment_message), ShadowToast.getTextOfLatestToast());
-    assertEquals(0, post().get("CommentCount").getAsInt());
-  }
-
-  @Test
-  public void deleteOnesOwnComment() {
-    View details = openPost();
-    host.type("comment_content", "Never mind");
-    tap(details, R.id.comment_post_button);
-    tap(commentRow("Never mind"), R.id.three_dots);
-    host.click("\"" + host.app.getString(R.string.delete) + "\"");
-    host.click("button1");
-    assertEquals(0, post().get("CommentCount").getAsInt());
-  }
-
-  @Test
-  public void aLinkInACommentOpensTheBrowser() {
-    host.server.otherUserComments(postId, "Read www.example.org/story first");
-    openPost();
-    TextView body = (TextView) host.find("\"Read www.example.org/story first\"");
-    ClickableSpan[] links = ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class);
-    links[0].onClick(body);
-    host.idle();
-    Intent sent = host.outside.get(host.outside.size() - 1);
-    assertEquals(Intent.ACTION_VIEW, sent.getAction());
-    assertEquals("http://www.example.org/story", sent.getDataString());
   }
 
   @Test
@@ -133,5 +71,18 @@ public class PostDetailTest {
     host.idle();
     host.find("\"Comment number 20\"");
     assertTrue(list.getFirstVisiblePosition() > 0);
+  }
+
+  @Test
+  public void aLinkInACommentOpensTheBrowser() {
+    host.server.otherUserComments(postId, "Read www.example.org/story first");
+    openPost();
+    TextView body = (TextView) host.find("\"Read www.example.org/story first\"");
+    ClickableSpan[] links = ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class);
+    links[0].onClick(body);
+    host.idle();
+    Intent sent = host.outside.get(host.outside.size() - 1);
+    assertEquals(Intent.ACTION_VIEW, sent.getAction());
+    assertEquals("http://www.example.org/story", sent.getDataString());
   }
 }

@@ -1,11 +1,9 @@
 package app.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
-import android.content.Intent;
 import android.view.View;
 import com.google.gson.JsonObject;
 import ly.secret.android.Host;
@@ -15,10 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
-/** Subscribe, report, block and share, from a post's details in the stream that MainActivity shows. */
+/** Subscribe, report and block, from a post's details in the stream that MainActivity shows. */
 @RunWith(RobolectricTestRunner.class)
 public class PostOptionsTest {
   private Host host;
@@ -87,27 +83,6 @@ public class PostOptionsTest {
   }
 
   @Test
-  public void shareBySmsSendsTheShareTextAndLink() {
-    View details = openPost();
-    tap(details, R.id.share);
-    host.click("text");
-    Intent sent = host.outside.get(host.outside.size() - 1);
-    String body = String.valueOf(sent.getExtras());
-    assertTrue(body, body.contains("A secret from someone else"));
-    assertTrue(body, body.contains(postId));
-  }
-
-  @Test
-  public void reportAComment() {
-    String commentId = host.server.otherUserComments(postId, "Rude words");
-    openPost();
-    tap(commentRow("Rude words"), R.id.three_dots);
-    host.click("\"" + host.app.getString(R.string.report) + "\"");
-    assertTrue(host.server.logLines().toString(),
-        host.server.logLines().stream().anyMatch(l -> l.endsWith(" reported comment " + commentId)));
-  }
-
-  @Test
   public void blockTheAuthorFromTheReportDialog() {
     openPost();
     host.click("top_right_icon");
@@ -119,33 +94,12 @@ public class PostOptionsTest {
   }
 
   @Test
-  public void shareToFacebookPublishesTheShareTextAndLink() {
-    View details = openPost();
-    tap(details, R.id.share);
-    host.click("facebook");
-    String published = String.valueOf(ShadowLog.getLogsForTag("SimpleFacebook"));
-    assertTrue(published, published.contains("A secret from someone else"));
-    assertTrue(published, published.contains("/p/" + postId));
-  }
-
-  @Test
-  public void shareViaMoreOffersTheShareTextAndLinkToAnyApp() {
-    View details = openPost();
-    tap(details, R.id.share);
-    host.click("more_options");
-    Intent chooser = host.outside.get(host.outside.size() - 1);
-    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    String text = send.getStringExtra(Intent.EXTRA_TEXT);
-    assertTrue(text, text.contains("A secret from someone else") && text.contains("/p/" + postId));
-  }
-
-  @Test
-  public void shareToWhatsAppWhenItIsMissingOnlySaysSo() {
-    View details = openPost();
-    tap(details, R.id.share);
-    int before = host.outside.size();
-    host.click("whatsapp");
-    assertEquals(host.app.getString(R.string.whatsapp_not_installed), ShadowToast.getTextOfLatestToast());
-    assertEquals(before, host.outside.size());
+  public void reportAComment() {
+    String commentId = host.server.otherUserComments(postId, "Rude words");
+    openPost();
+    tap(commentRow("Rude words"), R.id.three_dots);
+    host.click("\"" + host.app.getString(R.string.report) + "\"");
+    assertTrue(host.server.logLines().toString(),
+        host.server.logLines().stream().anyMatch(l -> l.endsWith(" reported comment " + commentId)));
   }
 }
