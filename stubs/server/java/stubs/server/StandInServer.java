@@ -121,6 +121,9 @@ public final class StandInServer {
 
     public void otherUserLikes(String postId) { asOther("/_/like", "Id", postId); }
 
+    /** The other user deletes one of their posts. */
+    public void otherUserDeletesPost(String postId) { asOther("/_/delete", "Id", postId); }
+
     /** The other user opens a chat with the author of a post (or of one of its comments); returns the chat session id. */
     public String otherUserStartsChat(String postId, String commentId) {
         return Api.str(asOther("/_/v3/start-chat", "SecretId", postId, "CommentId", commentId).getAsJsonObject("Chat"), "SessionId");
@@ -175,6 +178,15 @@ public final class StandInServer {
             if (u.sid != null) api.bySid.remove(u.sid);
             u.sid = null;
             u.loggedOut = true;
+        }
+    }
+
+    /** A post with its comments as the newest user (the app's, once it signed up) sees it: counts, IsLiked, IsSubscribed. */
+    public JsonObject postSeenByNewestUser(String postId) {
+        synchronized (api) {
+            Api.User newest = null;
+            for (Api.User u : api.users.values()) newest = u;
+            return api.post(api.posts.get(postId), newest, true);
         }
     }
 

@@ -1,0 +1,88 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+import android.view.View;
+import ly.secret.android.Host;
+import ly.secret.android.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A post that another user made, opened from the stream that MainActivity shows: its details and comments. */
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+  private Host host;
+  private String postId;
+
+  @Before
+  public void setUp() throws Exception {
+    host = Host.start();
+    postId = host.server.seedPost("nearby", "A secret from someone else");
+  }
+
+  @After
+  public void tearDown() {
+    host.stop();
+  }
+
+  /** Signs up, pulls the stream to refresh, and taps the post's row: its details open. */
+  private View openPost() {
+    host.signUp("5551234567");
+    ((StreamPagerView) host.find("tabs_pager")).onRefresh();
+    host.idle();
+    View row = host.find("\"A secret from someone else\"");
+    while (row.getId() != R.id.phoenix_row_container) {
+      row = (View) row.getParent();
+    }
+    row.performClick();
+    host.idle();
+    return host.find("details_view");
+  }
+
+  @Test
+  public void openingAPostShowsItsCommentsAndBackReturnsToTheStream() {
+    host.server.otherUserComments(postId, "Me too, every night");
+    View details = openPost();
+    assertEquals(View.VISIBLE, details.getVisibility());
+    host.find("\"Me too, every night\"");
+    host.back();
+    assertEquals(View.GONE, details.getVisibility());
+    host.find("\"A secret from someone else\"");
+  }
+
+  @Test
+  public void focusingTheCommentBoxScrollsToTheLastComment() {
+    for (int i = 1; i <= 20; i++) {
+      host.server.otherUserComments(postId, "Comment number " + i);
+    }
+    View details = openPost();
+    GestureListView list = (GestureListView) details.findViewById(R.id.commentList);
+    assertEquals(0, list.getFirstVisiblePosition());
+    details.findViewById(R.id.comment_content).requestFocus();
+    host.idle();
+    host.find("\"Comment number 20\"");
+    assertTrue(list.getFirstVisiblePosition() > 0);
+  }
+
+  @Test
+  public void aLinkInACommentOpensTheBrowser() {
+    host.server.otherUserComments(postId, "Read www.example.org/story first");
+    openPost();
+    TextView body = (TextView) host.find("\"Read www.example.org/story first\"");
+    ClickableSpan[] links = ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class);
+    links[0].onClick(body);
+    host.idle();
+    Intent sent = host.outside.get(host.outside.size() - 1);
+    assertEquals(Intent.ACTION_VIEW, sent.getAction());
+    assertEquals("http://www.example.org/story", sent.getDataString());
+  }
+}
