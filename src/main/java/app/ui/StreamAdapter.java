@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -26,6 +27,9 @@ import ly.secret.android.model.PendingSecretPost;
 import ly.secret.android.model.SecretCache;
 import ly.secret.android.model.Space;
 import ly.secret.android.model.StreamItem;
+import ly.secret.android.ui.GenericWebViewActivity;
+import ly.secret.android.ui.MainActivity;
+import ly.secret.android.ui.PostingGuidelinesActivity;
 
 /**
  * Adapter for one substream. Position 0 is always a spacer row, position 1 is the compose box
@@ -672,6 +676,17 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         break;
 
       case R.id.post_button:
+        // A space with posting guidelines the user has not accepted opens them first; the post
+        // goes on from handleActivityResult once they are confirmed.
+        Space postSpace = SecretCache.getSpaceFromSubstreamId(substreamId);
+        if (postSpace != null && !TextUtils.isEmpty(postSpace.guidelineId) && !PreferenceManager
+            .getDefaultSharedPreferences(context).getBoolean("post_guidelines_accept_prefix" + postSpace.guidelineId, false)) {
+          Intent guidelines = new Intent(context, PostingGuidelinesActivity.class);
+          guidelines.putExtra(GenericWebViewActivity.EXTRA_URL, "posting-guidelines?gid=" + postSpace.guidelineId);
+          guidelines.putExtra(PostingGuidelinesActivity.EXTRA_GUIDELINE_ID, postSpace.guidelineId);
+          ((Activity) context).startActivityForResult(guidelines, MainActivity.REQUEST_CODE_POSTING_GUIDELINES);
+          break;
+        }
         // Compose is hidden before notifyItemRemoved(1) so that getItemCount already reflects one
         // row fewer.
         setComposeVisible(false);
@@ -721,6 +736,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
           mainHandler.post(new Runnable() {
             @Override
             public void run() {
+              onClick(composeHolder.postButton);
             }
           });
         } else {

@@ -726,6 +726,9 @@ final class Api {
         String message = trim(str(q, "Message"));
         boolean image = str(q, "ImageData") != null;
         if ((message == null || message.isEmpty()) && !image) throw new Fail(200, 400, "Write something first.");
+        final String space_ = spaceId, text = message;
+        if (!image && posts.values().stream().anyMatch(x -> x.author.equals(v.id) && x.spaceId.equals(space_) && !x.deleted && x.message.equals(text)))
+            throw new Fail(200, 409, "You already posted that here.");
         Post p = addPost(v, spaceId, message == null ? "" : message);
         p.clientId = str(q, "ClientId");
         p.pollType = q.has("PollType") ? q.get("PollType").getAsInt() : 0;

@@ -353,6 +353,41 @@ public final class Host {
   }
 
 
+  /** The shown view with this id name in the top window, where hidden views share its id. */
+  public View findShown(String idName) {
+    int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    View v = id == 0 ? null : findShown(root(), id);
+    if (v == null) {
+      throw new IllegalArgumentException("no shown view " + idName);
+    }
+    return v;
+  }
+
+  private static View findShown(View v, int id) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (v.getId() == id) {
+      return v;
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View found = findShown(g.getChildAt(i), id);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** Lets this much time pass on the app's clock, running what it scheduled, then runs until quiet. */
+  public void later(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    idle();
+  }
+
   /** Clicks the view with this id name (or "visible text") in the top window, and runs until quiet. */
   public void click(String what) {
     find(what).performClick();
