@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import java.io.File;
+import java.io.FileOutputStream;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -82,6 +87,38 @@ public class ComposeTest {
     host.later(4000);
     label = row(host.find("\"Half of my tests are flaky.\"")).findViewById(R.id.timestamp);
     assertFalse(label.getText().toString(), label.getText().toString().contains("Posting"));
+  }
+
+  @Test
+  public void photoFromTheGalleryIsPostedWithTheText() throws Exception {
+    openCompose("Tech");
+    host.findShown("camera_button").performClick();
+    host.idle();
+    host.find("\"Choose from library\"");
+    shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    host.idle();
+    Intent chooser = host.outside.get(host.outside.size() - 1);
+    Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+    // The gallery app hands back a picture.
+    File picture = new File(host.app.getCacheDir(), "picked.jpg");
+    Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(0xff884422);
+    try (FileOutputStream out = new FileOutputStream(picture)) {
+      bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    shadowOf(host.top()).receiveResult(chooser, Activity.RESULT_OK,
+        new Intent().setData(Uri.fromFile(picture)));
+    host.idle();
+    assertEquals(View.VISIBLE, host.findShown("image_preview_container").getVisibility());
+
+    write("Found this on my desk.");
+    post();
+    assertEquals(1, serverLines("in tech by"));
+    host.later(4000);
+    View posted = row(host.find("\"Found this on my desk.\""));
+    assertEquals(View.VISIBLE, posted.findViewById(R.id.image_preview).getVisibility());
   }
 
   @Test
