@@ -101,22 +101,22 @@ public class Shell {
         break;
       }
       case "click":
-        host.find(arg).performClick();
+        pick(arg).performClick();
         host.idle();
         break;
       case "longclick":
-        host.find(arg).performLongClick();
+        pick(arg).performLongClick();
         host.idle();
         break;
       case "type": {
         String[] p = arg.split("\\s+", 2);
-        ((EditText) host.find(p[0])).setText(p.length > 1 ? p[1] : "");
+        ((EditText) pick(p[0])).setText(p.length > 1 ? p[1] : "");
         host.idle();
         break;
       }
       case "key": {
         String[] p = arg.split("\\s+", 2);
-        View v = host.find(p[0]);
+        View v = pick(p[0]);
         int code = KeyEvent.keyCodeFromString(p[1]);
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -125,7 +125,7 @@ public class Shell {
       }
       case "swipe": {
         String[] p = arg.split("\\s+", 2);
-        swipe(host.find(p[0]), p[1]);
+        swipe(pick(p[0]), p[1]);
         host.idle();
         break;
       }
@@ -134,6 +134,9 @@ public class Shell {
         break;
       case "idle":
         host.idle();
+        break;
+      case "wait":
+        host.later(Long.parseLong(arg));
         break;
       case "screen":
         screen();
@@ -204,6 +207,18 @@ public class Shell {
         return;
     }
     say();
+  }
+
+  /** The shown view with this id name, where hidden screens hold views of the same id; else find. */
+  private View pick(String what) {
+    if (!what.startsWith("\"")) {
+      try {
+        return host.findShown(what);
+      } catch (IllegalArgumentException e) {
+        // not shown: the first view of that id, as find gives it
+      }
+    }
+    return host.find(what);
   }
 
   private List<Notification> notifications() {
