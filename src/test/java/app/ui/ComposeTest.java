@@ -122,6 +122,18 @@ public class ComposeTest {
   }
 
   @Test
+  public void cameraExperimentOffOpensTheGalleryDirectly() {
+    host.server.setExperiment("DisableCamera", true);
+    openCompose("Tech");
+    host.findShown("camera_button").performClick();
+    host.idle();
+
+    Intent chooser = host.outside.get(host.outside.size() - 1);
+    Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_PICK, pick.getAction());
+  }
+
+  @Test
   public void emptyTextCannotBePostedAndLongTextCounts() {
     openCompose("Tech");
     assertFalse(host.findShown("post_button").isEnabled());

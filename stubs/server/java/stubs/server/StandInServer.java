@@ -175,6 +175,11 @@ public final class StandInServer {
     /** The next request to this path (e.g. "/_/v3/list-spaces") fails with this HTTP status, as a server in trouble would. */
     public void failNext(String path, int httpStatus) { outages.put(path, httpStatus); }
 
+    /** Turns one of the client experiments (e.g. "DisableCamera") on or off for the replies that carry them. */
+    public void setExperiment(String name, boolean on) {
+        synchronized (api) { Api.obj(api.data, "Experiments").addProperty(name, on); }
+    }
+
     // ------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange ex) throws IOException {
