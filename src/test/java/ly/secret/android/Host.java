@@ -341,26 +341,6 @@ public final class Host {
     return v;
   }
 
-  /** The first view with this id that is shown, so that a hidden page's twin is passed over. */
-  private static View findShown(View v, int id) {
-    if (v.getVisibility() != View.VISIBLE) {
-      return null;
-    }
-    if (v.getId() == id) {
-      return v;
-    }
-    if (v instanceof ViewGroup) {
-      ViewGroup g = (ViewGroup) v;
-      for (int i = 0; i < g.getChildCount(); i++) {
-        View found = findShown(g.getChildAt(i), id);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   private static View findText(View v, String text) {
     if (v.getVisibility() != View.VISIBLE) {
       return null;
@@ -379,7 +359,6 @@ public final class Host {
     }
     return null;
   }
-
 
   /** The shown view with this id name in the top window, where hidden views share its id. */
   public View findShown(String idName) {

@@ -101,22 +101,22 @@ public class Shell {
         break;
       }
       case "click":
-        pick(arg).performClick();
+        host.find(arg).performClick();
         host.idle();
         break;
       case "longclick":
-        pick(arg).performLongClick();
+        host.find(arg).performLongClick();
         host.idle();
         break;
       case "type": {
         String[] p = arg.split("\\s+", 2);
-        ((EditText) pick(p[0])).setText(p.length > 1 ? p[1] : "");
+        ((EditText) host.find(p[0])).setText(p.length > 1 ? p[1] : "");
         host.idle();
         break;
       }
       case "key": {
         String[] p = arg.split("\\s+", 2);
-        View v = pick(p[0]);
+        View v = host.find(p[0]);
         int code = KeyEvent.keyCodeFromString(p[1]);
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -125,7 +125,7 @@ public class Shell {
       }
       case "swipe": {
         String[] p = arg.split("\\s+", 2);
-        swipe(pick(p[0]), p[1]);
+        swipe(host.find(p[0]), p[1]);
         host.idle();
         break;
       }
@@ -231,17 +231,6 @@ public class Shell {
     say();
   }
 
-  /** The shown view with this id name, where hidden screens hold views of the same id; else find. */
-  private View pick(String what) {
-    if (!what.startsWith("\"")) {
-      try {
-        return host.findShown(what);
-      } catch (IllegalArgumentException e) {
-        // not shown: the first view of that id, as find gives it
-      }
-    }
-    return host.find(what);
-  }
 
   private List<Notification> notifications() {
     NotificationManager nm =
