@@ -114,6 +114,16 @@ public final class StandInServer {
         }
     }
 
+    /** The user with this phone posts in a space (as from another device); returns the post id. */
+    public String userPosts(String phone, String spaceId, String message) {
+        synchronized (api) {
+            Api.User u = api.byPhone.get(api.canonical(phone, "US"));
+            String id = api.addPost(u, Api.str(api.spaceDef(spaceId), "Id"), message).id;
+            log("post " + id + " in " + spaceId + " by " + u.id + ": " + message);
+            return id;
+        }
+    }
+
     /** The other user comments on a post; returns the comment id. */
     public String otherUserComments(String postId, String message) {
         return Api.str(asOther("/_/v3/comment", "SecretId", postId, "Message", message).getAsJsonObject("Comment"), "CommentId");
@@ -137,6 +147,11 @@ public final class StandInServer {
     /** The code last sent to a phone number ("+15551234567", or a US number without +1), or null. */
     public String lastVerificationCode(String phone) {
         synchronized (api) { return api.codes.get(api.canonical(phone, "US")); }
+    }
+
+    /** The push registration id the server holds for the user with this phone (from hello or tickle), or null. */
+    public String pushToken(String phone) {
+        synchronized (api) { return api.byPhone.get(api.canonical(phone, "US")).gcm; }
     }
 
     /** The server ends the session of the user with this phone (as when the account is removed): their next request gets 401. */

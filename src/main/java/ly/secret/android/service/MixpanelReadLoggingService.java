@@ -20,8 +20,13 @@ public class MixpanelReadLoggingService extends IntentService {
 
   public MixpanelReadLoggingService() {
     super("MixpanelService");
-    mMixPanel = AnalyticsTracker.getInstance(this);
+  }
 
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // The service has its context only from here on.
+    mMixPanel = AnalyticsTracker.getInstance(this);
   }
 
   /**

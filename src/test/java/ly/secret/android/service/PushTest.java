@@ -1,0 +1,158 @@
+package ly.secret.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import java.time.Duration;
+import java.util.List;
+import ly.secret.android.Host;
+import ly.secret.android.ui.MainActivity;
+import app.ui.SessionManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: push messages, their notifications, and what tapping one opens. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+  private Host host;
+
+  @Before
+  public void setUp() throws Exception {
+    host = Host.start();
+  }
+
+  @After
+  public void tearDown() {
+    host.stop();
+  }
+
+  private void push(String... kv) {
+    Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+    push.setPackage(host.app.getPackageName());
+    for (int i = 0; i < kv.length; i += 2) {
+      push.putExtra(kv[i], kv[i + 1]);
+    }
+    host.app.sendBroadcast(push);
+    host.idle();
+  }
+
+  private String meta(String uid, String id, String sid, String commentId) {
+    return "{\"Uid\":\"" + uid + "\"" + (id == null ? "" : ",\"Id\":\"" + id + "\"")
+        + (sid == null ? "" : ",\"Sid\":\"" + sid + "\"")
+        + (commentId == null ? "" : ",\"CommentId\":\"" + commentId + "\"") + "}";
+  }
+
+  private String me() {
+    return SessionManager.getInstance(host.app).getUserId();
+  }
+
+  private List<Notification> shown() {
+    return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE))
+        .getAllNotifications();
+  }
+
+  private static String text(Notification n) {
+    return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+  }
+
+  private void tap(Notification n) throws Exception {
+    n.contentIntent.send();
+    host.idle();
+  }
+
+  @Test
+  public void pushWithoutMetadataStacksAndTapOpensTheSpaces() throws Exception {
+    host.signUp("4155550123");
+
+    push("Message", "first news");
+    push("Message", "second news");
+
+    assertEquals(1, shown().size());
+    Notification n = shown().get(0);
+    assertEquals("second news", text(n));
+    assertEquals("second news\nfirst news",
+        String.valueOf(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
+    tap(n);
+    assertTrue(host.top() instanceof MainActivity);
+    assertEquals(0, ((ViewPager) host.find("main_view_pager")).getCurrentItem());
+    assertTrue(shown().isEmpty());
+  }
+
+  @Test
+  public void postPushOpensThePostWithItsComments() throws Exception {
+    host.signUp("4155550123");
+    String post = host.server.seedPost("nearby", "a post someone commented on");
+    String comment = host.server.otherUserComments(post, "a comment on it");
+
+    push("Message", "New comment", "Metadata", meta(me(), post, null, comment));
+
+    assertEquals(1, shown().size());
+    assertEquals("New comment", text(shown().get(0)));
+    tap(shown().get(0));
+    assertTrue(host.find("\"a comment on it\"").isShown());
+    assertTrue(shown().isEmpty());
+  }
+
+  @Test
+  public void chatPushOpensTheChat() throws Exception {
+    host.signUp("4155550123");
+    String post = host.server.userPosts("4155550123", "nearby", "chat about this");
+    String chat = host.server.otherUserStartsChat(post, null);
+    host.server.otherUserSendsMessage(chat, "hi there");
+
+    push("Message", "New message", "Metadata", meta(me(), null, chat, null));
+
+    assertEquals(1, shown().size());
+    tap(shown().get(0));
+    assertTrue(host.find("\"hi there\"").isShown());
+    assertTrue(shown().isEmpty());
+  }
+
+  @Test
+  public void inboxPushIsShownAfterTheActivityStreamIsFetched() throws Exception {
+    host.signUp("4155550123");
+    String post = host.server.seedPost("nearby", "inbox post");
+
+    push("Message", "Someone liked your post", "FromInbox", "true",
+        "Metadata", meta(me(), post, null, null));
+    // Inbox pushes are gathered for a second before one notification is built.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    host.idle();
+
+    assertEquals(1, shown().size());
+    assertEquals("Someone liked your post", text(shown().get(0)));
+  }
+
+  @Test
+  public void atMostThreePostNotificationsAreKept() throws Exception {
+    host.signUp("4155550123");
+    for (int i = 0; i < 4; i++) {
+      push("Message", "post " + i, "Metadata", meta(me(), "p" + i, null, null));
+    }
+
+    assertEquals(3, shown().size());
+    for (Notification n : shown()) {
+      assertFalse(text(n).equals("post 0"));
+    }
+  }
+
+  @Test
+  public void pushForAnotherUserIsDropped() {
+    host.signUp("4155550123");
+
+    push("Message", "not for you", "Metadata", meta(host.server.otherUserId(), "p1", null, null));
+
+    assertTrue(shown().isEmpty());
+  }
+}
