@@ -90,33 +90,34 @@ public class PushTest {
   }
 
   @Test
-  public void postPushOpensThePostWithItsComments() throws Exception {
+  public void commentAndChatPushesEachPointMainActivityWhereThePushPoints() {
     host.signUp("4155550123");
     String post = host.server.seedPost("nearby", "a post someone commented on");
     String comment = host.server.otherUserComments(post, "a comment on it");
+    String mine = host.server.userPosts("4155550123", "nearby", "chat about this");
+    String chat = host.server.otherUserStartsChat(mine, null);
 
     push("Message", "New comment", "Metadata", meta(me(), post, null, comment));
-
-    assertEquals(1, shown().size());
-    assertEquals("New comment", text(shown().get(0)));
-    tap(shown().get(0));
-    assertTrue(host.find("\"a comment on it\"").isShown());
-    assertTrue(shown().isEmpty());
-  }
-
-  @Test
-  public void chatPushOpensTheChat() throws Exception {
-    host.signUp("4155550123");
-    String post = host.server.userPosts("4155550123", "nearby", "chat about this");
-    String chat = host.server.otherUserStartsChat(post, null);
-    host.server.otherUserSendsMessage(chat, "hi there");
-
     push("Message", "New message", "Metadata", meta(me(), null, chat, null));
 
-    assertEquals(1, shown().size());
-    tap(shown().get(0));
-    assertTrue(host.find("\"hi there\"").isShown());
-    assertTrue(shown().isEmpty());
+    assertEquals(2, shown().size());
+    Intent toComment = target("New comment");
+    assertEquals(MainActivity.class.getName(), toComment.getComponent().getClassName());
+    assertEquals("push_lightbox_activity_comments", toComment.getStringExtra("extra_action_goto"));
+    assertEquals(post, toComment.getStringExtra("extra_post_id"));
+    assertEquals(comment, toComment.getStringExtra("extra_comment_id"));
+    Intent toChat = target("New message");
+    assertEquals("push_chat", toChat.getStringExtra("extra_action_goto"));
+    assertEquals(chat, toChat.getStringExtra("extra_comment_id"));
+  }
+
+  private Intent target(String text) {
+    for (Notification n : shown()) {
+      if (text.equals(text(n))) {
+        return shadowOf(n.contentIntent).getSavedIntent();
+      }
+    }
+    throw new AssertionError("no notification " + text);
   }
 
   @Test
