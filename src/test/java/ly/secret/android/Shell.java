@@ -126,7 +126,8 @@ public class Shell {
       case "swipe": {
         String[] p = arg.split("\\s+", 2);
         swipe(host.find(p[0]), p[1]);
-        host.idle();
+        // a gesture's animation (a pull-to-refresh spinner, a page settling) takes its time
+        host.later(1000);
         break;
       }
       case "item": {
