@@ -31,10 +31,10 @@ import ly.secret.android.model.Promo;
 import ly.secret.android.model.SecretCache;
 import ly.secret.android.model.SecretPost;
 import ly.secret.android.model.TypeableModel;
-import ly.secret.android.ui.MainActivity;
 import ly.secret.android.ui.coachmarks.Coachmarks;
 import ly.secret.android.ui.feed.InteractionType;
 import ly.secret.android.ui.feed.ListViewProvider;
+import ly.secret.android.ui.feed.PromoHost;
 import ly.secret.android.ui.feed.OnInteractionListener;
 import ly.secret.android.ui.feed.OnPostReadListener;
 import ly.secret.android.ui.promo.PromoViewHolder;
@@ -684,12 +684,12 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 
 	@Override
 	public void onBeginCompose(PromoViewHolder h, Bundle additionalBundle) {
-		((MainActivity)context).beginCompose(additionalBundle);
+		((PromoHost)context).beginCompose(additionalBundle);
 	}
 
 	@Override
 	public void onShare(String pkgName, String message) {
-		((MainActivity)context).share(pkgName, message);
+		((PromoHost)context).share(pkgName, message);
 	}
 
 	@Override
@@ -699,7 +699,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 
 	@Override
 	public void onRefreshStream() {
-		((MainActivity)context).refreshStream(false, true);
+		((PromoHost)context).refreshStream(false, true);
 	}
 
 	/* End promo callbacks */
@@ -707,7 +707,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 	public void hidePromo(final PromoViewHolder holder) {
 		// animate hide
 		if (holder.actionView != null && holder.actionView.getVisibility() == View.VISIBLE) {
-			// Only a visible action view slides out. MainActivity.hidePromo is called right away,
+			// Only a visible action view slides out. The host's hidePromo is called right away,
 			// without waiting for the animation.
 			final Animation slideOut = AnimationUtils.loadAnimation(context, 2130968586);
 
@@ -716,7 +716,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 			holder.actionView.startAnimation(slideOut);
 		}
 
-		((MainActivity)context).hidePromo(holder.rootView, holder.promo.id);
+		((PromoHost)context).hidePromo(holder.rootView, holder.promo.id);
 	}
 
 	/**

@@ -15,11 +15,12 @@ import ly.secret.android.facebooksdkhelper.SimpleFacebook;
 import ly.secret.android.facebooksdkhelper.entities.Feed;
 import ly.secret.android.facebooksdkhelper.listener.OnLoginListener;
 import ly.secret.android.facebooksdkhelper.listener.OnPublishListener;
+import ly.secret.android.ui.widget.DialogShower;
 
 /**
  * Invite chooser dialog. Each channel logs its own MixPanel event before sharing.
  */
-public class InviteFriendsDialog {
+public class InviteFriendsDialog implements DialogShower {
 
     private Dialog dialog;
     Activity activity;
@@ -100,7 +101,7 @@ public class InviteFriendsDialog {
      * Builds a new Dialog on every call and keeps it in the field, so dismiss() closes the latest
      * one.
      */
-    public void show2() {
+    public void showDialog() {
         final Dialog dialog = new Dialog(activity);
 
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
@@ -263,7 +264,7 @@ public class InviteFriendsDialog {
     }
 
     /**
-     * Does nothing before show2 has run.
+     * Does nothing before showDialog has run.
      */
     public void dismiss() {
         if (dialog != null) {

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
@@ -24,13 +25,17 @@ import ly.secret.android.service.DiskPersistenceService;
 import ly.secret.android.ui.AbstractSecretActivity;
 import ly.secret.android.ui.AutoScrollHelper;
 import ly.secret.android.ui.BaseFragment;
+import ly.secret.android.ui.PostActivity;
+import ly.secret.android.ui.ShareActions;
 import ly.secret.android.ui.feed.InteractionType;
 import ly.secret.android.ui.feed.ListViewProvider;
 import ly.secret.android.ui.feed.OnInteractionListener;
+import ly.secret.android.ui.feed.PromoHost;
 import ly.secret.android.ui.newuser.SplashWithWalkthroughsFragment;
 import ly.secret.android.utils.BuildUtil;
 import ly.secret.android.utils.DiskPersistenceUtil;
 import ly.secret.android.utils.FacebookUtils;
+import ly.secret.android.utils.InviteFriendsDialog;
 import ly.secret.android.utils.InitializationUtil;
 import ly.secret.android.utils.LocalizationUtil;
 import ly.secret.android.utils.MatUtil;
@@ -44,7 +49,7 @@ import app.ui.AppController;
  * currentFragment must follow every replace made here, because Facebook results and back presses
  * are routed through it.
  */
-public class SplashActivity extends AbstractSecretActivity implements OnInteractionListener, StartActivityEventListener, StartSignupEmailFragment$SignupCompleteListener, ListViewProvider {
+public class SplashActivity extends AbstractSecretActivity implements OnInteractionListener, StartActivityEventListener, StartSignupEmailFragment$SignupCompleteListener, ListViewProvider, PromoHost {
     FeedAdapter feedAdapter;
     AutoScrollHelper autoScrollHelper;
     private ListView feedList;
@@ -83,7 +88,7 @@ public class SplashActivity extends AbstractSecretActivity implements OnInteract
         facebook = SimpleFacebook.getInstance(this);
 
         feedList = (ListView)findViewById(R.id.splashFeed);
-        feedAdapter = new FeedAdapter(3, this, this, null, null, null, true, -1);
+        feedAdapter = new FeedAdapter(3, this, this, null, null, new InviteFriendsDialog(this), true, -1);
         feedList.setAdapter(feedAdapter);
 
         // Disk is read only when the in-memory slot is empty, so a warm cache skips the load. The
@@ -265,6 +270,29 @@ public class SplashActivity extends AbstractSecretActivity implements OnInteract
     @Override
     public ListView getFeedContainer() {
         return feedList;
+    }
+
+    // The promo cards' buttons in that feed.
+    @Override
+    public void hidePromo(View promoView, String promoId) {
+        // The card leaves the feed's keys, so the list closes up and no recycled row stays hidden.
+        SecretCache.removePost(promoId, String.valueOf(3));
+        feedAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void beginCompose(Bundle extras) {
+        startActivity(new Intent(this, PostActivity.class).putExtras(extras));
+    }
+
+    @Override
+    public void share(String text, String url) {
+        new ShareActions(this).showDialog(text, url);
+    }
+
+    @Override
+    public void refreshStream(boolean scrollToTop, boolean showProgress) {
+        mAppController.fetchStream(null);
     }
 
     @Override
