@@ -9,45 +9,14 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 import android.view.View;
-import ly.secret.android.Host;
 import ly.secret.android.R;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** A post that another user made, opened from the stream that MainActivity shows: its details and comments. */
 @RunWith(RobolectricTestRunner.class)
-public class PostDetailTest {
-  private Host host;
-  private String postId;
-
-  @Before
-  public void setUp() throws Exception {
-    host = Host.start();
-    postId = host.server.seedPost("nearby", "A secret from someone else");
-  }
-
-  @After
-  public void tearDown() {
-    host.stop();
-  }
-
-  /** Signs up, pulls the stream to refresh, and taps the post's row: its details open. */
-  private View openPost() {
-    host.signUp("5551234567");
-    ((StreamPagerView) host.find("tabs_pager")).onRefresh();
-    host.idle();
-    View row = host.find("\"A secret from someone else\"");
-    while (row.getId() != R.id.phoenix_row_container) {
-      row = (View) row.getParent();
-    }
-    row.performClick();
-    host.idle();
-    return host.find("details_view");
-  }
-
+public class PostDetailTest extends PostTestBase {
   @Test
   public void openingAPostShowsItsCommentsAndBackReturnsToTheStream() {
     host.server.otherUserComments(postId, "Me too, every night");
