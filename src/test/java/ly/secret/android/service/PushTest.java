@@ -90,12 +90,13 @@ public class PushTest {
   }
 
   @Test
-  public void commentAndChatPushesEachPointMainActivityWhereThePushPoints() {
+  public void commentAndChatPushesEachOpenWhereThePushPointsAndAreDismissed() throws Exception {
     host.signUp("4155550123");
     String post = host.server.seedPost("nearby", "a post someone commented on");
     String comment = host.server.otherUserComments(post, "a comment on it");
     String mine = host.server.userPosts("4155550123", "nearby", "chat about this");
     String chat = host.server.otherUserStartsChat(mine, null);
+    host.server.otherUserSendsMessage(chat, "about your post");
 
     push("Message", "New comment", "Metadata", meta(me(), post, null, comment));
     push("Message", "New message", "Metadata", meta(me(), null, chat, null));
@@ -109,12 +110,28 @@ public class PushTest {
     Intent toChat = target("New message");
     assertEquals("push_chat", toChat.getStringExtra("extra_action_goto"));
     assertEquals(chat, toChat.getStringExtra("extra_comment_id"));
+
+    tap(notification("New comment"));
+    assertTrue(host.top() instanceof MainActivity);
+    assertTrue(host.find("details_view").isShown());
+    host.find("\"a post someone commented on\"");
+    host.find("\"a comment on it\"");
+    assertEquals(1, shown().size());
+
+    tap(notification("New message"));
+    assertTrue(host.find("messaging_view").isShown());
+    assertTrue(host.find("\"about your post\"").isShown());
+    assertTrue(shown().isEmpty());
   }
 
   private Intent target(String text) {
+    return shadowOf(notification(text).contentIntent).getSavedIntent();
+  }
+
+  private Notification notification(String text) {
     for (Notification n : shown()) {
       if (text.equals(text(n))) {
-        return shadowOf(n.contentIntent).getSavedIntent();
+        return n;
       }
     }
     throw new AssertionError("no notification " + text);
