@@ -20,7 +20,7 @@ import ly.secret.android.model.SecretPost;
  * Caches feed lists in private files named "secret_posts" plus the type number.
  */
 public class DiskPersistenceUtil {
-	final static Gson gson = new Gson();
+	final static Gson gson = Util.getGson();
 
 	public static void saveSecrets(int type, List<Object> secrets, Context context) {
 		try {

@@ -27,6 +27,8 @@ import android.util.Patterns;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -50,6 +52,8 @@ import java.util.regex.Pattern;
 
 import ly.secret.android.R;
 import ly.secret.android.accounts.SlyAccountManager;
+import ly.secret.android.model.SecretPost;
+import ly.secret.android.model.StreamItem;
 import ly.secret.android.ui.GenericWebViewActivity;
 
 public class Util {
@@ -352,6 +356,27 @@ public class Util {
         if (gson == null) {
             gson =  new GsonBuilder()
             .serializeNulls()
+            // SecretPost declares again fields that StreamItem has, and its own getters read its
+            // copies, so StreamItem's copies of those names are left out.
+            .setExclusionStrategies(new ExclusionStrategy() {
+                @Override
+                public boolean shouldSkipField(FieldAttributes f) {
+                    if (f.getDeclaringClass() != StreamItem.class) {
+                        return false;
+                    }
+                    try {
+                        SecretPost.class.getDeclaredField(f.getName());
+                        return true;
+                    } catch (NoSuchFieldException e) {
+                        return false;
+                    }
+                }
+
+                @Override
+                public boolean shouldSkipClass(Class<?> c) {
+                    return false;
+                }
+            })
             .create();
         }
         return gson;

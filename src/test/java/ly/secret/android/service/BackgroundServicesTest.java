@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,8 +14,9 @@ import java.util.List;
 import ly.secret.android.Host;
 import ly.secret.android.model.Promo;
 import ly.secret.android.model.SecretCache;
+import ly.secret.android.model.SecretPost;
 import ly.secret.android.model.SessionData;
-import ly.secret.android.utils.DiskPersistenceUtil;
+import ly.secret.android.ui.splash.SplashActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,17 +41,18 @@ public class BackgroundServicesTest {
   }
 
   @Test
-  public void splashFeedIsSavedAndLoadedBackOnTheNextStart() throws Exception {
-    Promo a = new Promo();
-    a.id = "s1";
-    Promo b = new Promo();
-    b.id = "s2";
-    SecretCache.appendFromDisk("3", Arrays.asList(a, b));
-    // What the older splash's onPause starts.
-    Bundle extras = new Bundle();
-    extras.putBoolean(DiskPersistenceService.EXTRA_LOGGED_OUT_ONLY, true);
-    host.app.startService(new Intent(host.app, DiskPersistenceService.class).putExtras(extras));
-    host.idle();
+  public void splashFeedIsSavedOnPauseAndLoadedBackOnTheNextStart() throws Exception {
+    SecretPost post = new SecretPost();
+    post.id = "s1";
+    post.message = "kept for next time";
+    post.likeCount = 7;
+    Promo promo = new Promo();
+    promo.id = "s2";
+    promo.type = Promo.ANNOUNCEMENT;
+    SecretCache.appendFromDisk("3", Arrays.asList(post, promo));
+    host.launch(SplashActivity.class);
+    // Leaving the splash pauses it; its onPause starts the service for the logged-out feed only.
+    host.back();
 
     assertTrue(new File(host.app.getFilesDir(), "secret_posts3").exists());
     assertFalse(new File(host.app.getFilesDir(), "secret_posts4").exists());
@@ -58,10 +60,12 @@ public class BackgroundServicesTest {
     // The next start of the app: a new process with the same files; the splash loads feed 3 back.
     host = Host.start();
     assertEquals(0, SecretCache.getCount("3"));
-    DiskPersistenceUtil.loadSecrets(3, host.app, new ArrayAdapter<Object>(host.app, 0));
-    host.idle();
-    assertEquals(2, SecretCache.getCount("3"));
-    assertEquals("s1", ((Promo) SecretCache.getItem("3", 0)).id);
+    host.launch(SplashActivity.class);
+    assertEquals(2, ((ListView) host.find("splashFeed")).getAdapter().getCount());
+    SecretPost back = (SecretPost) SecretCache.getItem("3", 0);
+    assertEquals("kept for next time", back.message);
+    assertEquals(7, back.getLikeCount());
+    assertEquals("s2", ((Promo) SecretCache.getItem("3", 1)).id);
   }
 
   @Test

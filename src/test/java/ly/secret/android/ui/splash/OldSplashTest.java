@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import ly.secret.android.Host;
 import ly.secret.android.model.Promo;
+import ly.secret.android.model.SecretPost;
 import ly.secret.android.ui.MainActivity;
 import ly.secret.android.utils.DiskPersistenceUtil;
 import org.junit.After;
@@ -64,13 +65,20 @@ public class OldSplashTest {
       promo.arguments.text = text;
       saved.add(promo);
     }
+    SecretPost post = new SecretPost();
+    post.id = "p1";
+    post.message = "A saved secret";
+    saved.add(post);
     DiskPersistenceUtil.saveSecrets(3, saved, host.app);
     splash();
     ListView feed = (ListView) host.find("splashFeed");
-    assertEquals(2, feed.getAdapter().getCount());
+    assertEquals(3, feed.getAdapter().getCount());
     assertNotNull(host.find("\"Tell your friends\""));
     assertTrue(host.find("signup_email_btn").isShown());
     assertTrue(host.find("walkthroughs_btn").isShown());
+    feed.setSelection(2);
+    host.idle();
+    assertNotNull(host.find("\"A saved secret\""));
   }
 
   @Test
