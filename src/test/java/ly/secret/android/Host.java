@@ -221,7 +221,9 @@ public final class Host {
       String n = t.getName();
       boolean ours = n.startsWith("pool-") || n.startsWith("AsyncTask") || n.startsWith("stand-in-server")
           || (n.startsWith("Retrofit-") && !n.equals("Retrofit-Idle"));
-      if (ours && t != Thread.currentThread() && t.getState() == Thread.State.RUNNABLE) {
+      Thread.State state = t.getState();
+      if (ours && t != Thread.currentThread()
+          && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
         return true;
       }
     }
