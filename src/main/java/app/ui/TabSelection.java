@@ -134,13 +134,15 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
 
         details = new StreamItemController(detailsView, this.context, messaging, expandView, actions, this);
 
-        // Both nearby sub-streams are fetched up front, and the timestamp is set. A
-        // refreshSubStreams call in the next minute then does nothing.
+        // Both nearby sub-streams are fetched up front. Once the space's sub-streams are cached the
+        // timestamp is set, and a refreshSubStreams call in the next minute then does nothing;
+        // before that, the replies find no space to go to, so the next call fetches again.
         if (this.spaceId.equals("nearby"))
         {
             streamManager.fetchStream("nearby:new");
             streamManager.fetchStream("nearby:popular");
-            lastRefreshTime = System.currentTimeMillis();
+            if (SecretCache.getSubStreams(this.spaceId) != null)
+                lastRefreshTime = System.currentTimeMillis();
         }
 
         // This holds the action bar height. onSpringUpdate uses it as the resting Y of the details
@@ -199,20 +201,20 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
     }
 
     /**
-     * Fetches each sub-stream at most once per 60,000 ms. The timestamp is updated before the
-     * empty check, so an empty cache also waits a full minute.
+     * Fetches each sub-stream at most once per 60,000 ms. An empty cache fetches nothing and sets
+     * no timestamp, so the call after the space's sub-streams arrive fetches them.
      */
     public void refreshSubStreams()
     {
         if (System.currentTimeMillis() - lastRefreshTime > 1000 * 60)
         {
-            lastRefreshTime = System.currentTimeMillis();
             List<Stream> subStreams = SecretCache.getSubStreams(spaceId);
 
             if (subStreams == null || subStreams.isEmpty())
             {
                 return;
             }
+            lastRefreshTime = System.currentTimeMillis();
             for (Stream stream : subStreams)
             {
                 streamManager.fetchStream(stream.Id);

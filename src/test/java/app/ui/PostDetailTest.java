@@ -35,6 +35,8 @@ public class PostDetailTest extends PostTestBase {
     }
     View details = openPost();
     GestureListView list = (GestureListView) details.findViewById(R.id.commentList);
+    list.setSelection(0); // the list's transcript mode may already follow comments that arrived late
+    host.idle();
     assertEquals(0, list.getFirstVisiblePosition());
     details.findViewById(R.id.comment_content).requestFocus();
     host.idle();

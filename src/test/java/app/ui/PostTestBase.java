@@ -26,11 +26,9 @@ public abstract class PostTestBase {
     host.stop();
   }
 
-  /** Signs up, pulls the stream to refresh, and taps the post's row: its details open. */
+  /** Signs up and taps the post's row in the stream that opens: its details open. */
   protected View openPost() {
     host.signUp("5551234567");
-    ((StreamPagerView) host.find("tabs_pager")).onRefresh();
-    host.idle();
     View row = host.find("\"A secret from someone else\"");
     while (row.getId() != R.id.phoenix_row_container) {
       row = (View) row.getParent();

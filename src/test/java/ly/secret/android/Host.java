@@ -343,7 +343,7 @@ public final class Host {
     return v;
   }
 
-  private static View findText(View v, String text) {
+  public static View findText(View v, String text) {
     if (v.getVisibility() != View.VISIBLE) {
       return null;
     }

@@ -778,8 +778,9 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 					}
 			}
 			// Pending extras are retried here because showSpace does nothing for a space id not
-			// yet in SecretCache.
+			// yet in SecretCache. Sub-streams fetched before their space was listed are fetched again.
 			handlePending();
+			mCurrentStreamView.refreshSubStreams();
 		}
 
 		@Override

@@ -36,6 +36,7 @@ public class MainActivityTest {
 
   @Test
   public void loggedInUserLandsOnTheDefaultSpaceStream() {
+    host.server.seedPost("nearby", "Nobody here knows I sing.");
     Activity top = host.signUp("4155550123");
 
     assertTrue(String.valueOf(top), top instanceof MainActivity);
@@ -43,6 +44,8 @@ public class MainActivityTest {
     assertEquals(View.GONE, host.find("cover").getVisibility());
     // The nearby stream, the first one MainActivity builds, is the one on screen.
     assertTrue(host.find("tabs_pager").isShown());
+    // Its first tab shows the server's items, even when they came before the spaces list.
+    assertTrue(host.find("\"Nobody here knows I sing.\"").isShown());
     // The tickle on resume brought the karma score into the menu.
     assertEquals("0", ((TextView) host.find("karma_count_text")).getText().toString());
   }

@@ -57,7 +57,9 @@ public class SpacesMenuTest {
     host.click("do_me_later");
     host.click("back");
 
-    host.click("\"Friends\"");
+    // The menu's row: a post in the stream can show the same word.
+    Host.findText((View) host.find("space_list_header").getParent(), "Friends").performClick();
+    host.idle();
 
     assertTrue(String.valueOf(host.top()), host.top() instanceof PhoenixPhoneVerifyActivity);
     host.type("phone_number_edit", "4155550199");
