@@ -126,7 +126,7 @@ public class StreamItemController implements View.OnClickListener, ActionListene
         // Show the lightbox
         rootView.setVisibility(View.VISIBLE);
 
-        itemHolder.commentAdapter = new StreamItemAdapter((MainActivity)context, null, this, itemHolder.commentList, item, streamListener, feedType);
+        itemHolder.commentAdapter = new StreamItemAdapter((MainActivity)context, (MainActivity)context, this, itemHolder.commentList, item, streamListener, feedType);
         itemHolder.commentList.setAdapter(itemHolder.commentAdapter);
 
         // Points the header fields back at secretView before binding.

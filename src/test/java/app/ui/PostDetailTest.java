@@ -56,4 +56,17 @@ public class PostDetailTest extends PostTestBase {
     assertEquals(Intent.ACTION_VIEW, sent.getAction());
     assertEquals("http://www.example.org/story", sent.getDataString());
   }
+
+  @Test
+  public void aLinkToAnotherPostInACommentOpensThatPost() {
+    String other = host.server.seedPost("tech", "The other secret");
+    String link = host.server.baseUrl() + "/p/" + other;
+    host.server.otherUserComments(postId, "Read " + link);
+    openPost();
+    TextView body = (TextView) host.find("\"Read " + link + "\"");
+    ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class)[0].onClick(body);
+    host.idle();
+    assertTrue(host.find("\"The other secret\"").isShown());
+    assertEquals(View.VISIBLE, host.find("details_view").getVisibility());
+  }
 }

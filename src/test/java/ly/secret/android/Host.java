@@ -399,7 +399,12 @@ public final class Host {
 
   /** Clicks the view with this id name (or "visible text") in the top window, and runs until quiet. */
   public void click(String what) {
-    find(what).performClick();
+    View v = find(what);
+    // As a tap: a view that takes no clicks leaves it to the nearest one around it that does.
+    while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+      v = (View) v.getParent();
+    }
+    v.performClick();
     idle();
   }
 

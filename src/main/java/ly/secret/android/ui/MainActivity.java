@@ -48,6 +48,7 @@ import ly.secret.android.utils.KeyboardUtils;
 import app.ui.ActiveTabHelper;
 import app.ui.ApiResponseListener;
 import app.ui.ChatUtils;
+import app.ui.IntentConsumer;
 import app.ui.BlockAuthorConfirmAction;
 import app.ui.BlockAuthorListener;
 import app.ui.ChoiceDialog;
@@ -78,7 +79,7 @@ import app.ui.TabSelection;
  * Hosts a two-page ViewPager: page 0 is the space menu, page 1 is mContent. mContent holds one
  * StreamView per space id plus the messages inbox, and only one of them is visible at a time.
  */
-public class MainActivity extends AbstractSecretActivity implements FeedActionListener, GcmRegistry.RegistrationListener, SlidingMenu.OnClosedListener, SwipeRefreshLayout.OnRefreshListener, ViewPager.OnPageChangeListener {
+public class MainActivity extends AbstractSecretActivity implements FeedActionListener, GcmRegistry.RegistrationListener, SlidingMenu.OnClosedListener, SwipeRefreshLayout.OnRefreshListener, ViewPager.OnPageChangeListener, IntentConsumer {
 
 	public static final String EXTRA_SPACE_ID = "arg_stream_id";
 	public static final String EXTRA_POST_ID = "extra_post_id";
@@ -227,15 +228,18 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 
 	}
 
-	private void handleIntent(Intent intent) {
+	public void handleIntent(Intent intent) {
 		if (intent == null)
 			return;
 		Bundle extras = intent.getExtras();
 		if (extras == null)
 			return;
-		// Extras are only stored here and acted on in handlePending. An intent that arrives before
-		// the earlier extras are handled replaces them.
+		// Extras are stored here and acted on in handlePending: at once while this screen runs (a
+		// link tapped in a comment), else on resume. An intent that arrives before the earlier
+		// extras are handled replaces them.
 		mPendingExtras = extras;
+		if (mPrefs.getBoolean("pref_app_running", false))
+			handlePending();
 
 	}
 
@@ -416,6 +420,11 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			Bundle extras = mPendingExtras;
 			mPendingExtras = null;
 			String action = extras.getString(EXTRA_ACTION_GOTO);
+			// A link to a post names only the post; it opens as a post push does.
+			if (action == null && extras.getString(EXTRA_SECRET_ID) != null) {
+				action = "push_lightbox_activity";
+				extras.putString(EXTRA_POST_ID, extras.getString(EXTRA_SECRET_ID));
+			}
 
 			if (action == null)
 				return;
