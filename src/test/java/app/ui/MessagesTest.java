@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import ly.secret.android.Host;
 import ly.secret.android.R;
+import ly.secret.android.api.SecretApi;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +155,36 @@ public class MessagesTest {
     host.idle();
     List<String> texts = shown();
     assertEquals(texts.toString(), host.app.getString(R.string.chat_read), texts.get(texts.size() - 1));
+  }
+
+  @Test
+  public void aPhotoShowsAtOnceWhileItIsSentThenHasTheServersCopy() throws Exception {
+    openChat("my own secret", "hey there");
+    inChat(R.id.add_photo).performClick();
+    host.idle();
+    shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    host.idle();
+    java.io.File picture = new java.io.File(host.app.getCacheDir(), "picked.jpg");
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+      Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    shadowOf(host.top()).receiveResult(host.outside.get(host.outside.size() - 1), android.app.Activity.RESULT_OK,
+        new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+    host.idle();
+    assertEquals(View.VISIBLE, inChat(R.id.image_preview_container).getVisibility());
+
+    inChat(R.id.send_button).performClick();
+    ListView list = (ListView) inChat(R.id.messaging_list);
+    int last = list.getCount() - 1;
+    while (!(list.getAdapter().getItem(last) instanceof SecretApi.ChatMessage)) {
+      last--;
+    }
+    SecretApi.ChatMessage mine = (SecretApi.ChatMessage) list.getAdapter().getItem(last);
+    View row = list.getAdapter().getView(last, null, list);
+    assertTrue(((android.widget.ImageView) row.findViewById(R.id.image)).getDrawable() != null);
+    assertTrue(mine.Self && mine.optimisticPhoto && mine.ImageUrl == null);
+    host.idle();
+    assertTrue(String.valueOf(mine.ImageUrl), mine.ImageUrl.startsWith(host.server.baseUrl()));
   }
 
   @Test
