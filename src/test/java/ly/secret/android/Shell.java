@@ -101,8 +101,7 @@ public class Shell {
         break;
       }
       case "click":
-        host.find(arg).performClick();
-        host.idle();
+        host.click(arg);
         break;
       case "longclick":
         host.find(arg).performLongClick();
