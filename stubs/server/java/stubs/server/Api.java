@@ -109,6 +109,8 @@ final class Api {
     final Map<String, Chat> chats = new LinkedHashMap<>();
     final Map<String, byte[]> images = new HashMap<>();
     final Map<String, String> codes = new HashMap<>();
+    /** The den (a group besides friends that a user can post to) of each phone number: its name and tag. */
+    final Map<String, String[]> dens = new HashMap<>();
     final Supplier<String> base;
     final Consumer<String> log;
     final SecureRandom random = new SecureRandom();
@@ -579,7 +581,9 @@ final class Api {
     }
 
     JsonObject user(User u) {
-        return obj("Id", u.id, "SessionId", u.sid, "Email", u.email, "PhoneNumber", u.phone, "FC", friends(u).size(), "FbId", u.fbId, "emailVerified", u.emailVerified, "accountVerified", u.verified);
+        String[] den = u.phone == null ? null : dens.get(u.phone);
+        return obj("Id", u.id, "SessionId", u.sid, "Email", u.email, "PhoneNumber", u.phone, "FC", friends(u).size(), "FbId", u.fbId, "emailVerified", u.emailVerified, "accountVerified", u.verified,
+                "DenName", den == null ? null : den[0], "DenTag", den == null ? null : den[1]);
     }
 
     // ---------------------------------------------------------------- spaces and streams

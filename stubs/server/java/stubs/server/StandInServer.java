@@ -232,6 +232,11 @@ public final class StandInServer {
     public void failNext(String path, int httpStatus) { outages.put(path, httpStatus); }
 
     /** Turns one of the client experiments (e.g. "DisableCamera") on or off for the replies that carry them. */
+    /** Gives the user with this phone a den, with its name and the tag that picks it in a post. */
+    public void setDen(String phone, String name, String tag) {
+        synchronized (api) { api.dens.put(api.canonical(phone, "US"), new String[] {name, tag}); }
+    }
+
     public void setExperiment(String name, boolean on) {
         synchronized (api) { Api.obj(api.data, "Experiments").addProperty(name, on); }
     }

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import ly.secret.android.Host;
 import ly.secret.android.model.PendingSecretPost;
 import org.junit.After;
@@ -110,6 +111,29 @@ public class PostActivityTest {
     assertTrue(post.getImageSelected());
     assertNotNull(post.getPendingUri());
     assertTrue(new java.io.File(post.getPendingUri().getPath()).length() > 0);
+  }
+
+  @Test
+  public void withADenTheTagOrItsLabelPostsToTheDenAndFriendsTakesItBack() {
+    host.server.setDen("4155550123", "Acme Corp", "#acme");
+    MainActivity main = (MainActivity) host.signUp("4155550123");
+    main.beginCompose(new Bundle());
+    host.idle();
+    Activity compose = host.top();
+    assertEquals(View.VISIBLE, host.find("user_bar").getVisibility());
+    TextView den = (TextView) host.find("denLabel");
+    TextView friends = (TextView) host.find("friendsLabel");
+    assertEquals("Acme Corp", den.getText().toString());
+    int active = friends.getCurrentTextColor();
+
+    host.type("text", "Lunch at #acme is cold again.");
+    assertEquals(active, den.getCurrentTextColor());
+    host.click("friendsLabel");
+    assertEquals(active, friends.getCurrentTextColor());
+    host.click("denLabel");
+    host.click("sendButton");
+    PendingSecretPost post = shadowOf(compose).getResultIntent().getParcelableExtra("extra_pending");
+    assertTrue(post.isDen());
   }
 
   @Test
