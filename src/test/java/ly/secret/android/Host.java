@@ -179,10 +179,13 @@ public final class Host {
     }
   }
 
-  /** Presses back on the top activity. */
+  /** Presses back: a showing dialog takes it, else the top activity. */
   public void back() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
     Activity current = top();
-    if (current != null) {
+    if (dialog != null && dialog.isShowing()) {
+      dialog.onBackPressed();
+    } else if (current != null) {
       current.onBackPressed();
     }
     idle();
@@ -343,6 +346,48 @@ public final class Host {
     return v;
   }
 
+  /**
+   * The view that a finger would reach, of those with this id name (or "visible text") in the top
+   * window: one with a part on screen, and of several, the one drawn last (on top).
+   */
+  public View reach(String what) {
+    String text = what.startsWith("\"") ? what.replace("\"", "") : null;
+    int id = text != null ? 0 : app.getResources().getIdentifier(what, "id", app.getPackageName());
+    if (text == null && id == 0) {
+      id = app.getResources().getIdentifier(what, "id", "android");
+    }
+    List<View> found = new ArrayList<>();
+    reachable(root(), text, id, found);
+    if (found.isEmpty()) {
+      throw new IllegalArgumentException("no view " + what + " on screen");
+    }
+    return found.get(found.size() - 1);
+  }
+
+  /** Collects the shown views with this text or id that have a part inside the window, in drawing order. */
+  private static void reachable(View v, String text, int id, List<View> found) {
+    if (v.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    boolean matches = text != null
+        ? v instanceof TextView && text.contentEquals(((TextView) v).getText()) : v.getId() == id;
+    if (matches && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+      found.add(v);
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      List<View> children = new ArrayList<>();
+      for (int i = 0; i < g.getChildCount(); i++) {
+        children.add(g.getChildAt(i));
+      }
+      // drawn in child order, a higher elevation later (the sort keeps the order of equals)
+      children.sort(java.util.Comparator.comparing(View::getZ));
+      for (View child : children) {
+        reachable(child, text, id, found);
+      }
+    }
+  }
+
   public static View findText(View v, String text) {
     if (v.getVisibility() != View.VISIBLE) {
       return null;
@@ -399,8 +444,11 @@ public final class Host {
 
   /** Clicks the view with this id name (or "visible text") in the top window, and runs until quiet. */
   public void click(String what) {
-    View v = find(what);
-    // As a tap: a view that takes no clicks leaves it to the nearest one around it that does.
+    tap(find(what));
+  }
+
+  /** Taps this view: a view that takes no clicks leaves it to the nearest one around it that does. */
+  public void tap(View v) {
     while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View) {
       v = (View) v.getParent();
     }
@@ -410,7 +458,10 @@ public final class Host {
 
   /** Clicks the row at this position of the list with this id name, and runs until quiet. */
   public void clickItem(String listIdName, int position) {
-    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(listIdName);
+    clickItem((android.widget.AdapterView<?>) find(listIdName), position);
+  }
+
+  public void clickItem(android.widget.AdapterView<?> list, int position) {
     list.performItemClick(list.getAdapter().getView(position, null, list), position,
         list.getAdapter().getItemId(position));
     idle();

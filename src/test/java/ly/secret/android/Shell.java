@@ -38,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Shell {
   private Host host;
+  /** How many toasts had shown when the previous command and the current one began. */
+  private int toastsBeforePrevious, toastsBeforeCurrent;
 
   public static void main(String[] args) {
     System.exit(JUnitCore.runClasses(Shell.class).wasSuccessful() ? 0 : 1);
@@ -57,6 +59,8 @@ public class Shell {
         continue;
       }
       System.out.println("> " + line);
+      toastsBeforePrevious = toastsBeforeCurrent;
+      toastsBeforeCurrent = shadowOf(host.app).getShownToasts().size();
       try {
         command(line);
       } catch (Throwable t) {
@@ -101,21 +105,21 @@ public class Shell {
         break;
       }
       case "click":
-        host.click(arg);
+        host.tap(host.reach(arg));
         break;
       case "longclick":
-        host.find(arg).performLongClick();
+        host.reach(arg).performLongClick();
         host.idle();
         break;
       case "type": {
         String[] p = arg.split("\\s+", 2);
-        ((EditText) host.find(p[0])).setText(p.length > 1 ? p[1] : "");
+        ((EditText) host.reach(p[0])).setText(p.length > 1 ? p[1] : "");
         host.idle();
         break;
       }
       case "key": {
         String[] p = arg.split("\\s+", 2);
-        View v = host.find(p[0]);
+        View v = host.reach(p[0]);
         int code = KeyEvent.keyCodeFromString(p[1]);
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -124,14 +128,14 @@ public class Shell {
       }
       case "swipe": {
         String[] p = arg.split("\\s+", 2);
-        swipe(host.find(p[0]), p[1]);
+        swipe(host.reach(p[0]), p[1]);
         // a gesture's animation (a pull-to-refresh spinner, a page settling) takes its time
         host.later(1000);
         break;
       }
       case "item": {
         String[] p = arg.split("\\s+", 2);
-        host.clickItem(p[0], Integer.parseInt(p[1]));
+        host.clickItem((android.widget.AdapterView<?>) host.reach(p[0]), Integer.parseInt(p[1]));
         break;
       }
       case "other": {
@@ -271,6 +275,17 @@ public class Shell {
     System.out.println("[" + (root == host.top().getWindow().getDecorView()
         ? host.top().getClass().getSimpleName() : "dialog") + "]");
     print(root, 0);
+    List<android.widget.Toast> toasts = shadowOf(host.app).getShownToasts();
+    for (android.widget.Toast toast : toasts.subList(toastsBeforePrevious, toasts.size())) {
+      String text = org.robolectric.util.ReflectionHelpers.getField(
+          org.robolectric.shadow.api.Shadow.extract(toast), "text");
+      if (text != null) {
+        System.out.println("toast: " + text);
+      } else {
+        System.out.println("toast:");
+        print(toast.getView(), 1);
+      }
+    }
   }
 
   private void print(View v, int depth) {
