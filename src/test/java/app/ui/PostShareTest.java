@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import ly.secret.android.R;
+import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +50,25 @@ public class PostShareTest extends PostTestBase {
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     String text = send.getStringExtra(Intent.EXTRA_TEXT);
     assertTrue(text, text.contains("A secret from someone else") && text.contains("/p/" + postId));
+  }
+
+  @Test
+  public void shareFromTheOptionsMenuSharesTheStoredImageOfThePost() throws Exception {
+    openPost();
+    host.click("top_right_icon");
+    host.click("\"" + host.app.getString(R.string.share) + "\"");
+    Intent sent = host.outside.get(host.outside.size() - 1);
+    assertEquals(Intent.ACTION_SEND, sent.getAction());
+    assertEquals("image/jpeg", sent.getType());
+    Uri stored = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+    Bitmap image = BitmapFactory.decodeStream(host.app.getContentResolver().openInputStream(stored));
+    Bitmap served = BitmapFactory.decodeStream(new URL(host.server.baseUrl() + "/ssi/" + postId).openStream());
+    assertEquals(served.getWidth(), image.getWidth());
+    int want = served.getPixel(0, 0), got = image.getPixel(0, 0);
+    for (int shift = 0; shift < 24; shift += 8) {
+      // stored as a JPEG: each colour channel within a few steps
+      assertEquals((want >> shift) & 0xff, (got >> shift) & 0xff, 8);
+    }
   }
 
   @Test
