@@ -333,6 +333,10 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			// is not reached a second time.
 			switch (resultCode) {
 			case RESULT_OK:
+				PendingSecretPost pending = data.getParcelableExtra("extra_pending");
+				pending.generateLocalData(this);
+				pending.StreamId = pending.SpaceId = mCurrentStreamView.getSpaceId();
+				mAppController.postSecret(pending.SpaceId, pending);
 				mCurrentStreamView.hideTabs();
 				super.onActivityResult(requestCode, resultCode, data);
 				return;

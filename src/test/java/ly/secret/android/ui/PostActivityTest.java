@@ -51,7 +51,7 @@ public class PostActivityTest {
   }
 
   @Test
-  public void composeFromMainReturnsThePendingPost() {
+  public void composeFromMainReturnsThePendingPostThatMainPosts() {
     MainActivity main = (MainActivity) host.signUp("4155550123");
     main.beginCompose(new Bundle());
     host.idle();
@@ -73,6 +73,10 @@ public class PostActivityTest {
     assertNotNull(post);
     assertEquals("Nobody knows I can juggle.", post.message);
     assertTrue(String.valueOf(host.top()), host.top() instanceof MainActivity);
+    assertTrue(host.server.logLines().toString(), host.server.logLines().stream()
+        .anyMatch(l -> l.startsWith("post ") && l.endsWith(": Nobody knows I can juggle.")));
+    host.later(5000);
+    assertNotNull(Host.findText(host.root(), "Nobody knows I can juggle."));
   }
 
   @Test

@@ -19,12 +19,14 @@ import ly.secret.android.adapters.BasePostViewHolder;
 import ly.secret.android.adapters.CommentsAdapter$CommentsViewHolder;
 import ly.secret.android.adapters.FeedAdapter;
 import ly.secret.android.facebooksdkhelper.SimpleFacebook;
+import ly.secret.android.model.PendingSecretPost;
 import ly.secret.android.model.SecretCache;
 import ly.secret.android.model.SecretCacheUpdatesListener;
 import ly.secret.android.service.DiskPersistenceService;
 import ly.secret.android.ui.AbstractSecretActivity;
 import ly.secret.android.ui.AutoScrollHelper;
 import ly.secret.android.ui.BaseFragment;
+import ly.secret.android.ui.MainActivity;
 import ly.secret.android.ui.PostActivity;
 import ly.secret.android.ui.ShareActions;
 import ly.secret.android.ui.feed.InteractionType;
@@ -146,6 +148,14 @@ public class SplashActivity extends AbstractSecretActivity implements OnInteract
 
         // Other request codes are ignored.
         switch (requestCode) {
+            // The older compose screen's post goes to this feed.
+            case MainActivity.REQUEST_CODE_COMPOSE:
+                if (resultCode == RESULT_OK) {
+                    PendingSecretPost pending = data.getParcelableExtra("extra_pending");
+                    pending.generateLocalData(this);
+                    mAppController.postSecret(String.valueOf(3), pending);
+                }
+                break;
             // Facebook login request
             case 64206:
                 // On cancel the fragment restores its Facebook button first. The SDK still
@@ -282,7 +292,8 @@ public class SplashActivity extends AbstractSecretActivity implements OnInteract
 
     @Override
     public void beginCompose(Bundle extras) {
-        startActivity(new Intent(this, PostActivity.class).putExtras(extras));
+        startActivityForResult(new Intent(this, PostActivity.class).putExtras(extras),
+                MainActivity.REQUEST_CODE_COMPOSE);
     }
 
     @Override
