@@ -48,6 +48,8 @@ public final class Host {
   /** Intents that left the app: share, SMS, browser. */
   public final List<Intent> outside = new ArrayList<>();
   private final Deque<Screen> screens = new ArrayDeque<>();
+  /** A device's frame: how often {@link #later} draws the top window while the clock moves. */
+  private static final long FRAME_MILLIS = 16;
 
   private static final class Screen {
     final ActivityController<? extends Activity> controller;
@@ -436,9 +438,26 @@ public final class Host {
     return null;
   }
 
-  /** Lets this much time pass on the app's clock, running what it scheduled, then runs until quiet. */
+  /**
+   * Lets this much time pass on the app's clock, running what it scheduled and drawing the top window
+   * a frame at a time as a device does (a slide that a Scroller drives moves only as it is drawn),
+   * then runs until quiet.
+   */
   public void later(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    android.graphics.Bitmap frame = null;
+    for (long passed = 0; passed < millis; passed += FRAME_MILLIS) {
+      shadowOf(Looper.getMainLooper()).idleFor(
+          java.time.Duration.ofMillis(Math.min(FRAME_MILLIS, millis - passed)));
+      View root = top() == null ? null : root();
+      if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+        continue;
+      }
+      if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+        frame = android.graphics.Bitmap.createBitmap(
+            root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+      }
+      root.draw(new android.graphics.Canvas(frame));
+    }
     idle();
   }
 

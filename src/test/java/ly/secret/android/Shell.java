@@ -19,16 +19,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
 
 /**
  * The start: the stand-in server and the app's launcher activity in Robolectric, driven by typed
@@ -40,6 +50,11 @@ public class Shell {
   private Host host;
   /** How many toasts had shown when the previous command and the current one began. */
   private int toastsBeforePrevious, toastsBeforeCurrent;
+  /**
+   * The time a gesture's or a tap's animation takes (a pull-to-refresh spinner, a page settling),
+   * let pass after each command that acts as a finger or a key.
+   */
+  private static final long TAP_MILLIS = 1000;
 
   public static void main(String[] args) {
     System.exit(JUnitCore.runClasses(Shell.class).wasSuccessful() ? 0 : 1);
@@ -106,10 +121,11 @@ public class Shell {
       }
       case "click":
         host.tap(host.reach(arg));
+        host.later(TAP_MILLIS);
         break;
       case "longclick":
         host.reach(arg).performLongClick();
-        host.idle();
+        host.later(TAP_MILLIS);
         break;
       case "type": {
         String[] p = arg.split("\\s+", 2);
@@ -123,19 +139,19 @@ public class Shell {
         int code = KeyEvent.keyCodeFromString(p[1]);
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        host.idle();
+        host.later(TAP_MILLIS);
         break;
       }
       case "swipe": {
         String[] p = arg.split("\\s+", 2);
         swipe(host.reach(p[0]), p[1]);
-        // a gesture's animation (a pull-to-refresh spinner, a page settling) takes its time
-        host.later(1000);
+        host.later(TAP_MILLIS);
         break;
       }
       case "item": {
         String[] p = arg.split("\\s+", 2);
         host.clickItem((android.widget.AdapterView<?>) host.reach(p[0]), Integer.parseInt(p[1]));
+        host.later(TAP_MILLIS);
         break;
       }
       case "other": {
@@ -157,6 +173,7 @@ public class Shell {
       }
       case "back":
         host.back();
+        host.later(TAP_MILLIS);
         break;
       case "idle":
         host.idle();
@@ -232,7 +249,101 @@ public class Shell {
         System.out.println("unknown command: " + w[0]);
         return;
     }
+    if (pageScripts()) {
+      host.idle();
+    }
     say();
+  }
+
+  /** The page each WebView shows, with its scripts' state. */
+  private final java.util.Map<WebView, Page> pages = new java.util.WeakHashMap<>();
+
+  /**
+   * What the device's WebView does and Robolectric's does not: runs its page's scripts. A page the
+   * WebView loaded has its scripts run (Rhino) beside the JavaScript interfaces that the app added; a
+   * javascript: URL the app loads then runs in that page, its alert() reaching the WebChromeClient,
+   * and the WebView stays on its page. Only the stand-in server's pages can be had. Whether a script
+   * ran.
+   */
+  private boolean pageScripts() throws Exception {
+    boolean ran = false;
+    List<WebView> webViews = new ArrayList<>();
+    webViews(host.root(), webViews);
+    for (WebView web : webViews) {
+      ShadowWebView shadow = shadowOf(web);
+      String url = shadow.getLastLoadedUrl();
+      Page page = pages.get(web);
+      if (url != null && url.startsWith(host.server.baseUrl()) && (page == null || !page.url.equals(url))) {
+        pages.put(web, new Page(web, url));
+      } else if (url != null && url.startsWith("javascript:") && page != null) {
+        page.run(url.substring("javascript:".length()));
+        ReflectionHelpers.setField(shadow, "lastUrl", page.url);
+        ReflectionHelpers.setField(shadow, "originalUrl", page.url);
+        ran = true;
+      }
+    }
+    return ran;
+  }
+
+  private static void webViews(View v, List<WebView> found) {
+    if (v instanceof WebView) {
+      found.add((WebView) v);
+    } else if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        webViews(((ViewGroup) v).getChildAt(i), found);
+      }
+    }
+  }
+
+  private static final class Page {
+    final String url;
+    final Scriptable scope;
+
+    Page(WebView web, String url) throws Exception {
+      this.url = url;
+      String html;
+      try (InputStream in = new URL(url).openStream()) {
+        html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+      }
+      org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+      try {
+        scope = cx.initStandardObjects();
+        scope.put("window", scope, scope);
+        java.util.Map<String, Object> hooks =
+            ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
+        for (java.util.Map.Entry<String, Object> hook : hooks.entrySet()) {
+          scope.put(hook.getKey(), scope, org.mozilla.javascript.Context.javaToJS(hook.getValue(), scope));
+        }
+        scope.put("alert", scope, new BaseFunction() {
+          @Override
+          public Object call(org.mozilla.javascript.Context cx, Scriptable scope, Scriptable self,
+              Object[] args) {
+            android.webkit.WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+            if (chrome != null) {
+              chrome.onJsAlert(web, url, org.mozilla.javascript.Context.toString(args[0]),
+                  new android.webkit.JsResult(r -> { }));
+            }
+            return Undefined.instance;
+          }
+        });
+        java.util.regex.Matcher script =
+            java.util.regex.Pattern.compile("(?s)<script>(.*?)</script>").matcher(html);
+        while (script.find()) {
+          cx.evaluateString(scope, script.group(1), url, 1, null);
+        }
+      } finally {
+        org.mozilla.javascript.Context.exit();
+      }
+    }
+
+    void run(String code) {
+      org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+      try {
+        cx.evaluateString(scope, code, url, 1, null);
+      } finally {
+        org.mozilla.javascript.Context.exit();
+      }
+    }
   }
 
 
