@@ -119,10 +119,21 @@ public class Shell {
         host.launch(view.setClassName(host.app, taker.activityInfo.name));
         break;
       }
-      case "click":
-        host.tap(host.reach(arg));
+      case "click": {
+        View v = null;
+        try {
+          v = host.reach(arg);
+        } catch (IllegalArgumentException noView) {
+          if (!tapLink(arg)) {
+            throw noView;
+          }
+        }
+        if (v != null) {
+          host.tap(v);
+        }
         host.later(TAP_MILLIS);
         break;
+      }
       case "longclick":
         host.reach(arg).performLongClick();
         host.later(TAP_MILLIS);
@@ -207,7 +218,7 @@ public class Shell {
           String[] p = kv.split("=", 2);
           push.putExtra(p[0], p.length > 1 ? p[1] : "");
         }
-        host.app.sendBroadcast(push);
+        host.app.sendOrderedBroadcast(push, null);
         host.idle();
         break;
       }
@@ -275,6 +286,7 @@ public class Shell {
       Page page = pages.get(web);
       if (url != null && url.startsWith(host.server.baseUrl()) && (page == null || !page.url.equals(url))) {
         pages.put(web, new Page(web, url));
+        ran = true;
       } else if (url != null && url.startsWith("javascript:") && page != null) {
         page.run(url.substring("javascript:".length()));
         ReflectionHelpers.setField(shadow, "lastUrl", page.url);
@@ -295,9 +307,33 @@ public class Shell {
     }
   }
 
-  private static final class Page {
+  /** Taps the shown link of a page on screen with this id name or "text". Whether there was one. */
+  private boolean tapLink(String what) {
+    List<WebView> webViews = new ArrayList<>();
+    webViews(host.root(), webViews);
+    for (WebView web : webViews) {
+      Page page = pages.get(web);
+      if (page != null && web.isShown()) {
+        for (org.jsoup.nodes.Element link : page.shown()) {
+          if (link.nameIs("a") && what.startsWith("\"") ? what.replace("\"", "").equals(link.text()) : what.equals(link.id())) {
+            page.tap(link);
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * A loaded page as its scripts see it: the window, the app's JavaScript interfaces and a document
+   * whose elements (getElementById) give their attributes and style.
+   */
+  public static final class Page {
     final String url;
     final Scriptable scope;
+    private final org.jsoup.nodes.Document document;
+    private final java.util.Map<org.jsoup.nodes.Element, Element> elements = new java.util.IdentityHashMap<>();
 
     Page(WebView web, String url) throws Exception {
       this.url = url;
@@ -305,10 +341,15 @@ public class Shell {
       try (InputStream in = new URL(url).openStream()) {
         html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
       }
-      org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+      document = org.jsoup.Jsoup.parse(html, url);
+      for (org.jsoup.nodes.Element node : document.getAllElements()) {
+        elements.put(node, new Element(node));
+      }
+      org.mozilla.javascript.Context cx = enter();
       try {
         scope = cx.initStandardObjects();
         scope.put("window", scope, scope);
+        scope.put("document", scope, org.mozilla.javascript.Context.javaToJS(this, scope));
         java.util.Map<String, Object> hooks =
             ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
         for (java.util.Map.Entry<String, Object> hook : hooks.entrySet()) {
@@ -326,24 +367,85 @@ public class Shell {
             return Undefined.instance;
           }
         });
-        java.util.regex.Matcher script =
-            java.util.regex.Pattern.compile("(?s)<script>(.*?)</script>").matcher(html);
-        while (script.find()) {
-          cx.evaluateString(scope, script.group(1), url, 1, null);
+        for (org.jsoup.nodes.Element script : document.select("script")) {
+          cx.evaluateString(scope, script.data(), url, 1, null);
+        }
+        Object onload = scope.get("onload", scope);
+        if (onload instanceof org.mozilla.javascript.Function) {
+          ((org.mozilla.javascript.Function) onload).call(cx, scope, scope, new Object[0]);
         }
       } finally {
         org.mozilla.javascript.Context.exit();
       }
     }
 
-    void run(String code) {
+    /** A script's Context, handing Java strings to scripts as their own strings. */
+    private static org.mozilla.javascript.Context enter() {
       org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+      cx.getWrapFactory().setJavaPrimitiveWrap(false);
+      return cx;
+    }
+
+    void run(String code) {
+      org.mozilla.javascript.Context cx = enter();
       try {
         cx.evaluateString(scope, code, url, 1, null);
       } finally {
         org.mozilla.javascript.Context.exit();
       }
     }
+
+    public Element getElementById(String id) {
+      return elements.get(document.getElementById(id));
+    }
+
+    /** The links, and the elements with an id and text, that are not inside an element its style hides. */
+    List<org.jsoup.nodes.Element> shown() {
+      List<org.jsoup.nodes.Element> shown = new ArrayList<>();
+      for (org.jsoup.nodes.Element part : document.select("a, [id]:matchesOwn(\\S)")) {
+        org.jsoup.nodes.Element e = part;
+        while (e != null && !"none".equals(elements.get(e).style.display)) {
+          e = e.parent();
+        }
+        if (e == null) {
+          shown.add(part);
+        }
+      }
+      return shown;
+    }
+
+    /** A tap on the link: its onclick runs with this the link. */
+    void tap(org.jsoup.nodes.Element link) {
+      org.mozilla.javascript.Context cx = enter();
+      try {
+        cx.compileFunction(scope, "function onclick() {" + link.attr("onclick") + "}", url, 1, null)
+            .call(cx, scope, (Scriptable) org.mozilla.javascript.Context.javaToJS(elements.get(link), scope),
+                new Object[0]);
+      } finally {
+        org.mozilla.javascript.Context.exit();
+      }
+    }
+  }
+
+  /** A page's element to its scripts: its attributes and its style's display. */
+  public static final class Element {
+    public final Style style = new Style();
+    private final org.jsoup.nodes.Element node;
+
+    Element(org.jsoup.nodes.Element node) {
+      this.node = node;
+      java.util.regex.Matcher display =
+          java.util.regex.Pattern.compile("display\\s*:\\s*([\\w-]+)").matcher(node.attr("style"));
+      style.display = display.find() ? display.group(1) : "";
+    }
+
+    public String getAttribute(String name) {
+      return node.hasAttr(name) ? node.attr(name) : null;
+    }
+  }
+
+  public static final class Style {
+    public String display;
   }
 
 
@@ -419,6 +521,13 @@ public class Shell {
     }
     if (s.length() > 0) {
       System.out.println("  ".repeat(depth) + s + "(" + v.getClass().getSimpleName() + ")");
+    }
+    Page page = v instanceof WebView ? pages.get(v) : null;
+    if (page != null) {
+      for (org.jsoup.nodes.Element part : page.shown()) {
+        System.out.println("  ".repeat(depth + 1) + (part.id() + " \"" + part.text()).trim() + "\" ("
+            + part.tagName() + ")");
+      }
     }
     if (v instanceof ViewGroup) {
       ViewGroup g = (ViewGroup) v;
