@@ -456,6 +456,10 @@ public final class Host {
         frame = android.graphics.Bitmap.createBitmap(
             root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
       }
+      // The frame's time, as the view root gives it when it draws: a view's animation runs on it.
+      org.robolectric.util.ReflectionHelpers.setField(
+          org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
+          android.os.SystemClock.uptimeMillis());
       root.draw(new android.graphics.Canvas(frame));
     }
     idle();

@@ -62,6 +62,9 @@ public class Shell {
 
   @Test
   public void run() throws Exception {
+    // A view's animation runs as the frames are drawn (Host.later) and ends as on a device, calling
+    // the view's onAnimationEnd (the inbox's pull-to-refresh listens there).
+    org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
     host = Host.start();
     System.out.println("stand-in server at " + host.server.baseUrl());
     host.launch(new Intent(host.app, ly.secret.android.ui.MainActivity.class));
