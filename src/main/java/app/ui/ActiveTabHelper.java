@@ -35,7 +35,7 @@ public class ActiveTabHelper {
 		List<Stream> list = SecretCache.getSubStreams(spaceId);
 		// With nothing stored, tab 0 is picked only when the first sub-stream is flagged Default;
 		// a null list gives 1.
-		if (list != null && list.get(0) != null && list.get(0).Default) {
+		if (list != null && !list.isEmpty() && list.get(0) != null && list.get(0).Default) {
 			Logger.logVerbose("ActiveTabHelper", spaceId + " default NOT found, returning: " + 0);
 			return 0;
 		}
