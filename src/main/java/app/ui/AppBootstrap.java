@@ -44,9 +44,9 @@ public class AppBootstrap {
                 // Invokes a static method with a Context parameter, so the receiver is null.
                 ReflectLoader.loadClass("o.jy").getMethod("\u02ca", Context.class).invoke(null, applicationContext);
             } catch (Throwable e) {
-                // For reflective lookup errors getCause() can be null, and throwing null raises
-                // NullPointerException.
-                throw e.getCause();
+                // For reflective lookup errors getCause() can be null; then the error itself is
+                // thrown.
+                throw e.getCause() != null ? e.getCause() : e;
             }
 
             // Setup location manager.
