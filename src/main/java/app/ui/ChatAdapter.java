@@ -94,14 +94,19 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                 } catch (Exception e) {
                 }
             }
-            // Unlike the other color, a failure here leaves the method, so resourcesLoaded stays
-            // false and the whole load runs again on the next call.
-            myBubbleColor = Color.parseColor(ChatUtils.toHexColor(chat.MyColorHex));
+            // Unlike the other color, a failure here leaves resourcesLoaded false, so the whole
+            // load runs again on the next call.
+            boolean myColorParsed = true;
+            try {
+                myBubbleColor = Color.parseColor(ChatUtils.toHexColor(chat.MyColorHex));
+            } catch (IllegalArgumentException e) {
+                myColorParsed = false;
+            }
 
             timerGrey = res.getColor(R.color.secret_grey_c);
             timestampHeight = res.getDimensionPixelOffset(R.dimen.chat_timestamp_height);
             imageOverlay = res.getDrawable(R.drawable.image_overlay_grey);
-            resourcesLoaded = true;
+            resourcesLoaded = myColorParsed;
         }
     }
 
