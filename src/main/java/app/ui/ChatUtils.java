@@ -763,7 +763,12 @@ public class ChatUtils {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(theFile), null, o);
+            FileInputStream boundsStream = new FileInputStream(theFile);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, o);
+            } finally {
+                closeQuietly(boundsStream);
+            }
 
             int sampleSize = 1;
 
@@ -773,7 +778,12 @@ public class ChatUtils {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = sampleSize;
-            return BitmapFactory.decodeStream(new FileInputStream(theFile), null, o2);
+            FileInputStream decodeStream = new FileInputStream(theFile);
+            try {
+                return BitmapFactory.decodeStream(decodeStream, null, o2);
+            } finally {
+                closeQuietly(decodeStream);
+            }
         } catch (Exception e) {
             Logger.logVerbose("DAFUQ", "Exception decoding: "+e.getLocalizedMessage());
         }
