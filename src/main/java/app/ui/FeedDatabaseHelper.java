@@ -181,9 +181,9 @@ public class FeedDatabaseHelper extends SQLiteOpenHelper
         {
             db.beginTransaction();
 
-            // The view has one row per group, so a feedId in several groups is visited and counted
-            // once per group.
-            Cursor cursor = db.query("feed_item_groups_view", new String[] {"feed_id"}, "feed_id=?", new String[] {feedId}, null, null, null);
+            // The group table has one row per group, so a feedId in several groups is visited and
+            // counted once per group, also when its item is not stored yet.
+            Cursor cursor = db.query("feed_item_groups", new String[] {"feed_id"}, "feed_id=?", new String[] {feedId}, null, null, null);
             if (cursor != null) 
             {
                 if (cursor.moveToFirst() && cursor.getCount() > 0) 
