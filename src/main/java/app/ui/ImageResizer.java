@@ -238,9 +238,8 @@ public class ImageResizer
             dy = (height - toCrop.getHeight() * scale) * 0.5f;
         }
         m.setScale(scale, scale);
-        // Offsets are truncated to whole pixels, then shifted by half a pixel, so dx -25 becomes
-        // -24.5.
-        m.postTranslate((int) dx + 0.5f, (int) dy + 0.5f);
+        // Offsets are rounded to whole pixels, so dx -25 stays -25.
+        m.postTranslate(Math.round(dx), Math.round(dy));
 
         final Bitmap result;
         if (recycled != null) 
@@ -261,13 +260,14 @@ public class ImageResizer
     }
 	
 	/**
-	 * Scales by width when height > width, else by height, and recomputes the other side from the
+	 * Scales by width when the source is relatively wider than the target, else by height, and
+	 * recomputes the other side from the
 	 * source aspect. Example: 200x100 asked for 50x80 gives scale 0.25 and a 50x25 result.
 	 */
 	public static Bitmap fitCenter(Bitmap toFit, BitmapPool pool, int width, int height) 
 	{
         final float scale;
-        if (height > width)
+        if (toFit.getWidth() * height > toFit.getHeight() * width)
         {
             scale = width / (float) toFit.getWidth();
             height = Math.round(toFit.getHeight() * scale);
