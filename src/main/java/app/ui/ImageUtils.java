@@ -8,7 +8,7 @@ public class ImageUtils
 	private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 	private static final char[] hexBuffer = new char[64];
 
-	public static String bytesToHex(byte[] bytes)
+	public static synchronized String bytesToHex(byte[] bytes)
 	{
 		return encodeHex(bytes, hexBuffer);
 	}
@@ -25,7 +25,7 @@ public class ImageUtils
             chars[i * 2] = HEX_DIGITS[unsignedByte >>> 4];
             chars[i * 2 + 1] = HEX_DIGITS[unsignedByte & 0xF];
         }
-        return new String(chars);
+        return new String(chars, 0, data.length * 2);
     }
     
     /**
