@@ -140,13 +140,13 @@ public class LocationTracker implements LocationListener {
             // caught, and the cached location is still returned.
             String bestProvider = locationManager.getBestProvider(criteria, true);
             Logger.logVerbose("LocManager", "Determined best provider: " + bestProvider);
-            // updateRequested blocks overlapping requests and is reset only in onLocationChanged,
-            // not by the timeout.
+            // updateRequested blocks overlapping requests and is reset whenever updates are
+            // stopped.
             if (!updateRequested && requestUpdate) {
                 AnalyticsTracker.getInstance(context).trackEvent("Location Android Requested");
-                updateRequested = true;
                 // A null Looper delivers the result on the calling thread's Looper.
                 locationManager.requestSingleUpdate(bestProvider, this, null);
+                updateRequested = true;
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 // The timestamp is saved only when a request is actually issued.
                 editor.putLong("pref_last_location_request", System.currentTimeMillis()).commit();
@@ -168,6 +168,7 @@ public class LocationTracker implements LocationListener {
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
+        updateRequested = false;
     }
 
     @Override
