@@ -519,11 +519,12 @@ public class MessagingView extends RelativeLayout
         String conversation = this.messageAdapter.getConversationId();
         String text = ((Button) v).getText().toString();
 
-        // The menu action is matched by the button's label text, not by id.
+        // The menu action is matched by the button's label text, not by id. The conversation id is
+        // the chat's SessionId (SecretCache.getChatForConversation), so no cached chat is needed.
         if (text.equals(this.reportLabel)) {
-            this.chatStore.reportChat(null, SecretCache.getChatForConversation(conversation).SessionId);
+            this.chatStore.reportChat(null, conversation);
         } else if (text.equals(this.leaveLabel)) {
-            this.chatStore.muteChat(SecretCache.getChatForConversation(conversation).SessionId);
+            this.chatStore.muteChat(conversation);
         }
     }
 
