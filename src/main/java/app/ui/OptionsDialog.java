@@ -104,6 +104,7 @@ public class OptionsDialog implements View.OnClickListener {
             // 4.
             if (i < this.options.length) {
                 buttons[i].setText(this.options[i]);
+                buttons[i].setVisibility(View.VISIBLE);
 
                 // Matching is by exact text, so any option equal to the localized report label is
                 // drawn in red.
