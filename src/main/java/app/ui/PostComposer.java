@@ -279,6 +279,8 @@ public class PostComposer {
      * handle it, a toast shows and the error is reported.
      */
     final void openCamera() {
+        if (tempFile == null)
+            return;
         String chooser_title = LocalizedStrings.getInstance(context).getString(R.string.take_photo);
         tracker.trackEvent("Open Camera");
         Intent cropintent = new Intent();
@@ -332,21 +334,25 @@ public class PostComposer {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 pendingPost.setImageType(PendingSecretPost.ImageType.ImageTypeGallery);
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     if (tempFile == null) {
                         String _path = ChatUtils.createImageFile(context).toString();
                         tempFile = new File(_path);
                     }
-                    InputStream inputStream = context.getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                    inputStream = context.getContentResolver().openInputStream(data.getData());
+                    fileOutputStream = new FileOutputStream(tempFile);
                     ChatUtils.copyStream(inputStream,fileOutputStream);
                     fileOutputStream.close();
                     inputStream.close();
                     onImageReady();
                 } catch (Exception e) {
                     Logger.logErrorWithThrowable("DAFUQ", "Error while creating temp file", e);
+                } finally {
+                    ChatUtils.closeQuietly(fileOutputStream);
+                    ChatUtils.closeQuietly(inputStream);
                 }
-                onImageReady();
             } else if (requestCode == 2) {
                 pendingPost.setImageType(PendingSecretPost.ImageType.ImageTypeCamera);
                 onImageReady();
@@ -362,15 +368,20 @@ public class PostComposer {
             case 1:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
+                        InputStream inputStream = null;
+                        FileOutputStream fileOutputStream = null;
                         try {
-                            InputStream inputStream = context.getContentResolver().openInputStream(data.getData());
-                            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                            inputStream = context.getContentResolver().openInputStream(data.getData());
+                            fileOutputStream = new FileOutputStream(tempFile);
                             ChatUtils.copyStream(inputStream, fileOutputStream);
                             fileOutputStream.close();
                             inputStream.close();
                             onImageReady();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            ChatUtils.closeQuietly(fileOutputStream);
+                            ChatUtils.closeQuietly(inputStream);
                         }
                         break;
                     default:
@@ -378,7 +389,8 @@ public class PostComposer {
                 }
                 break;
             case 2:
-                onImageReady();
+                if (resultCode == Activity.RESULT_OK)
+                    onImageReady();
                 break;
             default:
                 break;
