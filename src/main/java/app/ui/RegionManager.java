@@ -104,6 +104,7 @@ public class RegionManager {
             index = countries.size() - 1;
 
         this.currentCountry = countries.get(index);
+        this.countryCode = currentCountry.getCountryCode();
         PhoneUtils.setRegion(this.context, currentCountry.getCountryCode());
     }
 
