@@ -29,12 +29,13 @@ public class SecretCacheStore {
     @SuppressLint("CommitPrefEdits")
     public static void saveToDisk(Context context) {
         final long start = System.currentTimeMillis();
+        FileOutputStream fos = null;
         try {
             List<SpaceGroup> allSpaces = SecretCache.getSpaces();
             ConcurrentHashMap<String, List<Stream>> allSubstreams = SecretCache.getAllSubstreams();
 
             // MODE_PRIVATE overwrites any previous contents of the file.
-            FileOutputStream fos = context.openFileOutput("secret_space_groups_all", Context.MODE_PRIVATE);
+            fos = context.openFileOutput("secret_space_groups_all", Context.MODE_PRIVATE);
             fos.write(ChatUtils.serialize(allSpaces));
             fos.close();
 
@@ -51,6 +52,7 @@ public class SecretCacheStore {
                     allSubstreams.size(), "secret_substreams_all", (System.currentTimeMillis() - substreamStart) + "ms");
             Logger.logDebug("WriteSecretsToDisk", message2);
         } catch (Throwable t) {
+            ChatUtils.closeQuietly(fos);
             CrashReporter.reportError(t);
         }
     }
@@ -95,6 +97,7 @@ public class SecretCacheStore {
                 Logger.logDebug("WriteSecretsToDisk", message);
                 input.close();
             } catch (Exception e) {
+                ChatUtils.closeQuietly(input);
                 // A read or cast failure here also skips the substreams file. spaceGroups stays
                 // null if deserialization threw.
                 return null;
@@ -116,6 +119,7 @@ public class SecretCacheStore {
                 Logger.logDebug("WriteSecretsToDisk", message2);
                 input.close();
             } catch (Exception e) {
+                ChatUtils.closeQuietly(input);
                 return null;
             }
 
