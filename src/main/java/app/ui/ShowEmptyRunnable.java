@@ -20,9 +20,13 @@ class ShowEmptyRunnable implements Runnable {
         progressView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
 
-        // Requires a laid-out first child in the list. A 300 px row and an offset of 24 give 324
-        // px of top padding.
-        int top = holder.commentList.getChildAt(0).getHeight() + owner.fudgeOffset;
+        // Uses the laid-out first child in the list, if there is one. A 300 px row and an offset
+        // of 24 give 324 px of top padding.
+        View firstChild = holder.commentList.getChildAt(0);
+        if (firstChild == null) {
+            return;
+        }
+        int top = firstChild.getHeight() + owner.fudgeOffset;
         holder.emptyView.setPadding(0, top, 0, 0);
     }
 }
