@@ -154,7 +154,7 @@ public class SpaceListView extends RelativeLayout implements View.OnClickListene
 		for (int i = 0; i < count; i++) {
 			View child = streamList.getChildAt(i);
 			if (isPointInView(child, event.getRawX(), event.getRawY())) {
-				Space space = (Space) streamList.getItemAtPosition(i);
+				Space space = (Space) streamList.getItemAtPosition(streamList.getFirstVisiblePosition() + i);
 				// A null item falls through to the settings, karma and cross checks.
 				if (space != null) {
 					listener.showSpace(space.spaceId);
