@@ -353,6 +353,8 @@ public class StreamItemAdapter extends BaseAdapter
     // Hidden unless this comment is the pending reply target. commentId must not be null here.
     if (!comment.commentId.equals(replyTargetId)) {
       holder.progressBar.setVisibility(View.GONE);
+    } else {
+      holder.progressBar.setVisibility(View.VISIBLE);
     }
 
     holder.moreMenu.setOnClickListener(this);
