@@ -129,6 +129,10 @@ public class StreamItemController implements View.OnClickListener, ActionListene
         itemHolder.commentAdapter = new StreamItemAdapter((MainActivity)context, (MainActivity)context, this, itemHolder.commentList, item, streamListener, feedType);
         itemHolder.commentList.setAdapter(itemHolder.commentAdapter);
 
+        // The old image target is replaced below, so its request is cancelled and the image reloaded.
+        ImageLoader.cancel(itemHolder.imageTarget);
+        itemHolder.loadedImageUrl = null;
+
         // Points the header fields back at secretView before binding.
         itemHolder.setSecretView(secretView);
 
@@ -266,8 +270,8 @@ public class StreamItemController implements View.OnClickListener, ActionListene
             item.postButton.setVisibility(View.VISIBLE);
             item.postButton.setEnabled(true);
 
-            // Draft text is cleared on every bind, refreshes included.
-            item.commentEditText.setText("");
+            // Draft text is cleared on every bind except refreshes; refreshItem clears it when asked.
+            if(!isRefresh) item.commentEditText.setText("");
             item.commentEditText.setEnabled(true);
             item.commentEditText.setVisibility(View.VISIBLE);
         } else {
