@@ -174,10 +174,11 @@ public class StreamItemViewHolder extends RecyclerView.ViewHolder implements Swi
             holder.commentIcon.setVisibility(View.GONE);
         }
 
-       // With no delivered label only the relative time is shown, and visibility is left as it
-       // was. With a label, the label and time are joined through a string resource, and the view
+       // With no delivered label only the relative time is shown, and the view is made visible.
+       // With a label, the label and time are joined through a string resource, and the view
        // is hidden when sentTime is not positive.
        if (TextUtils.isEmpty(item.deliveredLabel)) {
+            holder.timestampView.setVisibility(View.VISIBLE);
             holder.timestampView.setText(ChatUtils.formatRelativeTime(context, item.sentTime));
        } else {
             if (item.sentTime > 0) {
@@ -219,6 +220,10 @@ public class StreamItemViewHolder extends RecyclerView.ViewHolder implements Swi
                         .into(holder.imageTarget).start(context);
                 // The URL is recorded when the load starts, not when it finishes.
                 holder.loadedImageUrl = item.getDefaultImage();
+            } else if (TextUtils.isEmpty(item.getDefaultImage())) {
+                holder.imagePreview.setImageDrawable(null);
+                ImageLoader.cancel(holder.imageTarget);
+                holder.loadedImageUrl = null;
             }
         } else {
             holder.imagePreview.setVisibility(View.GONE);
