@@ -102,12 +102,12 @@ public class StreamPagerView extends FrameLayout implements SwipeRefreshLayout.O
         this.host = host;
         dataLoader = AppController.getInstance(c);
         composer = host.getTitleBar();
-        loadStream(streamId);
         initialOffsetA = 0;
         initialOffsetB = 0;
         maxScrollY = -1 * ChatUtils.getActionBarHeight(c) * 2;
 
         scrollListener = new StreamScrollListener(this);
+        loadStream(streamId);
 
 
     }
@@ -204,10 +204,13 @@ public class StreamPagerView extends FrameLayout implements SwipeRefreshLayout.O
     }
 
     /**
-     * Toggles the compose row, item 1, in the visible list. While an animation runs, the adapter
-     * flag still flips, but the title bar and the list are not told.
+     * Toggles the compose row, item 1, in the visible list. While an animation runs, the call is
+     * ignored.
      */
     public void toggleComposing() {
+        if (animating) {
+            return;
+        }
         if (getCurrentIndex() == 0) {
             if (firstAdapter.isComposeVisible()) {
                 if (!animating) {
