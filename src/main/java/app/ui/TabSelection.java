@@ -740,7 +740,7 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
             tabsPager.bindStream(spaceId);
             tabsPager.notifyDataChanged();
             tabsPager.setLoading();
-            tabsPager.setCurrentItem(ActiveTabHelper.getDefaultTab(context, this.spaceId), false);
+            tabsPager.setCurrentItem(ActiveTabHelper.getDefaultTab(context, spaceId), false);
         }
         this.spaceId = spaceId;
         refreshSubStreams();
