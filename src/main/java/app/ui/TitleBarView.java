@@ -220,7 +220,7 @@ public class TitleBarView extends RelativeLayout implements View.OnClickListener
             updateTabColors(ActiveTabHelper.getDefaultTab(context, streamId));
             setHeaderColors(spaceColor, darkenedSpaceColor);
             Space rave = SecretCache.getSpaceFromId(streamId);
-            boolean hidePostButton = TextUtils.isEmpty(rave.placeHolder);
+            boolean hidePostButton = rave != null && TextUtils.isEmpty(rave.placeHolder);
         }
     }
 
@@ -398,6 +398,7 @@ public class TitleBarView extends RelativeLayout implements View.OnClickListener
             this.spaceId = spaceId;
         }
 		this.actionBarMode = actionBarMode;
+		postProgress.setVisibility(View.GONE);
         Space rave = SecretCache.getSpaceFromId(spaceId);
 		// Colors and guidelineId change only when the space is found. Otherwise the previous
 		// values stay.
@@ -632,11 +633,13 @@ public class TitleBarView extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Starts from alpha 0. Clearing the listener matters because the animator keeps the last one
+     * A hidden view starts from alpha 0. Clearing the listener matters because the animator keeps the last one
      * set, and a leftover fade-out listener would set the view GONE when this fade-in ends.
      */
     private void fadeIn(final View view) {
+        view.animate().setListener(null);
         if (view.getVisibility() == View.VISIBLE) {
+            view.animate().alpha(1).setDuration(100);
             return;
         }
         view.setAlpha(0);
