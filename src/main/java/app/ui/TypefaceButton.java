@@ -47,6 +47,9 @@ public class TypefaceButton extends Button {
             Logger.logErrorWithThrowable(Logger.TAG, "Could not get typeface: " + e.getMessage(), e);
             return false;
         }
+        if (tf == null && name != null) {
+            return false;
+        }
         setTypeface(tf);
 
         return true;
