@@ -69,7 +69,7 @@ public final class UrlStreamHandlerRegistry implements URLStreamHandlerFactory {
     private static UrlStreamHandlerRegistry instance; // non-null => singleton is installed
     private LinkedList handlers;
     private boolean installed;
-    private boolean disabled;
+    private volatile boolean disabled;
 
     public UrlStreamHandlerRegistry(Scope scope, ExecutorContext context, ConnectionOptions config)
             throws ClassNotFoundException {
