@@ -170,7 +170,7 @@ public class AppController implements SlyServiceConnection$ServiceResponseHandle
     Bundle extras = new Bundle();
     extras.putBoolean("e_pull_to_refresh", throwOnError);
 
-    return sendRequest(1, null);
+    return sendRequest(1, extras);
   }
 
   public String refreshLoggedOut() {
@@ -572,7 +572,7 @@ public class AppController implements SlyServiceConnection$ServiceResponseHandle
       case 23:
         Promo dismissedPromo = extras.getParcelable("e_promos");
         for (AppSessionListener listener : currentListeners) {
-          listener.onPromoShown(requestCode, message, dismissedPromo);
+          listener.onPromoShown(result, message, dismissedPromo);
         }
         break;
       case 5:
