@@ -32,7 +32,7 @@ class CommentsAdapter$CommentsLocalDataUpdatesListener extends LocalDataUpdatesL
     public void onCommentUnliked()
     {
         adapter.comments = SecretCache.getComments(adapter.postId);
-        MixPanel.getInstance(adapter.activity).logEvent("Love Comment");
+        MixPanel.getInstance(adapter.activity).logEvent("Unlove Comment");
         adapter.notifyDataSetChanged();
     }
 
