@@ -152,7 +152,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 					final PendingPostViewHolder pendingPostViewHolder = new PendingPostViewHolder(v);
 					v.setTag(pendingPostViewHolder);
 					pendingPostViewHolder.position = viewType;
-					// createdAt is set only when the view is inflated. Remove and retry clicks
+					// createdAt is set here and again on every bind. Remove and retry clicks
 					// report it as the interaction id.
 					pendingPostViewHolder.createdAt = getItemId(i);
 					break;
@@ -402,6 +402,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 				PendingPostViewHolder pendingPostViewHolder = (PendingPostViewHolder) v.getTag();
 				PendingSecretPost pendingSecretPost = (PendingSecretPost) getItem(i);
 				pendingPostViewHolder.item = new PostListItem(pendingSecretPost);
+				pendingPostViewHolder.createdAt = getItemId(i);
 				bindPendingPost(pendingPostViewHolder);
 				break;
 			case 3:
@@ -419,6 +420,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 				holder.bind(ctx);
 
 				addPromo(promo);
+				promoViews.put(promo.id, v);
 
 				break;
 			}
@@ -430,6 +432,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 				holder.bind(ctx);
 
 				addPromo(promo);
+				promoViews.put(promo.id, v);
 
 				break;
 			}
@@ -514,9 +517,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 		v = postViewHolder.moreIcon;
 		v.setOnClickListener(this);
 		v.setTag(postViewHolder);
-		if (forceTranslucent) {
-			v.setAlpha(0.7f);
-		}
+		v.setAlpha(forceTranslucent ? 0.7f : 1.0f);
 
 		v = postViewHolder.clickableLayout;
 		v.setOnClickListener(this);
