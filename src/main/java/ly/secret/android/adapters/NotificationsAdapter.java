@@ -136,7 +136,7 @@ public class NotificationsAdapter extends BaseAdapter {
       int avatarSize = res.getDrawable(R.drawable.comment_avatar).getMinimumWidth();
       int margin = res.getDimensionPixelOffset(R.dimen.small_margin);
       // Example: 20 px avatars, 4 px margin, 3 comments gives 60 + 8 = 68 px.
-      int containerSize = (avatarSize * notification.numComments) + ((notification.numComments - 1) * margin);
+      int containerSize = (avatarSize * Math.min(notification.numComments, 5)) + ((Math.min(notification.numComments, 5) - 1) * margin);
       RelativeLayout.LayoutParams commentContainerLayoutParams = (RelativeLayout.LayoutParams) commentContainer.getLayoutParams();
       commentContainerLayoutParams.width = containerSize;
       commentContainer.setLayoutParams(commentContainerLayoutParams);
