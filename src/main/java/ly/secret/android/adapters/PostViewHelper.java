@@ -299,9 +299,13 @@ public class PostViewHelper
         {
           MixPanel.getInstance(context).logEvent("Swipe to Heart");
           removePost(context, holder, true, postTimestamp);
-          h.itemView.setHasTransientState(false);
-          ((ListViewProvider) context).getFeedContainer().requestDisallowInterceptTouchEvent(false);
         }
+        else
+        {
+          h.item.likeInProgress = false;
+        }
+        h.itemView.setHasTransientState(false);
+        ((ListViewProvider) context).getFeedContainer().requestDisallowInterceptTouchEvent(false);
       }
     };
     Util.setAnimationEndAction(animator, action, context);
