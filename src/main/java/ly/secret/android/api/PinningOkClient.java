@@ -31,8 +31,13 @@ public class PinningOkClient extends OkClient {
       InputStream str = context.getAssets().open("secret.pinstore");
 
       // Trust only the certificates in the bundled pin store
-      KeyStore keyStore = KeyStore.getInstance("BKS");
-      keyStore.load(str, PINSTORE_PASSWORD.toCharArray());
+      KeyStore keyStore;
+      try {
+        keyStore = KeyStore.getInstance("BKS");
+        keyStore.load(str, PINSTORE_PASSWORD.toCharArray());
+      } finally {
+        str.close();
+      }
 
       ssl = SSLContext.getInstance("TLS");
       TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
@@ -51,6 +56,8 @@ public class PinningOkClient extends OkClient {
         HttpsURLConnection httpsConn = (HttpsURLConnection) new URL(request.getUrl()).openConnection();
         connection = httpsConn;
         httpsConn.setSSLSocketFactory(ssl.getSocketFactory());
+        httpsConn.setConnectTimeout(READ_TIMEOUT);
+        httpsConn.setReadTimeout(READ_TIMEOUT);
       }
       else {
         if (expired) {
