@@ -217,8 +217,8 @@ public class SecretClient implements SecretClientInterface {
         req.Big = true;
         byte[] image = null;
         // The file is read only when hasImage() is true, while the HasImage flag sent with the
-        // post comes from getImageSelected(). On a read failure the stack trace is printed and the
-        // post is still sent without ImageData.
+        // post comes from getImageSelected(). On a read failure the stack trace is printed, the
+        // post is not sent and cb.failure receives the error.
         if (pendingSecret.hasImage()) {
             Uri f = pendingSecret.getPendingUri();
             // Only the path part of the pending Uri is used, opened as a local file. The whole
@@ -229,6 +229,8 @@ public class SecretClient implements SecretClientInterface {
                 req.ImageData = Base64.encodeToString(image, Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
+                cb.failure(RetrofitError.unexpectedError(null, e));
+                return;
             }
         }
         req.Location = pendingSecret.getmLocation();
@@ -852,8 +854,8 @@ public class SecretClient implements SecretClientInterface {
         }
         request.SocketId = socketId;
         // An image replaces the text: when strImage is non-null, str is ignored and only ImageData
-        // is set. If the file cannot be read, the stack trace is printed and the request still
-        // goes out with neither ImageData nor Message.
+        // is set. If the file cannot be read, the stack trace is printed, nothing is sent and
+        // cb.failure receives the error.
         if (strImage != null) {
             // Only the path part of the Uri is used, read as a local file. The whole file is
             // loaded into memory before encoding.
@@ -866,6 +868,8 @@ public class SecretClient implements SecretClientInterface {
                 request.ImageData = Base64.encodeToString(imageBytes, Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
+                cb.failure(RetrofitError.unexpectedError(null, e));
+                return;
             }
         } else {
             request.Message = str;
