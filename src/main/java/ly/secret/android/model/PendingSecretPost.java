@@ -104,8 +104,8 @@ public class PendingSecretPost extends StreamItem implements Parcelable, Externa
         this.mLng = in.readDouble();
         this.mVerifiedPost = in.readBoolean();
         this.mHasImage = in.readBoolean();
-        // A presence flag comes first because writeExternal skips the Uri when it is null. Only
-        // its path string was written, so the rebuilt Uri is parsed from that path alone.
+        // A presence flag comes first because writeExternal skips the Uri when it is null. The
+        // full Uri string was written, so the rebuilt Uri is parsed from that string.
         boolean hasPendingUri = in.readBoolean();
         if (hasPendingUri) {
             String path = (String) in.readObject();
@@ -132,7 +132,7 @@ public class PendingSecretPost extends StreamItem implements Parcelable, Externa
         out.writeBoolean(mHasImage);
         if (mPendingUri != null) {
             out.writeBoolean(true);
-            out.writeObject(mPendingUri.getPath());
+            out.writeObject(mPendingUri.toString());
         } else {
             out.writeBoolean(false);
         }
