@@ -599,7 +599,8 @@ public class SecretCache {
                 newStreamThree.Id = "den";
                 newStreamThree.Title = "Den";
 
-                for (StreamItem item : stream.Contents.Secrets) {
+                for (StreamItem item : stream.Contents == null ?
+                        new ArrayList<StreamItem>() : stream.Contents.Secrets) {
                     if (item.deliveredLabel.equalsIgnoreCase("Friend")) {
                         newStream.Contents.Secrets.add(item);
                     } else if (item.deliveredLabel.equalsIgnoreCase("Friend of friend")) {
@@ -821,7 +822,7 @@ public class SecretCache {
 
         List<String> listIds;
 
-        if (sSubstreamIdsToSecretKeys.contains(streamId))
+        if (sSubstreamIdsToSecretKeys.containsKey(streamId))
             listIds = sSubstreamIdsToSecretKeys.get(streamId);
         else
             listIds =  new ArrayList<String>();
