@@ -130,8 +130,7 @@ public class SecretPost extends Post implements Parcelable, Externalizable, Type
   }
 
   public boolean hasBackground() {
-    String background = imageUrls.defaultImage;
-    return !background.isEmpty();
+    return imageUrls != null && !TextUtils.isEmpty(imageUrls.defaultImage);
   }
 
   @Override
@@ -239,13 +238,12 @@ public class SecretPost extends Post implements Parcelable, Externalizable, Type
     out.writeInt(likeCount);
     out.writeInt(owner ? 1 : 0);
     out.writeInt(special ? 1 : 0);
-    out.writeSerializable(deliveredLabel);
-    out.writeSerializable(deliveredIcon);
-    out.writeSerializable(deliveredReason);
+    out.writeString(deliveredIcon);
+    out.writeString(deliveredReason);
     out.writeLong(sentTime);
 
     out.writeParcelable(secretPoll, flags);
-    out.writeSerializable(averageColorHex);
+    out.writeString(averageColorHex);
     out.writeString(attributionText);
     out.writeString(attributionUrl);
   }
