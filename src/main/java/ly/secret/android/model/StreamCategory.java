@@ -27,6 +27,12 @@ public class StreamCategory implements Parcelable, Externalizable {
     public String streamType;
 
     /**
+     * Required by Externalizable; fields are filled in by readExternal.
+     */
+    public StreamCategory() {
+    }
+
+    /**
      * Arguments come in id, title, imageUrl order, unlike the field order. streamType stays null.
      */
     public StreamCategory(String id, String title, String imageUrl) {
