@@ -180,12 +180,17 @@ public class StreamItem implements Parcelable, Externalizable, TypeableModel {
         likeCount = in.readInt();
         owner = in.readInt() == 1;
         special = in.readInt() == 1;
+        in.readSerializable();
         deliveredIcon = in.readString();
         deliveredReason = in.readString();
         sentTime = in.readLong();
         secretPoll = in.readParcelable(getClass().getClassLoader());
         attributionText = in.readString();
         attributionUrl = in.readString();
+        title = in.readString();
+        iconUrl = in.readString();
+        description = in.readString();
+        url = in.readString();
         notification = in.readParcelable(getClass().getClassLoader());
         canMessage = in.readInt() == 1;
         itemType = in.readString();
@@ -401,8 +406,8 @@ public class StreamItem implements Parcelable, Externalizable, TypeableModel {
         dest.writeInt(owner ? 1 : 0);
         dest.writeInt(special ? 1 : 0);
         dest.writeSerializable(deliveredLabel);
-        dest.writeSerializable(deliveredIcon);
-        dest.writeSerializable(deliveredReason);
+        dest.writeString(deliveredIcon);
+        dest.writeString(deliveredReason);
         dest.writeLong(sentTime);
         dest.writeParcelable(secretPoll, flags);
         dest.writeString(attributionText);
