@@ -134,10 +134,13 @@ public class SlyGcmIntentService extends IntentService {
     public void handleMessage(final Message msg) {
       switch (msg.what) {
         case PROCESS_NOTIFICATIONS:
-          int count = mPrefs.getInt("pref_notif_pending", 0);
-          // Committed synchronously so the next message and the worker thread see the new count.
-          // Math.max keeps it from going negative.
-          mPrefs.edit().putInt("pref_notif_pending", Math.max(0, count - 1)).commit();
+          int count;
+          synchronized (SlyGcmIntentService.this) {
+            count = mPrefs.getInt("pref_notif_pending", 0);
+            // Committed synchronously so the next message and the worker thread see the new count.
+            // Math.max keeps it from going negative.
+            mPrefs.edit().putInt("pref_notif_pending", Math.max(0, count - 1)).commit();
+          }
           if (count > 1) {
             Logger.logVerbose(TAG, "Processing notification " + count + ". We aren't the last one, moving on.");
             return;
@@ -350,7 +353,7 @@ public class SlyGcmIntentService extends IntentService {
       metadata = mGson.fromJson(rawMetadata, new TypeToken<SecretApi.Metadata>() {}.getType());
 
       String userId = String.valueOf(metadata.uid);
-      if (!TextUtils.isEmpty(userId)) {
+      if (!TextUtils.isEmpty(userId) && !"0".equals(userId) && !"null".equals(userId)) {
         String currentUserId = SessionManager.getInstance(this).getUserId();
         // With no signed-in user, no comparison is made and the push proceeds.
         if (!TextUtils.isEmpty(currentUserId)) {
@@ -534,7 +537,9 @@ public class SlyGcmIntentService extends IntentService {
 
           // An open chat gets a count-update broadcast instead of a notification.
           if (!isChatRunning(metadata.chatSessionId)) {
-            notificationManager.notify(metadata.chatSessionId.hashCode(), notif.build());
+            if (pushEnabled) {
+              notificationManager.notify(metadata.chatSessionId.hashCode(), notif.build());
+            }
           } else {
             // tell the activity to update the unread count
             sendBroadcast(new Intent(BROADCAST_NOTIFICATION_COUNT));
