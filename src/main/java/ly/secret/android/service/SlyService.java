@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -573,8 +574,8 @@ public class SlyService extends Service {
 
   /**
    * Runs on an executor thread. Most actions complete asynchronously: the SlyCallback holding the
-   * listener reports back when the call ends. Download-image and empty contact sync instead call
-   * the listener directly from this thread.
+   * listener reports back when the call ends. Download-image, the local-only actions and empty
+   * contact sync instead call the listener directly from this thread.
    */
   void executeAction(final int actionCode, final Bundle bundle, final OnCompleteListener listener) {
 
@@ -740,6 +741,7 @@ public class SlyService extends Service {
         final int postGroup = bundle.getInt(EXTRA_POST_GROUP);
         // Deletes only from the local database. No network call is made.
         feedDatabase.deleteFeedItemGroup(postIdtoDelete, postGroup);
+        listener.onComplete(bundle);
         break;
 
       case ACTION_CODE_DELETE_POST_REMOTELY:
@@ -785,7 +787,7 @@ public class SlyService extends Service {
         break;
 
       case ACTION_CODE_AUTH:
-        mClient.auth(new SlyCallback<AuthResponse>(bundle, null) {
+        mClient.auth(new SlyCallback<AuthResponse>(bundle, listener) {
           @Override
           public void onSuccess(AuthResponse response,
               Response response1) {
@@ -807,6 +809,7 @@ public class SlyService extends Service {
         String promoToDelete = bundle.getString(EXTRA_PROMO_ID);
         // Deletes only from the local database.
         feedDatabase.deletePromo(promoToDelete);
+        listener.onComplete(bundle);
         break;
 
       case ACTION_CODE_DELETE_ALL_DATA:
@@ -816,6 +819,7 @@ public class SlyService extends Service {
             SecretCache.deleteAllData();
           }
         });
+        listener.onComplete(bundle);
         break;
 
       case ACTION_CODE_TICKLE:
@@ -1290,11 +1294,12 @@ public class SlyService extends Service {
         }
 
         if (mImageBitmap != null) {
+          FileOutputStream fOut = null;
           try {
             File imageFile;
             File file = ChatUtils.createImageFile(this);
             imageFile = file;
-            FileOutputStream fOut = new FileOutputStream(imageFile);
+            fOut = new FileOutputStream(imageFile);
 
             // The image is recompressed to JPEG at quality 20 into a new file. The post then
             // points at that file instead of the original path.
@@ -1303,6 +1308,15 @@ public class SlyService extends Service {
             warningPost.setPendingUri(Uri.parse(imageFile.toURI().getPath()));
           } catch (IOException e) {
             e.printStackTrace();
+            warningPost.setImageSelected(false);
+          } finally {
+            if (fOut != null) {
+              try {
+                fOut.close();
+              } catch (IOException closeError) {
+                closeError.printStackTrace();
+              }
+            }
           }
         } else {
           // If no bitmap could be produced, the image flag is cleared so the post goes out without
@@ -1408,7 +1422,7 @@ public class SlyService extends Service {
         mClient.fetch_streams(streamIdToFetch, continuationToken, streamLocation.set ? streamLocation : null, new SlyCallback<FetchStreamsResponse>(bundle, listener) {
           @Override public void onSuccess(final FetchStreamsResponse fetchStreamsResponse, Response response) {
             if (fetchStreamsResponse.Streams != null) {
-              Logger.logVerbose(TAG,"got this many streams for " + streamIdToFetch + fetchStreamsResponse.Streams.size() + fetchStreamsResponse.Streams.get(0));
+              Logger.logVerbose(TAG,"got this many streams for " + streamIdToFetch + fetchStreamsResponse.Streams.size() + (fetchStreamsResponse.Streams.isEmpty() ? "" : fetchStreamsResponse.Streams.get(0)));
               mUIThreadHandler.post(new Runnable() {
                 @Override public void run() {
                   // A non-empty space id adds its substreams. Failing that, a non-empty token
@@ -1416,7 +1430,7 @@ public class SlyService extends Service {
                   // unchanged.
                   if (!TextUtils.isEmpty(streamIdToFetch)) {
                     SecretCache.addSubStreams(streamIdToFetch, fetchStreamsResponse.Streams, true);
-                  } else if (!TextUtils.isEmpty(continuationToken)) {
+                  } else if (!TextUtils.isEmpty(continuationToken) && !fetchStreamsResponse.Streams.isEmpty()) {
                     SecretCache.addSubstreamContent(continuationToken, fetchStreamsResponse.Streams.get(0).Items);
                   }
                 }
@@ -1779,23 +1793,30 @@ public class SlyService extends Service {
           URL url = new URL(imageURL);
           // This download runs synchronously on the executor thread, unlike the other actions,
           // which go through the client's callbacks.
-          bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-          bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+          InputStream imageStream = url.openConnection().getInputStream();
+          try {
+            bmp = BitmapFactory.decodeStream(imageStream);
+          } finally {
+            imageStream.close();
+          }
+          if (bmp != null) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-          //Insert the image to mediaStore
-          String imagePath =
-              MediaStore.Images.Media.insertImage(SlyService.this.getContentResolver(), bmp,
-                  "Secret-" + System.currentTimeMillis(), null);
+            //Insert the image to mediaStore
+            String imagePath =
+                MediaStore.Images.Media.insertImage(SlyService.this.getContentResolver(), bmp,
+                    "Secret-" + System.currentTimeMillis(), null);
 
-          //Put the result back in the bundle to pass on to the onServiceResponse method
-          bundle.putString(EXTRA_FILENAME, imagePath);
+            //Put the result back in the bundle to pass on to the onServiceResponse method
+            bundle.putString(EXTRA_FILENAME, imagePath);
+          }
 
         } catch (IOException e) {
           e.printStackTrace();
         }
-        // Completion is reported whether or not the download worked. After an IOException,
-        // EXTRA_FILENAME is absent.
+        // Completion is reported whether or not the download worked. After an IOException or an
+        // undecodable download, EXTRA_FILENAME is absent.
         listener.onComplete(bundle);
         break;
 
