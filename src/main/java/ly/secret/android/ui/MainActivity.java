@@ -296,10 +296,11 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		if (!mPausedByNewActivity)
 			mAppController.endSession(null);
 
-		if (!mAbort)
+		if (!mAbort) {
 			unregisterReceiver(mReceiver);
 
-		mMessagesInboxView.onPause();
+			mMessagesInboxView.onPause();
+		}
 
 		mPrefs.edit().putBoolean("pref_app_running", false).apply();
 		super.onPause();
