@@ -299,6 +299,7 @@ public class PhoenixPhoneVerifyActivity extends AbstractSecretActivity
                                 .trim());
                 startActivityForResult(intent, PhoenixPhoneEnterCodeActivity.REQUEST_CODE_PHONE_VERIFICATION_ENTRY);
             } else {
+                mPrefs.edit().remove(PREF_STATE_MID_VERIFICATION).apply();
                 ChatUtils.showToast(PhoenixPhoneVerifyActivity.this, errorMessage, Toast.LENGTH_LONG);
             }
         }
