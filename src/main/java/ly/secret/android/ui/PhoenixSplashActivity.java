@@ -130,8 +130,11 @@ public class PhoenixSplashActivity extends AbstractSecretActivity implements Vie
 
         mOnboardingView.setIndicatorVisible(false);
       
+        mOnboardingView.setIllustration(R.drawable.on_location_fail);
         mOnboardingView.setMessage(R.string.splash_location_not_found, mGrey4);
         mOnboardingView.setButton(R.string.splash_location_try_again, this, mBrandRed, mWhite);
+
+        mOnboardingView.setScreenColor(mWhite);
 
     }
 
