@@ -339,6 +339,8 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
 
         if (!Strings.isNullOrEmpty(prefillText)) {
             messageField.requestFocus();
+            sendButton.setVisibility(View.VISIBLE);
+            sendButton.setAlpha(1);
         }
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -414,7 +416,7 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
             }
 
             if (selectedSwatch != null) {
-                messageField.setBackgroundColor(Color.parseColor(selectedSwatch.color));
+                buildBackground(selectedSwatch.color, 0, true);
             }
         }
 
@@ -429,11 +431,12 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
                 Mask mask = masks.get(i);
                 if (textureName.equalsIgnoreCase(mask.name)) {
                     selectedMask = mask;
+                    maskIndex = i;
                     break;
                 }
             }
 
-            if (hasColor) {
+            if (hasColor && selectedSwatch != null && selectedMask != null) {
                 buildBackground(selectedSwatch.color, selectedMask.res, !hasColor);
             } else if (selectedMask != null) {
                 // With a texture but no color, the texture resource is used as the background
@@ -775,7 +778,11 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
 
                 // A release within 10 px of the press on both axes counts as a tap. Returning
                 // false lets the field's touch listener turn it into a focus and keyboard request.
-                if (Math.abs(deltaX) < 10 && Math.abs(deltaY) < 10) return false;
+                if (Math.abs(deltaX) < 10 && Math.abs(deltaY) < 10) {
+                    swipeDirection = null;
+                    isDragging = false;
+                    return false;
+                }
 
                 Direction direction = null;
 
@@ -868,6 +875,8 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
             if (bitmap == null) return;
 
             lastSwipeTime = now;
+            blurAmount = blur;
+            brightnessAmount = brightness;
             messageField.setBackground(new BitmapDrawable(getResources(), bitmap));
         } else {
             BackgroundChange change = null;
@@ -1083,10 +1092,16 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
                     try {
                         selectedImage = imageReturnedIntent.getData();
                         InputStream is = getContentResolver().openInputStream(selectedImage);
-                        FileOutputStream os = new FileOutputStream(tempImageFile);
-                        Util.copyStream(is, os);
-                        os.close();
-                        is.close();
+                        try {
+                            FileOutputStream os = new FileOutputStream(tempImageFile);
+                            try {
+                                Util.copyStream(is, os);
+                            } finally {
+                                os.close();
+                            }
+                        } finally {
+                            is.close();
+                        }
 
                         startCrop();
 
@@ -1177,6 +1192,7 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
                 // shuffle button that was hidden in photo mode.
                 if (which == 2) {
                     pendingPost.setImageSelected(false);
+                    swatchIndex = 0;
                     applyTheme(Theme.DARK);
                     messageField.setBackgroundColor(Color.WHITE);
                     backgroundBitmap = null;
