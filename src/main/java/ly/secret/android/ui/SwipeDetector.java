@@ -136,7 +136,7 @@ public abstract class SwipeDetector extends GestureDetector.SimpleOnGestureListe
         }
 
         // The direction is set only by the first scroll that passes the threshold. It stays fixed
-        // until onTouch resets it on ACTION_UP.
+        // until onTouch resets it on ACTION_UP or ACTION_CANCEL.
         switch (this.direction) {
             case Vertical:
                 // Vertical panning is left to the view
@@ -240,6 +240,13 @@ public abstract class SwipeDetector extends GestureDetector.SimpleOnGestureListe
                     SwipeDetector.this.onSwipeCancel();
                     return result;
                 }
+            } else if (e.getAction() == MotionEvent.ACTION_CANCEL) {
+                // A cancelled pan ends as a released one that did not complete.
+                if (this.direction != SwipeDetector.PanningDirection.None
+                        && this.direction != SwipeDetector.PanningDirection.Vertical) {
+                    SwipeDetector.this.onSwipeCancel();
+                }
+                this.direction = SwipeDetector.PanningDirection.None;
             }
 
             boolean detected = this.gestureDetector.onTouchEvent(e);
