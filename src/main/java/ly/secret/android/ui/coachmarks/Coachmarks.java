@@ -147,7 +147,7 @@ public class Coachmarks {
 
       if (shouldShow(CoachmarkType.CROWN_AVATAR)) {
         for (int i = firstItem+3; i < lastItem; i++) {
-          if (((SecretComment) listView.getItemAtPosition(i)).author) {
+          if (listView.getItemAtPosition(i) != null && ((SecretComment) listView.getItemAtPosition(i)).author) {
             childToPick = i;
             type = CoachmarkType.CROWN_AVATAR;
             break;
