@@ -14,7 +14,7 @@ import ly.secret.android.utils.Util;
 
 /**
  * Keeps one RenderScript context plus a blur script and a brightness script. Both effect methods
- * return a new ARGB_8888 bitmap the size of the input.
+ * return a new ARGB_8888 bitmap the size of the input; a failed blur logs and gives null.
  */
 public class ImageEffects {
 
@@ -76,6 +76,7 @@ public class ImageEffects {
             outAllocation.copyTo(outBitmap);
             return outBitmap;
         } catch (Exception e) {
+            Log.error("ImageEffects", "Failed to blur bitmap", e);
             return null;
         }
     }
