@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 import ly.secret.android.ui.feed.ImageEffects;
 
 public abstract class AbstractBlurBitmap extends AsyncTask {
@@ -12,7 +14,7 @@ public abstract class AbstractBlurBitmap extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return applyBlur((Integer[]) args);
+        return applyBlur(Arrays.copyOf(args, args.length, Integer[].class));
     }
 
     public AbstractBlurBitmap(Context context, Bitmap bitmap) {
