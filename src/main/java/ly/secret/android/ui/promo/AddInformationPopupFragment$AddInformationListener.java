@@ -48,6 +48,7 @@ class AddInformationPopupFragment$AddInformationListener extends ApiResponseList
             /** Reset submit button **/
             fragment.submitButton.setText(R.string.cr_submit_button);
             fragment.progressBar.setVisibility(View.INVISIBLE);
+            return;
         }
 
         switch (fragment.type) {
