@@ -23,7 +23,17 @@ class AddInformationPopupFragment$AddInformationListener extends ApiResponseList
     }
 
     @Override
-    public void onSyncDone(int status, String errorMessage) {
+    public void onSyncDone(final int status, final String errorMessage) {
+        /** A dialog cannot show or dismiss while the popup is away, so the reply waits for onResume **/
+        if (!fragment.isResumed()) {
+            fragment.heldReply = new Runnable() {
+                @Override
+                public void run() {
+                    onSyncDone(status, errorMessage);
+                }
+            };
+            return;
+        }
         fragment.holder.rootView.setHasTransientState(false);
 
         /** If the response status code is 200 **/

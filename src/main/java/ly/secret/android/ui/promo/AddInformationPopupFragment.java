@@ -29,6 +29,7 @@ public class AddInformationPopupFragment extends DialogFragment implements View.
 	AddInformationPopupFragment$InformationType type;
 
 	private AddInformationPopupFragment$AddInformationListener sessionListener;
+	Runnable heldReply;
 
 	public static AddInformationPopupFragment newInstance(AddInformationPopupFragment$InformationType type) {
 		AddInformationPopupFragment fragment = new AddInformationPopupFragment();
@@ -76,8 +77,19 @@ public class AddInformationPopupFragment extends DialogFragment implements View.
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onResume() {
+		super.onResume();
+		/** Handle a reply that came while the popup was away **/
+		if (heldReply != null) {
+			Runnable reply = heldReply;
+			heldReply = null;
+			reply.run();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		/** Remove session listener to callback **/
         AppController.getInstance(getActivity()).removeListener(this.sessionListener);
 	}
@@ -100,6 +112,9 @@ public class AddInformationPopupFragment extends DialogFragment implements View.
 				}
 			break;
 			case R.id.cancel_button:
+				if (holder != null) {
+					holder.rootView.setHasTransientState(false);
+				}
 				dialog.dismiss();
 			break;
 		}
