@@ -234,7 +234,7 @@ public class PromoViewHolder implements SensorEventListener {
                     button.setTextColor(context.getResources().getColor(R.color.promo_text_color));
                 }
 
-                GradientDrawable drawable = (GradientDrawable) button.getBackground();
+                GradientDrawable drawable = (GradientDrawable) button.getBackground().mutate();
                 if (action.hasBackgroundColor()) {
                     drawable.setColor(action.getBackgroundColor());
                 } else {
