@@ -243,11 +243,13 @@ public class SplashActivity extends AbstractSecretActivity implements OnInteract
 
     @Override
     public void onBackPressed() {
+        BaseFragment left = (BaseFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
         super.onBackPressed();
-        // currentFragment is not changed on Back, so its tag names the screen just left. The feed
+        currentFragment = (BaseFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
+        // The fragment held before Back names the screen just left. The feed
         // then goes from 0.05 to 0.08 alpha.
-        if (currentFragment != null) {
-            if ("frag_s_email".equals(currentFragment.getTag()) || "frag_login".equals(currentFragment.getTag())) {
+        if (left != null) {
+            if ("frag_s_email".equals(left.getTag()) || "frag_login".equals(left.getTag())) {
                 feedList.setAlpha(0.08f);
             }
         }
@@ -314,7 +316,7 @@ public class SplashActivity extends AbstractSecretActivity implements OnInteract
         final StartSignupEmailFragment signUpFragment = new StartSignupEmailFragment();
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
-        transaction.replace(R.id.fragment_container, signUpFragment);
+        transaction.replace(R.id.fragment_container, signUpFragment, "frag_s_email");
         transaction.addToBackStack(null);
         transaction.commit();
 

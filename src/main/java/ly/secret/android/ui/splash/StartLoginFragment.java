@@ -318,7 +318,7 @@ public class StartLoginFragment extends BaseFragment implements View.OnClickList
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Only enter and exit animations are given, so popping back is not animated.
         transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-        transaction.replace(R.id.fragment_container, signUpFragment);
+        transaction.replace(R.id.fragment_container, signUpFragment, "frag_s_email");
         transaction.addToBackStack(null);
         transaction.commit();
 
