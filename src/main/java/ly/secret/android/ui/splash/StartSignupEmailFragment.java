@@ -30,6 +30,7 @@ public class StartSignupEmailFragment extends BaseFragment implements View.OnCli
     private StartSignupEmailFragment$SignupCompleteListener signupListener;
     private AppController appController;
     private ApiResponseListener signupResultListener;
+    private Runnable heldReply;
     private EditText emailField;
     private EditText passwordField;
     private Button signupButton;
@@ -47,6 +48,9 @@ public class StartSignupEmailFragment extends BaseFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         appController = AppController.getInstance(getActivity());
         signupResultListener = new SignupResultListener();
+        // Paired with removal in onDestroy, so a result that arrives while paused is still delivered
+        // (held until onResume).
+        appController.addListener(signupResultListener);
     }
 
     @Override
@@ -68,14 +72,17 @@ public class StartSignupEmailFragment extends BaseFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with removal in onPause, so results reach only a showing fragment.
-        appController.addListener(signupResultListener);
+        if (heldReply != null) {
+            Runnable reply = heldReply;
+            heldReply = null;
+            reply.run();
+        }
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         appController.removeListener(signupResultListener);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -117,7 +124,17 @@ public class StartSignupEmailFragment extends BaseFragment implements View.OnCli
 
     class SignupResultListener extends ApiResponseListener {
         @Override
-        public void onSignUpFinished(int statusCode, String errorMessage) {
+        public void onSignUpFinished(final int statusCode, final String errorMessage) {
+            // A dialog cannot show while the screen is away, so the reply waits for onResume.
+            if (!isResumed()) {
+                heldReply = new Runnable() {
+                    @Override
+                    public void run() {
+                        onSignUpFinished(statusCode, errorMessage);
+                    }
+                };
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             signupButton.setEnabled(true);
             if (statusCode == 200) {
