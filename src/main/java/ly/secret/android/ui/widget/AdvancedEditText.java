@@ -56,7 +56,7 @@ public class AdvancedEditText extends EditText {
                 return false;
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
 	/**
