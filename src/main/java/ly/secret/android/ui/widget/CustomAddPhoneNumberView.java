@@ -98,9 +98,13 @@ public class CustomAddPhoneNumberView extends LinearLayout implements AdapterVie
                 String filter = "[^0123456789\\+\\(\\)\\- ]";
                 String replacedString = str.replaceAll(filter, "");
                 if (!replacedString.equals(str)) {
+                    int cursor = numberInput.getSelectionEnd();
+                    int newCursor = cursor < 0 ? replacedString.length()
+                            : str.substring(0, cursor).replaceAll(filter, "").length();
                     // setText fires this watcher again; the second pass finds nothing to strip, so
                     // it stops there.
                     numberInput.setText(replacedString);
+                    numberInput.setSelection(newCursor);
                 }
             }
         });
