@@ -60,6 +60,12 @@ class DiskPersistenceUtil$LoadSecretsFromDisk extends AsyncTask<Void, Void, Coll
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				bufferedreader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	    try {
