@@ -60,8 +60,11 @@ public class DiskPersistenceUtil {
 
     	    // MODE_PRIVATE replaces any earlier file of the same name.
     	    outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-    	    outputStream.write(data.getBytes());
-    	    outputStream.close();
+    	    try {
+    	    	outputStream.write(data.getBytes());
+    	    } finally {
+    	    	outputStream.close();
+    	    }
 
     	    // Type ids are stored after the file. Any exception is reported to Bugsnag and
     	    // swallowed.
