@@ -18,7 +18,11 @@ public class FileUtils {
     }
     
     public static Uri getFileUri(String name) {
-    	return Uri.fromFile(getFile(name));
+    	File file = getFile(name);
+    	if (file == null) {
+    	    return null;
+    	}
+    	return Uri.fromFile(file);
     }
     
     /**
