@@ -32,8 +32,8 @@ public class LocManager implements LocationListener {
     boolean isNetworkEnabled = false;
 
     /**
-     * True while a single update is pending. Only onLocationChanged clears it, so a timeout or
-     * status change without a fix leaves it set and no further fresh request is made.
+     * True while a single update is pending. Cleared by onLocationChanged or when the request
+     * times out without a fix.
      */
     boolean requestingFreshLocation = false;
 
@@ -146,9 +146,9 @@ public class LocManager implements LocationListener {
 
             // If we need a fresh update...
             if (!requestingFreshLocation && requestUpdate) {
-                this.requestingFreshLocation = true;
                 // A null Looper delivers callbacks on the calling thread's Looper.
                 locationManager.requestSingleUpdate(provider, this, null);
+                this.requestingFreshLocation = true;
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // Stamped when the request starts, not when a fix arrives.
                 prefs.edit().putLong("pref_last_location_request",
@@ -160,6 +160,7 @@ public class LocManager implements LocationListener {
                     public void run() {
                         Log.d("LocManager", "Halting location updates, timeout expired");
                         stopUpdates();
+                        requestingFreshLocation = false;
                     }
                 }, 30000);
             }
