@@ -49,11 +49,12 @@ public class LocalizationUtil {
     }
 
     /**
-     * Replaces the list and matches the region again. If nothing matches, currentCountry keeps its
-     * old value, even when that value is not in the new list.
+     * Replaces the list and matches the region again. If nothing matches, currentCountry is cleared.
      */
     public void setCountries(String[] pCountries) {
         countries.clear();
+        currentCountry = null;
+        currentCountryCode = null;
         for (String cc : pCountries) {
             countries.add(new Country(cc));
         }
@@ -87,11 +88,12 @@ public class LocalizationUtil {
     }
 
     /**
-     * The index must be within countries. The region is persisted, but currentCountryCode is left
-     * unchanged.
+     * The index must be within countries. The region is persisted and currentCountryCode is
+     * updated.
      */
     public void setCurrentCountry(int index) {
         currentCountry = countries.get(index);
+        currentCountryCode = currentCountry.getCountryCode();
         PhoneUtils.setRegion(context, currentCountry.getCountryCode());
     }
 
