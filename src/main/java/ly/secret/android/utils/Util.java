@@ -71,7 +71,7 @@ public class Util {
         // Create a char buffer to put random letters and numbers in.
         char[] randomBuffer = new char[length];
         for (int i = 0; i < randomBuffer.length; ++i) {
-            randomBuffer[i] = alphabet[secureRandom.nextInt(71)];
+            randomBuffer[i] = alphabet[secureRandom.nextInt(alphabet.length)];
         }
         return new String(randomBuffer);
     }
@@ -466,7 +466,7 @@ public class Util {
            // chars and text of 150 gives 173, so text is cut to 134 chars plus "..." (137), and
            // 137 + 1 + 20 = 158.
            if(text.length() + link.length() + 3 > 160){
-               return text.substring(0, 160 - link.length() - 6) + "...";
+               return text.substring(0, Math.max(0, 160 - link.length() - 6)) + "...";
            }
         }
         return text;
