@@ -137,6 +137,9 @@ public class BackspaceEditText extends EditText {
             Logger.logErrorWithThrowable("AppLog", "Could not get typeface: "+e.getMessage(), e);
             return false;
         }
+        if (tf == null) {
+            return false;
+        }
         setTypeface(tf);
         return true;
     }

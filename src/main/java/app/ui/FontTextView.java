@@ -46,6 +46,9 @@ public class FontTextView extends TextView {
             Logger.logErrorWithThrowable(Logger.TAG, "Could not get typeface: "+e.getMessage(), e);
             return false;
         }
+        if (tf == null) {
+            return false;
+        }
         setTypeface(tf);
         return true;
     }

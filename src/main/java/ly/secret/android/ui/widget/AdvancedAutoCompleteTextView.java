@@ -54,6 +54,9 @@ public class AdvancedAutoCompleteTextView  extends AutoCompleteTextView {
 			return false;
 		}
 
+		if (tf == null) {
+			return false;
+		}
 		setTypeface(tf);
 
 		return true;

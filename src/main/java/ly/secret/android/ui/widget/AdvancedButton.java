@@ -53,6 +53,9 @@ public class AdvancedButton extends Button {
 			return false;
 		}
 
+		if (tf == null) {
+			return false;
+		}
 		setTypeface(tf);
 
 		return true;

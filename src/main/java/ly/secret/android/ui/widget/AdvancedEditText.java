@@ -72,6 +72,9 @@ public class AdvancedEditText extends EditText {
 			return false;
 		}
 
+		if (tf == null) {
+			return false;
+		}
 		setTypeface(tf);
 
 		return true;

@@ -53,6 +53,9 @@ public class AdvancedTextView  extends TextView {
 			return false;
 		}
 
+		if (tf == null) {
+			return false;
+		}
 		setTypeface(tf);
 
 		return true;
