@@ -56,11 +56,11 @@ public class BackspaceEditText extends EditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // Returning false on back-key release leaves the event unconsumed here, so normal back
-        // handling still gets it. Every other key goes through dispatchKeyEvent.
+        // handling still gets it. Every other key goes on to the input method as usual.
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             return false;
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     @Override
