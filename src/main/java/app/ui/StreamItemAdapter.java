@@ -572,7 +572,7 @@ public class StreamItemAdapter extends BaseAdapter
     @Override
     public void onCommentUnlikedLocally() {
       comments = SecretCache.getCommentsForPostId(postId);
-      AnalyticsTracker.getInstance(StreamItemAdapter.this.activity).trackEvent("Love Comment");
+      AnalyticsTracker.getInstance(StreamItemAdapter.this.activity).trackEvent("Unlove Comment");
       notifyDataSetChanged();
     }
   }
