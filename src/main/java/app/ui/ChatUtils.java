@@ -79,7 +79,7 @@ public class ChatUtils {
     }
 
     /**
-     * Returns null for length below 1. Each char is ALPHABET[0..70]; digits occur twice in
+     * Returns null for length below 1. Each char is ALPHABET[0..71]; digits occur twice in
      * ALPHABET, so they are drawn about twice as often as any single letter.
      */
     public static String randomString(int length)
@@ -89,7 +89,7 @@ public class ChatUtils {
         }
         char[] result = new char[length];
         for (int i = 0; i < result.length; i++) {
-            result[i] = ALPHABET[secureRandom.nextInt(71)];
+            result[i] = ALPHABET[secureRandom.nextInt(ALPHABET.length)];
         }
 
         return new String(result);
@@ -473,7 +473,7 @@ public class ChatUtils {
         if(totalLength > 160) {
             int bufferLength = 6;
 
-            return secret.substring(0, 160 - leaderboardUrl.length() - bufferLength) + "...";
+            return secret.substring(0, Math.max(0, 160 - leaderboardUrl.length() - bufferLength)) + "...";
         }
 
         return secret;
