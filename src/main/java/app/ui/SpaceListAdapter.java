@@ -129,7 +129,7 @@ public class SpaceListAdapter extends BaseAdapter {
 
                 // The count comes first from the entry for this spaceId, then from numSecrets when
                 // positive. Otherwise it is hidden.
-                if (SecretCache.sSubstreamIdsToSecretKeys.contains(
+                if (SecretCache.sSubstreamIdsToSecretKeys.containsKey(
                         schoolItem.spaceId)) {
                     holder.countText.setText(String.valueOf(
                             SecretCache.sSubstreamIdsToSecretKeys.get(
