@@ -73,7 +73,7 @@ public class MessagesInboxView extends RelativeLayout
             // rethrown as its cause, so the constructor throws the underlying exception.
             bridge = ReflectLoader.loadClass("o.kb").getDeclaredConstructor(Context.class).newInstance(this.context);
         } catch (Throwable e) {
-            throw e.getCause();
+            throw e.getCause() != null ? e.getCause() : e;
         }
         this.nativeBridge = bridge;
         this.actionBar = (TitleBarView)v.findViewById(R.id.title_bar);
@@ -152,7 +152,7 @@ public class MessagesInboxView extends RelativeLayout
             try {
                 bridgeId = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb").invoke(bridge);
             } catch (Throwable e) {
-                throw e.getCause();
+                throw e.getCause() != null ? e.getCause() : e;
             }
             this.chatStore.setSessionViewed(sessionId, bridgeId, false);
             this.messagingView.setAdapterAndNotify(sessionId);

@@ -123,7 +123,7 @@ public class MessagingView extends RelativeLayout
             // in the inbox. Failures rethrow the cause.
             bridge = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, this.context);
         } catch (Throwable e) {
-            throw e.getCause();
+            throw e.getCause() != null ? e.getCause() : e;
         }
         this.nativeBridge = bridge;
         this.composeText.addTextChangedListener(this.typingWatcher);
@@ -195,13 +195,13 @@ public class MessagingView extends RelativeLayout
                 try {
                     bridge = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, this.context);
                 } catch (Throwable e) {
-                    throw e.getCause();
+                    throw e.getCause() != null ? e.getCause() : e;
                 }
                 String bridgeId;
                 try {
                     bridgeId = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb").invoke(bridge);
                 } catch (Throwable e) {
-                    throw e.getCause();
+                    throw e.getCause() != null ? e.getCause() : e;
                 }
                 this.chatStore.joinChatSocket(conversationId, imageUrl, bridgeId);
             }
@@ -274,7 +274,7 @@ public class MessagingView extends RelativeLayout
             try {
                 ReflectLoader.loadClass("o.kb").getMethod("\u02ca", String.class).invoke(this.nativeBridge, this.currentConversationId);
             } catch (Throwable e) {
-                throw e.getCause();
+                throw e.getCause() != null ? e.getCause() : e;
             }
         }
 
@@ -283,7 +283,7 @@ public class MessagingView extends RelativeLayout
         try {
             bridgeConversationId = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02ce", String.class).invoke(this.nativeBridge, this.messageAdapter.getConversationId());
         } catch (Throwable e) {
-            throw e.getCause();
+            throw e.getCause() != null ? e.getCause() : e;
         }
         this.currentConversationId = bridgeConversationId;
         messageList.setAdapter(this.messageAdapter);
@@ -291,12 +291,12 @@ public class MessagingView extends RelativeLayout
         try {
             ReflectLoader.loadClass("o.kb").getMethod("\u02ca", MessagingView.class).invoke(this.nativeBridge, MessagingView.this);
         } catch (Throwable e) {
-            throw e.getCause();
+            throw e.getCause() != null ? e.getCause() : e;
         }
         try {
             ReflectLoader.loadClass("o.kb").getMethod("\u02ca", String.class, String.class).invoke(this.nativeBridge, currentConversationId, "message_delivered");
         } catch (Throwable e) {
-            throw e.getCause();
+            throw e.getCause() != null ? e.getCause() : e;
         }
         this.actionBar.setupCustomActionBar(TitleBarView.ActionBarMode.Messages, null, null, this.messageAdapter.getConversationId());
     }
@@ -306,7 +306,7 @@ public class MessagingView extends RelativeLayout
             try {
                 ReflectLoader.loadClass("o.kb").getMethod("\u02ca", String.class).invoke(this.nativeBridge, this.currentConversationId);
             } catch (Throwable e) {
-                throw e.getCause();
+                throw e.getCause() != null ? e.getCause() : e;
             }
             // Reset so the next setAdapterAndNotify skips its release call.
             this.currentConversationId = null;
@@ -339,7 +339,7 @@ public class MessagingView extends RelativeLayout
                 try {
                     bridgeId = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb").invoke(this.nativeBridge);
                 } catch (Throwable e) {
-                    throw e.getCause();
+                    throw e.getCause() != null ? e.getCause() : e;
                 }
                 this.chatStore.setSessionViewed(conversationId, bridgeId, true);
             }

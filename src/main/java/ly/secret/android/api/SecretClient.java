@@ -842,7 +842,7 @@ public class SecretClient implements SecretClientInterface {
             // The cause of the reflection wrapper is rethrown, which is why the method declares
             // throws Throwable. When this happens, nothing is sent and the callback is never
             // called.
-            throw throwable.getCause();
+            throw throwable.getCause() != null ? throwable.getCause() : throwable;
         }
         String socketId;
         try {
@@ -850,7 +850,7 @@ public class SecretClient implements SecretClientInterface {
         } catch (Throwable throwable) {
             // Second step of the lookup. Its result becomes SocketId, and a failure ends the call
             // the same way as the first step.
-            throw throwable.getCause();
+            throw throwable.getCause() != null ? throwable.getCause() : throwable;
         }
         request.SocketId = socketId;
         // An image replaces the text: when strImage is non-null, str is ignored and only ImageData
@@ -893,13 +893,13 @@ public class SecretClient implements SecretClientInterface {
         try {
             socketSource = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, new Object[]{request1});
         } catch (Throwable throwable) {
-            throw throwable.getCause();
+            throw throwable.getCause() != null ? throwable.getCause() : throwable;
         }
         String request2;
         try {
             request2 = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb", null).invoke(socketSource, null);
         } catch (Throwable throwable) {
-            throw throwable.getCause();
+            throw throwable.getCause() != null ? throwable.getCause() : throwable;
         }
         request.SocketId = request2;
         mService.typing(request, transformAndIntercept(new Transformer<SecretApi.TypingResponse, SecretApi.TypingResponse>() {
@@ -997,13 +997,13 @@ public class SecretClient implements SecretClientInterface {
         try {
             socketSource = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, new Object[]{request1});
         } catch (Throwable throwable) {
-            throw throwable.getCause();
+            throw throwable.getCause() != null ? throwable.getCause() : throwable;
         }
         String request2;
         try {
             request2 = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb", null).invoke(socketSource, null);
         } catch (Throwable throwable) {
-            throw throwable.getCause();
+            throw throwable.getCause() != null ? throwable.getCause() : throwable;
         }
         request.SocketId = request2;
         mService.chat_screenshot(request, transformAndIntercept(new Transformer<SecretApi.ChatScreenshotResponse, SecretApi.ChatScreenshotResponse>() {
@@ -1109,7 +1109,7 @@ public class SecretClient implements SecretClientInterface {
                         // Reflection wraps an exception thrown by the interceptor itself.
                         // Rethrowing getCause() lets the outer catch log the interceptor's own
                         // exception rather than the wrapper.
-                        throw throwable.getCause();
+                        throw throwable.getCause() != null ? throwable.getCause() : throwable;
                     }
                 } catch (Throwable e) {
                     // Anything thrown while looking up or calling the interceptor ends here. It is
@@ -1136,7 +1136,7 @@ public class SecretClient implements SecretClientInterface {
                     try {
                         // Rethrowing and catching at once unwraps the reflection wrapper, so the
                         // logged throwable is the interceptor's own exception.
-                        throw throwable1.getCause();
+                        throw throwable1.getCause() != null ? throwable1.getCause() : throwable1;
                     } catch (Throwable cause) {
                         Logger.logWarningWithThrowable("ResponseInterceptor", "Exception running failure() for interceptor: " + i.getClass(), cause);
                     }

@@ -253,13 +253,13 @@ public class SlyGcmIntentService extends IntentService {
         clientProvider = ReflectLoader.loadClass("o.kn").getMethod("\u02ca", Context.class).invoke(null, applicationContext);
       } catch (Throwable e) {
         // Unwraps the reflective invocation error so the underlying cause is thrown.
-        throw e.getCause();
+        throw e.getCause() != null ? e.getCause() : e;
       }
       SecretClientInterface client;
       try {
         client = (SecretClientInterface) ReflectLoader.loadClass("o.kn").getMethod("\u02ca").invoke(clientProvider);
       } catch (Throwable e) {
-        throw e.getCause();
+        throw e.getCause() != null ? e.getCause() : e;
       }
       if (showNotification) {
         Logger.logVerbose(TAG, "Pulling notifications");

@@ -67,7 +67,7 @@ public abstract class AbstractSecretActivity extends Activity {
             } catch (Throwable e) {
                 // Only the cause is rethrown, so an exception raised inside the invoked method
                 // surfaces unwrapped rather than as an InvocationTargetException.
-                throw e.getCause();
+                throw e.getCause() != null ? e.getCause() : e;
             }
             // The first call is static (null receiver) and takes the application context. This
             // second call runs on the object it returned and yields the client.
@@ -77,7 +77,7 @@ public abstract class AbstractSecretActivity extends Activity {
                         .getMethod("\u02ca")
                         .invoke(clientProvider);
             } catch (Throwable e) {
-                throw e.getCause();
+                throw e.getCause() != null ? e.getCause() : e;
             }
             mClient = client;
             // Window features must be requested before setContentView, so this has to run here,

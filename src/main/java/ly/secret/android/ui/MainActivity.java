@@ -172,7 +172,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			try {
 				instance = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, this);
 			} catch (Throwable e) {
-				throw e.getCause();
+				throw e.getCause() != null ? e.getCause() : e;
 			}
 			// Exceptions from invoke arrive wrapped, and getCause unwraps them. A Throwable with
 			// no cause, such as NoSuchMethodException from getMethod, makes this throw null, which
@@ -180,7 +180,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			try {
 				ReflectLoader.loadClass("o.kb").getMethod("\u02ca").invoke(instance);
 			} catch (Throwable e) {
-				throw e.getCause();
+				throw e.getCause() != null ? e.getCause() : e;
 			}
 		} catch (Throwable t) {
 			// The cause may be a checked exception; sneakyThrow lets onCreate rethrow it without
@@ -967,13 +967,13 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 					try {
 						instance = ReflectLoader.loadClass("o.kb").getMethod("\u02ca", Context.class).invoke(null, MainActivity.this);
 					} catch (Throwable e) {
-						throw e.getCause();
+						throw e.getCause() != null ? e.getCause() : e;
 					}
 					String deviceId;
 					try {
 						deviceId = (String) ReflectLoader.loadClass("o.kb").getMethod("\u02cb").invoke(instance);
 					} catch (Throwable e) {
-						throw e.getCause();
+						throw e.getCause() != null ? e.getCause() : e;
 					}
 					mAppController.setSessionViewed(token, deviceId, false);
 				}
