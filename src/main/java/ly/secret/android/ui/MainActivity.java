@@ -1018,8 +1018,9 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		public void onPostSubmitted(int statusCode, String errorMessage, PendingSecretPost post, boolean isImagePost, boolean isAnonymousPost, RateAppCopy copy) {
 			if (statusCode == HttpStatus.SC_OK) {
 				// Opens the current space's first sub-stream after 4000 ms (four seconds). No
-				// sub-stream list means nothing is opened.
-				if (SecretCache.getSubStreams(mCurrentStreamView.getCurrentSpaceId()) != null) {
+				// sub-stream list, or an empty one, means nothing is opened.
+				if (SecretCache.getSubStreams(mCurrentStreamView.getCurrentSpaceId()) != null
+						&& !SecretCache.getSubStreams(mCurrentStreamView.getCurrentSpaceId()).isEmpty()) {
 					Stream s = (Stream) SecretCache.getSubStreams(mCurrentStreamView.getCurrentSpaceId()).get(0);
 					mHandler.postDelayed(new StreamOpenTask(this, s), 4000);
 				}
