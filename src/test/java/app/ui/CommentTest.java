@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 
 import android.view.View;
+import android.widget.TextView;
 import ly.secret.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,16 @@ public class CommentTest extends PostTestBase {
     tap(details, R.id.comment_post_button);
     host.find("\"Same here\"");
     assertEquals(1, post().get("CommentCount").getAsInt());
+  }
+
+  @Test
+  public void aCommentThatFailsToSendStaysInTheBox() {
+    View details = openPost();
+    host.server.failNext("/_/v3/comment", 503);
+    host.type("comment_content", "Same here");
+    tap(details, R.id.comment_post_button);
+    assertEquals(host.app.getString(R.string.api_error_50x), ShadowToast.getTextOfLatestToast());
+    assertEquals("Same here", ((TextView) host.find("comment_content")).getText().toString());
   }
 
   @Test

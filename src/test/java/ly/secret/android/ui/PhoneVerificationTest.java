@@ -136,6 +136,15 @@ public class PhoneVerificationTest {
   }
 
   @Test
+  public void aRefusedNumberIsNotResumedAtTheCodeScreen() {
+    host.type("phone_number_edit", "123");
+    host.click("next");
+    assertEquals("Please enter a valid phone number.", ShadowToast.getTextOfLatestToast());
+    host.launch(MainActivity.class);
+    assertTrue(String.valueOf(host.top()), host.top() instanceof MainActivity);
+  }
+
+  @Test
   public void theBackButtonAfterOnboardingGoesHome() {
     host.click("back");
     assertTrue(String.valueOf(host.top()), host.top() instanceof MainActivity);

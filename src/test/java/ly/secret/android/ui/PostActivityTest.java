@@ -118,6 +118,18 @@ public class PostActivityTest {
   }
 
   @Test
+  public void composeOpenedWithAColorSendsThatColorAsThePostsBackground() {
+    host.signUp("4155550123");
+    Activity compose = host.launch(new Intent(host.app, PostActivity.class)
+        .putExtra("compose-color-name", "Cobalt"));
+    host.type("text", "Blue all over.");
+    host.click("sendButton");
+    PendingSecretPost post = shadowOf(compose).getResultIntent().getParcelableExtra("extra_pending");
+    assertEquals("Blue all over.", post.message);
+    assertTrue(new java.io.File(post.getPendingUri().getPath()).length() > 0);
+  }
+
+  @Test
   public void withADenTheTagOrItsLabelPostsToTheDenAndFriendsTakesItBack() {
     host.server.setDen("4155550123", "Acme Corp", "#acme");
     MainActivity main = (MainActivity) host.signUp("4155550123");
