@@ -14,9 +14,9 @@ import java.util.List;
 
 import ly.secret.android.api.SecretService;
 
+import com.google.gson.annotations.SerializedName;
+
 import o.ko;
-import o.u1500;
-import o.u15ab$ufe73;
 
 /**
  * Post model that round-trips through Parcel, Externalizable and the annotated JSON field names.
@@ -47,40 +47,40 @@ public class SecretPost extends Post implements Parcelable, Externalizable, Type
 
   private static final long serialVersionUID = 427361285L;
 
-  @u1500("ImageUrls")
+  @SerializedName("ImageUrls")
   public ImageUrls imageUrls;
 
-  @u1500("Comments")
+  @SerializedName("Comments")
   public List<SecretComment> comments = new ArrayList<SecretComment>();
 
-  @u1500("LikeCount")
+  @SerializedName("LikeCount")
   public int likeCount;
 
-  @u1500("IsOwner")
+  @SerializedName("IsOwner")
   public boolean owner;
 
-  @u1500("IsSpecial")
+  @SerializedName("IsSpecial")
   public boolean special;
 
-  @u1500("DeliveredIcon")
+  @SerializedName("DeliveredIcon")
   public String deliveredIcon;
 
-  @u1500("DeliveredReason")
+  @SerializedName("DeliveredReason")
   public String deliveredReason;
 
-  @u1500("SentTime")
+  @SerializedName("SentTime")
   public long sentTime = 0;
 
-  @u1500("Poll")
+  @SerializedName("Poll")
   public SecretPoll secretPoll;
 
-  @u1500("AverageColorHex")
+  @SerializedName("AverageColorHex")
   public String averageColorHex;
 
-  @u1500("AttributionText")
+  @SerializedName("AttributionText")
   public String attributionText;
 
-  @u1500("AttributionUrl")
+  @SerializedName("AttributionUrl")
   public String attributionUrl;
 
   public SecretPost() {
@@ -171,7 +171,7 @@ public class SecretPost extends Post implements Parcelable, Externalizable, Type
     // is thrown unchanged, checked exceptions included.
     try {
       // the client experiments holder is looked up reflectively
-      return ((SecretService.ClientExperiments) u15ab$ufe73.forName("o.\u15ab").getField("\u02cf").get(null)).EnablePolls
+      return ((SecretService.ClientExperiments) Class.forName("o.\u15ab").getField("\u02cf").get(null)).EnablePolls
           && this.secretPoll != null;
     } catch (Throwable thrown) {
       throw rethrow(thrown);
