@@ -194,7 +194,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putParcelable("e_client_loc",
                              LocationTracker.getInstance(context).getClientLocation(
                                  true));
-        return sendRequest(65, bundle);
+        return sendRequest(SlyService.ACTION_CODE_LIST_ALL_SPACES, bundle);
     }
 
     /**
@@ -210,7 +210,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle bundle = new Bundle();
         bundle.putParcelable("e_post", post);
 
-        return sendRequest(3, bundle);
+        return sendRequest(SlyService.ACTION_CODE_LIKE, bundle);
     }
 
     public String dislikePost(StreamItem post) {
@@ -220,7 +220,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle bundle = new Bundle();
         bundle.putParcelable("e_post", post);
 
-        return sendRequest(61, bundle);
+        return sendRequest(SlyService.ACTION_CODE_DISLIKE, bundle);
     }
 
     public String unlikePost(StreamItem post) {
@@ -229,7 +229,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle bundle = new Bundle();
         bundle.putParcelable("e_post", post);
 
-        return sendRequest(4, bundle);
+        return sendRequest(SlyService.ACTION_CODE_UNLIKE, bundle);
     }
 
     /**
@@ -247,7 +247,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle bundle = new Bundle();
         bundle.putParcelable("e_comment", comment);
 
-        return sendRequest(5, bundle);
+        return sendRequest(SlyService.ACTION_CODE_LIKE_COMMENT, bundle);
     }
 
     public String unlikeComment(String streamId, SecretComment comment) {
@@ -257,7 +257,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle bundle = new Bundle();
         bundle.putParcelable("e_comment", comment);
 
-        return sendRequest(6, bundle);
+        return sendRequest(SlyService.ACTION_CODE_UNLIKE_COMMENT, bundle);
     }
 
     public String deleteComment(String streamId, SecretComment comment) {
@@ -267,7 +267,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle bundle = new Bundle();
         bundle.putParcelable("e_comment", comment);
 
-        return sendRequest(7, bundle);
+        return sendRequest(SlyService.ACTION_CODE_DELETE_COMMENT, bundle);
     }
 
     public String reportComment(SecretComment comment, String source) {
@@ -277,7 +277,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle bundle = new Bundle();
         bundle.putParcelable("e_comment", comment);
 
-        return sendRequest(17, bundle);
+        return sendRequest(SlyService.ACTION_CODE_REPORT_COMMENT, bundle);
     }
 
     public String reportChat(String secretId, String sessionId) {
@@ -287,7 +287,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putString("e_secret_id", secretId);
         bundle.putString("e_session_id", sessionId);
 
-        return sendRequest(58, bundle);
+        return sendRequest(SlyService.ACTION_CODE_REPORT_CHAT, bundle);
     }
 
     public String muteChat(String sessionId) {
@@ -296,45 +296,45 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle bundle = new Bundle();
         bundle.putString("e_session_id", sessionId);
 
-        return sendRequest(60, bundle);
+        return sendRequest(SlyService.ACTION_CODE_LEAVE_CHAT, bundle);
     }
 
     public String hideSecretFromStream(String stream, String secretId) {
         Bundle bundle = new Bundle();
         bundle.putString("e_stream_id", stream);
         bundle.putString("e_secret_id", secretId);
-        return sendRequest(66, bundle);
+        return sendRequest(SlyService.ACTION_CODE_DISMISS_SECRET, bundle);
     }
 
     public String hidePost(String postId) {
         Bundle bundle = new Bundle();
         bundle.putString("e_post_id", postId);
-        return sendRequest(34, bundle);
+        return sendRequest(SlyService.ACTION_CODE_BLOCK_POST_AUTHOR, bundle);
     }
 
     public String reportPostContent(String postId, String reason) {
         Bundle bundle = new Bundle();
         bundle.putString("e_post_id", postId);
         bundle.putString("e_content_reason", reason);
-        return sendRequest(33, bundle);
+        return sendRequest(SlyService.ACTION_CODE_REPORT_CONTENT, bundle);
     }
 
     public String sharePost(String postId) {
         Bundle bundle = new Bundle();
         bundle.putString("e_post_id", postId);
-        return sendRequest(63, bundle);
+        return sendRequest(SlyService.ACTION_CODE_DOWNLOAD_IMAGE, bundle);
     }
 
     public String flagPost(String postId) {
         Bundle bundle = new Bundle();
         bundle.putString("e_post_id", postId);
-        return sendRequest(35, bundle);
+        return sendRequest(SlyService.ACTION_CODE_SUBSCRIBE, bundle);
     }
 
     public String blockPost(String postId) {
         Bundle bundle = new Bundle();
         bundle.putString("e_post_id", postId);
-        return sendRequest(36, bundle);
+        return sendRequest(SlyService.ACTION_CODE_UNSUBSCRIBE, bundle);
     }
 
     /**
@@ -354,7 +354,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putParcelable("e_post", post);
         bundle.putString("e_message", text);
 
-        return sendRequest(9, bundle);
+        return sendRequest(SlyService.ACTION_CODE_COMMENT, bundle);
     }
 
     /**
@@ -369,7 +369,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         SecretCache.addPendingSecret(streamId, post);
 
         bundle.putParcelable("e_post", post);
-        return sendRequest(10, bundle);
+        return sendRequest(SlyService.ACTION_CODE_POST, bundle);
     }
 
     /**
@@ -382,7 +382,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putInt("e_group", order);
         bundle.putParcelable("e_client_loc", clientLoc);
 
-        return sendRequest(12, bundle);
+        return sendRequest(SlyService.ACTION_CODE_GET_POST, bundle);
     }
 
     /**
@@ -394,11 +394,11 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
         Bundle bundle = new Bundle();
         bundle.putString("e_post_id", postId);
-        return sendRequest(21, bundle);
+        return sendRequest(SlyService.ACTION_CODE_DELETE_POST_REMOTELY, bundle);
     }
 
     public String fetchNotifications() {
-        return sendRequest(13, new Bundle());
+        return sendRequest(SlyService.ACTION_CODE_DELETE_ALL_DATA, new Bundle());
     }
 
     public String tickleDevice(String pushToken, ClientLocation clientLoc, String matchedLang, String preferredLang,
@@ -413,7 +413,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
         bundle.putString("e_device_id", deviceId);
 
-        return sendRequest(16, bundle);
+        return sendRequest(SlyService.ACTION_CODE_TICKLE, bundle);
     }
 
     /**
@@ -422,7 +422,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
      */
     public String markNotificationsRead(Context context) {
         clearNotificationCounters(context);
-        return sendRequest(19, new Bundle());
+        return sendRequest(SlyService.ACTION_CODE_MARK_NOTIFICATIONS_READ, new Bundle());
     }
 
     /**
@@ -450,7 +450,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
             Bundle bundle = new Bundle();
             bundle.putStringArray("e_post_ids", pendingPostIds.toArray(
                 new String[pendingPostIds.size()]));
-            return sendRequest(20, bundle);
+            return sendRequest(SlyService.ACTION_CODE_MARK_POSTS_READ, bundle);
         }
         return null;
     }
@@ -459,7 +459,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle bundle = new Bundle();
         bundle.putLong("e_start_time", epochTime);
         bundle.putBoolean("e_sign_up", signupDone);
-        return sendRequest(28, bundle);
+        return sendRequest(SlyService.ACTION_CODE_COLLECT_AND_SEND_CONTACTS, bundle);
     }
 
     /**
@@ -477,17 +477,17 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putString("e_phone_region", phoneRegion);
         bundle.putString("e_source", friendId);
 
-        return sendRequest(40, bundle);
+        return sendRequest(SlyService.ACTION_CODE_FACEBOOK_LOGIN, bundle);
     }
 
     public String syncContacts() {
-        return sendRequest(43, new Bundle());
+        return sendRequest(SlyService.ACTION_SYNC_CONTACTS, new Bundle());
     }
 
     public String checkPostWarnings(PendingSecretPost post) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("e_post", post);
-        return sendRequest(45, bundle);
+        return sendRequest(SlyService.ACTION_POST_WARNING, bundle);
     }
 
     /**
@@ -503,7 +503,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putString("e_space_id", city);
         LocationTracker locationTracker = LocationTracker.getInstance(context);
         bundle.putParcelable("e_client_loc", locationTracker.getClientLocation(true));
-        return sendRequest(59, bundle);
+        return sendRequest(SlyService.ACTION_CODE_OPEN_SPACE, bundle);
     }
 
     public String openStream(String streamId) {
@@ -521,7 +521,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putString("e_stream_id", streamId);
         LocationTracker locationTracker = LocationTracker.getInstance(context);
         bundle.putParcelable("e_client_loc", locationTracker.getClientLocation(true));
-        return sendRequest(1, bundle);
+        return sendRequest(SlyService.ACTION_CODE_FETCH_STREAMS, bundle);
     }
 
     /**
@@ -531,7 +531,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
     public String login() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("e_client_loc", LocationTracker.getInstance(context).getClientLocation(true));
-        return sendRequest(48, bundle);
+        return sendRequest(SlyService.ACTION_CODE_GET_ALL_STREAMS, bundle);
     }
 
     public String sendHello(String username) {
@@ -542,7 +542,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putString("e_user", username);
         bundle.putParcelable("e_client_loc", clientLoc);
 
-        return sendRequest(49, bundle);
+        return sendRequest(SlyService.ACTION_CODE_HELLO, bundle);
     }
 
     /**
@@ -555,7 +555,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putString("e_socket_id", messageUid);
         bundle.putString("e_comment", chatText);
 
-        return sendRequest(51, bundle);
+        return sendRequest(SlyService.ACTION_SHOW_CHAT, bundle);
     }
 
     public String setSessionViewed(String sessionId, String socketId, boolean shouldView) {
@@ -563,7 +563,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putString("e_session_id", sessionId);
         bundle.putString("e_socket_id", socketId);
         bundle.putBoolean("e_view", shouldView);
-        return sendRequest(54, bundle);
+        return sendRequest(SlyService.ACTION_CODE_OPEN_CHAT, bundle);
     }
 
     public String sendChatMessage(String sessionId, String message, Uri filePath, String secretId) {
@@ -575,20 +575,20 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putParcelable("e_filename", filePath);
         bundle.putString("e_secret_id", secretId);
 
-        return sendRequest(52, bundle);
+        return sendRequest(SlyService.ACTION_SEND_MESSAGE, bundle);
     }
 
     public String fetchChatMessages(String sessionId) {
         Bundle bundle = new Bundle();
         bundle.putString("e_session_id", sessionId);
 
-        return sendRequest(64, bundle);
+        return sendRequest(SlyService.ACTION_SCREENSHOT_DETECTED, bundle);
     }
 
     public String stopTyping(String sessionId) {
         Bundle bundle = new Bundle();
         bundle.putString("e_session_id", sessionId);
-        return sendRequest(55, bundle);
+        return sendRequest(SlyService.ACTION_CODE_TYPING, bundle);
     }
 
     public String joinChatSocket(String sessionId, String token, String socketId) {
@@ -596,14 +596,14 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putString("e_session_id", sessionId);
         bundle.putString("e_token", token);
         bundle.putString("e_socket_id", socketId);
-        return sendRequest(67, bundle);
+        return sendRequest(SlyService.ACTION_CODE_CHAT_SEEN_IMAGE, bundle);
     }
 
     /**
      * null is passed on purpose; sendRequest substitutes an empty Bundle.
      */
     public String fetchChatSessions() {
-        return sendRequest(53, null);
+        return sendRequest(SlyService.ACTION_CODE_GET_ALL_CHATS, null);
     }
 
     /**
@@ -620,7 +620,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
         bundle.putString("e_phone", phone);
         bundle.putString("e_source", source);
-        return sendRequest(56, bundle);
+        return sendRequest(SlyService.ACTION_CODE_REQUEST_PHONE_VERIFICATION, bundle);
     }
 
     public String requestCall(String phone, String source) {
@@ -631,7 +631,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         phone = (!phone.startsWith("+")) ? PhoneUtils.canonicalizePhone(phone, context) : phone;
         bundle.putString("e_phone", phone);
         bundle.putString("e_source", source);
-        return sendRequest(62, bundle);
+        return sendRequest(SlyService.ACTION_CODE_REQUEST_PHONE_VERIFICATION_CALL, bundle);
     }
 
     public String verifyCode(String phone, String code, String source) {
@@ -642,7 +642,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putString("e_phone", phone);
         bundle.putString("e_code", code);
         bundle.putString("e_source", source);
-        return sendRequest(57, bundle);
+        return sendRequest(SlyService.ACTION_CODE_SEND_PHONE_VERIFICATION, bundle);
     }
 
     // The older screens' requests (sign-up 37, login 38, add phone 41, add email 42, promo actions
@@ -656,7 +656,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putParcelable("e_client_loc", clientLocation);
         bundle.putString("e_phone_region", deviceCountryCode);
         bundle.putString("e_preferred_lang", preferredLang);
-        return sendRequest(37, bundle);
+        return sendRequest(SlyService.ACTION_CODE_SIGNUP, bundle);
     }
 
     public String logIn(String userName, String password, ClientLocation clientLocation, String preferredLang,
@@ -667,33 +667,33 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         bundle.putParcelable("e_client_loc", clientLocation);
         bundle.putString("e_phone_region", deviceCountryCode);
         bundle.putString("e_preferred_lang", preferredLang);
-        return sendRequest(38, bundle);
+        return sendRequest(SlyService.ACTION_CODE_LOGIN, bundle);
     }
 
     public String checkPhone(String phone) {
         Bundle bundle = new Bundle();
         bundle.putString("e_phone", phone);
-        return sendRequest(41, bundle);
+        return sendRequest(SlyService.ACTION_ADD_PHONE_NUMBER, bundle);
     }
 
     public String checkEmail(String email) {
         Bundle bundle = new Bundle();
         bundle.putString("e_email", email);
-        return sendRequest(42, bundle);
+        return sendRequest(SlyService.ACTION_ADD_EMAIL, bundle);
     }
 
     public String performPromoAction(String action, Promo promo) {
         Bundle bundle = new Bundle();
         bundle.putString("e_action_type", action);
         bundle.putParcelable("e_promo", promo);
-        return sendRequest(30, bundle);
+        return sendRequest(SlyService.ACTION_CODE_RESEND_PHONE_VERIFICATION, bundle);
     }
 
     public String undoPromoAction(String action, Promo promo) {
         Bundle bundle = new Bundle();
         bundle.putString("e_action_type", action);
         bundle.putParcelable("e_promo", promo);
-        return sendRequest(31, bundle);
+        return sendRequest(SlyService.ACTION_CODE_RESEND_EMAIL_VERIFICATION, bundle);
     }
 
     /**
@@ -745,7 +745,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         List<ApiResponseListener> tmpListeners = new ArrayList<ApiResponseListener>(listeners);
         Logger.logDebug("AppController", "Handling response for " + request);
         switch (request) {
-            case 1:
+            case SlyService.ACTION_CODE_FETCH_STREAMS:
                 String spaceId = bundle.getString("e_space_id", null);
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onSpaceFetched(statusCode, errorMessage, spaceId);
@@ -753,39 +753,39 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 break;
             // For like (3) and unlike (4), only failures are tracked. No listener hears the
             // result.
-            case 3:
+            case SlyService.ACTION_CODE_LIKE:
                 if (statusCode != 200) {
                     analytics.trackEvent("Love Thought Failed");
                 }
                 break;
-            case 4:
+            case SlyService.ACTION_CODE_UNLIKE:
                 if (statusCode != 200) {
                     analytics.trackEvent("Unlove Thought Failed");
                 }
                 break;
-            case 5:
+            case SlyService.ACTION_CODE_LIKE_COMMENT:
                 SecretComment comment = bundle.getParcelable("e_comment");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onCommentLiked(statusCode, errorMessage, comment);
                 }
                 break;
-            case 6:
+            case SlyService.ACTION_CODE_UNLIKE_COMMENT:
                 comment = bundle.getParcelable("e_comment");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onCommentUnliked(statusCode, errorMessage, comment);
                 }
                 break;
-            case 7:
+            case SlyService.ACTION_CODE_DELETE_COMMENT:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onCommentDeleted(statusCode, errorMessage);
                 }
                 break;
-            case 8:
+            case SlyService.ACTION_CODE_PULL_BOTTOM_FEED:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onRequestDone(statusCode, errorMessage);
                 }
                 break;
-            case 9:
+            case SlyService.ACTION_CODE_COMMENT:
                 comment = bundle.getParcelable("e_comment");
                 String alert = bundle.getString("e_title");
                 String message = bundle.getString("e_message");
@@ -794,7 +794,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     listener.onCommentPostResult(statusCode, errorMessage, comment, postJson, alert, message);
                 }
                 break;
-            case 10:
+            case SlyService.ACTION_CODE_POST:
                 PendingSecretPost pendingPost = bundle.getParcelable("e_post");
                 boolean shouldInviteFriends = bundle.getBoolean("e_should_invite_friends");
                 boolean shouldRate = bundle.getBoolean("e_should_show_rate_dialog");
@@ -805,26 +805,26 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                                             rateAppCopy);
                 }
                 break;
-            case 11:
+            case SlyService.ACTION_CODE_PULL_NOTIFICATIONS:
                 ArrayList notifications = bundle.getParcelableArrayList("e_notifs");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onNotificationsLoaded(statusCode, errorMessage, notifications);
                 }
                 break;
-            case 12:
+            case SlyService.ACTION_CODE_GET_POST:
                 String postId = bundle.getString("e_post_id");
                 StreamItem post = bundle.getParcelable("e_post");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onPostLoaded(statusCode, errorMessage, post, postId);
                 }
                 break;
-            case 14:
+            case SlyService.ACTION_CODE_AUTH:
                 SecretUser profile = bundle.getParcelable("e_user");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onUserProfile(statusCode, errorMessage, profile);
                 }
                 break;
-            case 16:
+            case SlyService.ACTION_CODE_TICKLE:
                 String karma = bundle.getString("e_karma");
                 Popup popup = bundle.getParcelable("e_popup");
                 for (ApiResponseListener listener : tmpListeners) {
@@ -832,39 +832,39 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     listener.onKarmaUpdated(statusCode, popup, karma);
                 }
                 break;
-            case 17:
+            case SlyService.ACTION_CODE_REPORT_COMMENT:
             // Reporting a comment (17), a post (33) or a chat (58) all end in the same callback
             // with the server's message.
-            case 33:
-            case 58:
+            case SlyService.ACTION_CODE_REPORT_CONTENT:
+            case SlyService.ACTION_CODE_REPORT_CHAT:
                 String reportMessage = bundle.getString("e_message");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onReportSent(statusCode, errorMessage, reportMessage);
                 }
                 break;
-            case 19:
+            case SlyService.ACTION_CODE_MARK_NOTIFICATIONS_READ:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onNotificationsMarked(statusCode, errorMessage);
                 }
                 break;
-            case 21:
+            case SlyService.ACTION_CODE_DELETE_POST_REMOTELY:
                 postId = bundle.getString("e_post_id");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onSecretDeleted(statusCode, errorMessage, postId);
                 }
                 break;
-            case 23:
+            case SlyService.ACTION_CODE_RELOAD_PROMO:
                 Promo promos = bundle.getParcelable("e_promos");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onPromosReceived(statusCode, errorMessage, promos);
                 }
                 break;
-            case 24:
+            case SlyService.ACTION_CODE_BLOCK_AUTHOR:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onNotificationsCleared(statusCode);
                 }
                 break;
-            case 26:
+            case SlyService.ACTION_CODE_UNLINK:
                 int count = bundle.getInt("e_count");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onCountLoaded(statusCode, count);
@@ -873,7 +873,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
             // Order matters here: the session is logged out and a notifications request is queued,
             // then every default SharedPreferences key is wiped, including the notification keys
             // used in dismissNotification. Only after that do listeners get onLoggedOut.
-            case 27:
+            case SlyService.ACTION_CODE_LOGOUT:
                 SessionManager.getInstance(context).logout();
                 fetchNotifications();
                 PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
@@ -881,13 +881,13 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     listener.onLoggedOut(statusCode);
                 }
                 break;
-            case 28:
+            case SlyService.ACTION_CODE_COLLECT_AND_SEND_CONTACTS:
                 String feedback = bundle.getString("e_status_id");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onStatusUpdated(statusCode, feedback);
                 }
                 break;
-            case 29:
+            case SlyService.ACTION_CODE_STREAM_READY:
                 boolean countComplete = bundle.getBoolean("e_count_complete");
                 boolean friendsStreamReady = bundle.getBoolean("e_stream_ready");
                 int numFriends = bundle.getInt("e_num_friends");
@@ -895,53 +895,53 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     listener.onFriendsCounted(statusCode, countComplete, friendsStreamReady, numFriends);
                 }
                 break;
-            case 30:
+            case SlyService.ACTION_CODE_RESEND_PHONE_VERIFICATION:
                 String actionType = bundle.getString("e_action_type");
                 Promo p = bundle.getParcelable("e_promo");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onPromoActionStarted(statusCode, actionType, p);
                 }
                 break;
-            case 31:
+            case SlyService.ACTION_CODE_RESEND_EMAIL_VERIFICATION:
                 actionType = bundle.getString("e_action_type");
                 p = bundle.getParcelable("e_promo");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onPromoActionCompleted(statusCode, actionType, p);
                 }
                 break;
-            case 34:
+            case SlyService.ACTION_CODE_BLOCK_POST_AUTHOR:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onPostHidden(statusCode, errorMessage);
                 }
                 break;
-            case 35:
+            case SlyService.ACTION_CODE_SUBSCRIBE:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onPostFlagged(statusCode, errorMessage);
                 }
                 break;
-            case 36:
+            case SlyService.ACTION_CODE_UNSUBSCRIBE:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onPostBlocked(statusCode, errorMessage);
                 }
                 break;
-            case 37:
+            case SlyService.ACTION_CODE_SIGNUP:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onSignUpFinished(statusCode, errorMessage);
                 }
                 break;
-            case 38:
+            case SlyService.ACTION_CODE_LOGIN:
                 // This is false when the response omits the key.
                 boolean unrecognizedId = bundle.getBoolean("e_unrecog_id", false);
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onUnrecognizedIdChecked(statusCode, errorMessage, unrecognizedId);
                 }
                 break;
-            case 39:
+            case SlyService.ACTION_CODE_FORGOT_PASSWORD:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onSignal(statusCode);
                 }
                 break;
-            case 40:
+            case SlyService.ACTION_CODE_FACEBOOK_LOGIN:
                 unrecognizedId = bundle.getBoolean("e_unrecog_id", false);
                 String phone = bundle.getString("e_phone", null);
                 String source = bundle.getString("e_source", null);
@@ -954,18 +954,18 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     listener.onLoginResult(statusCode, errorMessage, unrecognizedId, phone, source);
                 }
                 break;
-            case 41:
-            case 42:
+            case SlyService.ACTION_ADD_PHONE_NUMBER:
+            case SlyService.ACTION_ADD_EMAIL:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onSyncDone(statusCode, errorMessage);
                 }
                 break;
-            case 43:
+            case SlyService.ACTION_SYNC_CONTACTS:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onSyncComplete(statusCode, errorMessage);
                 }
                 break;
-            case 45:
+            case SlyService.ACTION_POST_WARNING:
                 String title = bundle.getString("e_title");
                 String mes = bundle.getString("e_message");
                 String proceedButton = bundle.getString("e_proceed_button");
@@ -979,12 +979,12 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                                            warningId, sl, ps);
                 }
                 break;
-            case 46:
+            case SlyService.ACTION_IMAGE_SEARCH:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onFetchedDone(statusCode, errorMessage);
                 }
                 break;
-            case 48:
+            case SlyService.ACTION_CODE_GET_ALL_STREAMS:
                 boolean logout = bundle.getBoolean("e_logged_out", false);
                 String fn = bundle.getString("e_filename");
                 for (ApiResponseListener listener : tmpListeners) {
@@ -992,26 +992,26 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 }
                 break;
             // Code 65 is the reply to fetchClientInfo.
-            case 65:
+            case SlyService.ACTION_CODE_LIST_ALL_SPACES:
                 logout = bundle.getBoolean("e_logged_out", false);
                 fn = bundle.getString("e_filename");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onSessionLoaded(statusCode, errorMessage, logout, fn);
                 }
                 break;
-            case 49:
+            case SlyService.ACTION_CODE_HELLO:
                 String userId = bundle.getString("e_user");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onError(statusCode, userId);
                 }
                 break;
-            case 51:
+            case SlyService.ACTION_SHOW_CHAT:
                 String sessionId = bundle.getString("e_session_id");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onShareLinkReady(statusCode, errorMessage, sessionId);
                 }
                 break;
-            case 56:
+            case SlyService.ACTION_CODE_REQUEST_PHONE_VERIFICATION:
                 source = bundle.getString("e_source");
                 if (statusCode == 200) {
                     analytics.trackStringProperty("Add Phone Number Success",
@@ -1024,7 +1024,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     listener.onCodeRequested(statusCode, errorMessage);
                 }
                 break;
-            case 57:
+            case SlyService.ACTION_CODE_SEND_PHONE_VERIFICATION:
                 source = bundle.getString("e_source");
                 if (statusCode == 200) {
                     analytics.trackStringProperty("Enter Code Success",
@@ -1040,12 +1040,12 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     listener.onApiResult(statusCode, errorMessage);
                 }
                 break;
-            case 60:
+            case SlyService.ACTION_CODE_LEAVE_CHAT:
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onSignupResult(statusCode, errorMessage);
                 }
                 break;
-            case 62:
+            case SlyService.ACTION_CODE_REQUEST_PHONE_VERIFICATION_CALL:
                 // Only failures are tracked here, and "e_source" is read only in that case.
                 if (statusCode != 200) {
                     source = bundle.getString("e_source");
@@ -1056,19 +1056,19 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     listener.onCallRequested(statusCode, errorMessage);
                 }
                 break;
-            case 63:
+            case SlyService.ACTION_CODE_DOWNLOAD_IMAGE:
                 fn = bundle.getString("e_filename");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onImageReady(statusCode, errorMessage, fn);
                 }
                 break;
-            case 64:
+            case SlyService.ACTION_SCREENSHOT_DETECTED:
                 sessionId = bundle.getString("e_session_id");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onTokenReceived(statusCode, errorMessage, sessionId);
                 }
                 break;
-            case 66:
+            case SlyService.ACTION_CODE_DISMISS_SECRET:
                 message = bundle.getString("e_message");
                 for (ApiResponseListener listener : tmpListeners) {
                     listener.onTitleUpdated(statusCode, errorMessage, message);
