@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import ly.secret.android.ui.MainActivity;
 
-public class BlockAuthorConfirmAction extends PagerListener2 {
+public class BlockAuthorConfirmAction extends DialogCallback {
 	final MainActivity activity;
 	final String authorId;
 	final Dialog dialog;

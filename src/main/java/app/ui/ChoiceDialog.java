@@ -20,7 +20,7 @@ import ly.secret.android.R;
 
 /**
  * Dialog with up to three buttons. A button whose label is null or empty is hidden, and the choice
- * is reported to the PagerListener2 given to setCallback.
+ * is reported to the DialogCallback given to setCallback.
  */
 public class ChoiceDialog extends DialogFragment {
 
@@ -59,7 +59,7 @@ public class ChoiceDialog extends DialogFragment {
      * Not kept in the arguments, so a rebuilt instance has no callback until setCallback is called
      * again.
      */
-    PagerListener2 callback;
+    DialogCallback callback;
 
     private ImageView image;
 
@@ -192,7 +192,7 @@ public class ChoiceDialog extends DialogFragment {
         return v;
     }
 
-    public void setCallback(PagerListener2 callback) {
+    public void setCallback(DialogCallback callback) {
         this.callback = callback;
     }
 

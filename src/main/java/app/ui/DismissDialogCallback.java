@@ -3,7 +3,7 @@ package app.ui;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-class DismissDialogCallback extends PagerListener2 {
+class DismissDialogCallback extends DialogCallback {
     final TabSelection streamView;
     final ChoiceDialog dialog;
 

@@ -4,7 +4,7 @@ package app.ui;
  * Listener for the warning dialog. For a two-button warning, showing it marks the warning
  * confirmed and posts immediately.
  */
-class PostWarningCallback extends PagerListener2 {
+class PostWarningCallback extends DialogCallback {
     final PostComposer composer;
     final boolean proceed;
     final ChoiceDialog warningDialog;

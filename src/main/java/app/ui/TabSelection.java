@@ -794,7 +794,7 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
                 context.getResources().getString(R.string.dismiss_warning_description),
                 context.getResources().getString(R.string.alert_ok),
                 context.getResources().getString(R.string.alert_cancel), null);
-        PagerListener2 callback = new DismissDialogCallback(this, dialog);
+        DialogCallback callback = new DismissDialogCallback(this, dialog);
         dialog.setCallback(callback);
         dialog.show(fragmentManager, "DismissWarning");
     }
@@ -820,7 +820,7 @@ public class TabSelection extends RelativeLayout implements View.OnTouchListener
                 .toString();
         if (value.equals(deleteLabel))
         {
-            DialogInterface.OnClickListener listener = new DeleteConfirmListener2(TabSelection.this);
+            DialogInterface.OnClickListener listener = new DeletePostConfirmListener(TabSelection.this);
             ChatUtils.showYesNoDialog(context, listener, context.getString(R.string.delete_secret_confirmation));
         }
         else if (value.equals(reportLabel))

@@ -8,10 +8,10 @@ import ly.secret.android.model.SecretCache;
  * On the positive button, deletes the open item remotely and locally, refreshes the pager and
  * closes the details.
  */
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+class DeletePostConfirmListener implements DialogInterface.OnClickListener {
     final TabSelection streamView;
 
-    DeleteConfirmListener2(TabSelection streamView) {
+    DeletePostConfirmListener(TabSelection streamView) {
         this.streamView = streamView;
     }
 

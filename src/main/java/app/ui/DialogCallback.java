@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Every callback is a no-op, so subclasses override only the events they need.
  */
-public abstract class PagerListener2 {
+public abstract class DialogCallback {
    public void onShow() {
    }
 
