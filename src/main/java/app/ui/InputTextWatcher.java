@@ -39,7 +39,7 @@ class InputTextWatcher extends TextWatcherAdapter {
 		if (lines != owner.counter) {
 			owner.counter = lines;
 			ViewGroup.LayoutParams params = owner.composeContainer.getLayoutParams();
-			params.height = ChatUtils.getComposeBarHeight((Context) owner.context, lines);
+			params.height = ChatUtils.getComposeBarHeight(owner.context, lines);
 			owner.composeContainer.requestLayout();
 		}
 	}

@@ -34,7 +34,7 @@ public class ShareDialogHelper {
 	public void showShareDialog(String shareText, String shareUrl) {
 		Dialog dialog = new Dialog(context);
 		dialog.getWindow().getAttributes().windowAnimations = R.style.CustomDialogAnimation;
-		dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_share);
 
 		// Non-empty text is wrapped in double quotes, so hello becomes "hello"; null or empty text

@@ -43,7 +43,7 @@ class StreamScrollListener extends RecyclerView.OnScrollListener {
                 offset = 0;
             }
          else {
-                int minYScroll = -1 * ChatUtils.getComposeBarHeight((Context) owner.context,0);
+                int minYScroll = -1 * ChatUtils.getComposeBarHeight(owner.context,0);
                 if(offset < minYScroll)
                  {
                      offset = minYScroll;

@@ -24,7 +24,7 @@ public class TypefaceLoader {
                     return null;
                 }
             }
-            Typeface typeface = (Typeface) typefaceCache.get(emojiFontPath);
+            Typeface typeface = typefaceCache.get(emojiFontPath);
             return typeface;
         }
     }

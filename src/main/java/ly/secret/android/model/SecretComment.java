@@ -108,7 +108,7 @@ public class SecretComment implements Parcelable, Externalizable {
     	this.uniqueUserId = (String)in.readObject();
     	this.avatarSymbolUrl = (String)in.readObject();
     	this.comment = (String)in.readObject();
-    	this.sentTime = (long) in.readLong();
+    	this.sentTime = in.readLong();
     	this.owner = (in.readInt() == 1);
     	this.author = (in.readInt() == 1);
         this.liked = (in.readInt() == 1);

@@ -1021,7 +1021,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 				// sub-stream list, or an empty one, means nothing is opened.
 				if (SecretCache.getSubStreams(mCurrentStreamView.getCurrentSpaceId()) != null
 						&& !SecretCache.getSubStreams(mCurrentStreamView.getCurrentSpaceId()).isEmpty()) {
-					Stream s = (Stream) SecretCache.getSubStreams(mCurrentStreamView.getCurrentSpaceId()).get(0);
+					Stream s = SecretCache.getSubStreams(mCurrentStreamView.getCurrentSpaceId()).get(0);
 					mHandler.postDelayed(new StreamOpenTask(this, s), 4000);
 				}
 			} else {

@@ -246,7 +246,7 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
         String denName = preferences.getString("pref_den_name", null);
         denTag = preferences.getString("pref_den_tag", null);
 
-        denView = (View) findViewById(R.id.user_bar);
+        denView = findViewById(R.id.user_bar);
 
         if (TextUtils.isEmpty(denName) || TextUtils.isEmpty(denTag)) {
             denView.setVisibility(View.GONE);
@@ -748,7 +748,7 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
                     // 0..screenWidth. With screenWidth 1080 and an offset of 540, the label reads
                     // 50.
                     swipeOffsetX = (deltaX + accumulatedX);
-                    swipeOffsetX = Math.max((float) 0, (float) Math.min(screenWidth, swipeOffsetX));
+                    swipeOffsetX = Math.max((float) 0, Math.min(screenWidth, swipeOffsetX));
 
                     showText(StringResources.getInstance(this).formatString(R.string.blur, String.valueOf(Math.round((swipeOffsetX / screenWidth)
                                                                                                         * 100f))));
@@ -760,7 +760,7 @@ public class PostActivity extends AbstractSecretActivity implements TextWatcher,
                     // deltaY of -270 on a 1080 px screen gives 270, shown as 25.
                     swipeOffsetY = -(accumulatedY + deltaY);
 
-                    swipeOffsetY = Math.max((float) 0, (float) Math.min(screenWidth, swipeOffsetY));
+                    swipeOffsetY = Math.max((float) 0, Math.min(screenWidth, swipeOffsetY));
 
                     showText(StringResources.getInstance(this).formatString(R.string.brightness, String.valueOf(Math.round((swipeOffsetY / screenWidth)
                                                                                                               * 100f))));

@@ -39,7 +39,7 @@ public class ShareActions {
 
         // The context is kept as a Context but is always the Activity passed in, which the
         // Facebook helper and dialog need.
-        facebook = SimpleFacebook.a((Activity) context);
+        facebook = SimpleFacebook.a(context);
 
 
     }

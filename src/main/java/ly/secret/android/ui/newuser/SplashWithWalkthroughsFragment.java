@@ -218,7 +218,7 @@ public class SplashWithWalkthroughsFragment extends BaseFragment {
         public void onSpringActivate(Spring spring) {
             super.onSpringActivate(spring);
             for (Iterator<View> iterator = bubbles.iterator(); iterator.hasNext(); ) {
-                View view = (View) iterator.next();
+                View view = iterator.next();
                 view.setVisibility(0);
             }
 
@@ -236,7 +236,7 @@ public class SplashWithWalkthroughsFragment extends BaseFragment {
 
             for (Iterator<View> iterator = bubbles.iterator(); iterator
                     .hasNext(); ) {
-                View view = (View) iterator.next();
+                View view = iterator.next();
                 view.setAlpha(mappedValue2);
                 view.setScaleY(mappedValue1);
                 view.setScaleX(mappedValue1);

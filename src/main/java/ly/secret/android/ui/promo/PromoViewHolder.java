@@ -70,7 +70,7 @@ public class PromoViewHolder implements SensorEventListener {
         this.contentLayout = (RelativeLayout) rootView.findViewById(R.id.promo_layout);
         this.iconView = (ImageView) rootView.findViewById(R.id.promo_icon);
         this.backgroundView = (ImageView) rootView.findViewById(R.id.promo_background);
-        this.footerView = (View) rootView.findViewById(2131296607);
+        this.footerView = rootView.findViewById(2131296607);
         this.webView = (WebView) rootView.findViewById(R.id.promo_web_view);
         this.badgeView = (ImageView) rootView.findViewById(R.id.promo_badge);
         this.counterView = (AdvancedTextView) rootView.findViewById(R.id.promo_counter);
