@@ -731,7 +731,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
   public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
-      case 92921:
+      case MainActivity.REQUEST_CODE_POSTING_GUIDELINES:
         if (resultCode == Activity.RESULT_OK) {
           mainHandler.post(new Runnable() {
             @Override

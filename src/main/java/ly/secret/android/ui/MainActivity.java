@@ -278,7 +278,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		// While verification is pending, handlePending is not run. The stored extras wait for a
 		// later resume or a spaces-list update.
 		if(PreferenceManager.getDefaultSharedPreferences(this).contains("state_mid_verification")) {
-			startActivityForResult(new Intent(this, PhoenixPhoneVerifyActivity.class), 9921321);
+			startActivityForResult(new Intent(this, PhoenixPhoneVerifyActivity.class), PhoenixPhoneVerifyActivity.REQUEST_CODE_PHONE_VERIFICATION);
 		} else {
 			handlePending();
 		}
@@ -345,7 +345,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 				super.onActivityResult(requestCode, resultCode, data);
 				return;
 			}
-		case 9921321:
+		case PhoenixPhoneVerifyActivity.REQUEST_CODE_PHONE_VERIFICATION:
 			// The friends requirement is cleared before showSpace("friends"). Otherwise showSpace
 			// would send the user back to verification.
 			if (resultCode == RESULT_OK) {
@@ -363,7 +363,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 			}
 			break;
 
-		case 29128298:
+		case PhoenixSplashActivity.REQUEST_CODE_LOCATION_SETTINGS:
 			mAppController.refreshClientInfo();
 			break;
 		default:
@@ -576,7 +576,7 @@ public class MainActivity extends AbstractSecretActivity implements FeedActionLi
 		if ("verified-account".equals(s.requirement) || "facebook".equals(s.requirement)) {
 			Intent i = new Intent(this, PhoenixPhoneVerifyActivity.class);
 			i.putExtra("e_source", "Space Requirement");
-			startActivityForResult(i, 9921321);
+			startActivityForResult(i, PhoenixPhoneVerifyActivity.REQUEST_CODE_PHONE_VERIFICATION);
 		}
 	}
 
