@@ -160,6 +160,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 				case 4:
 				case 5:
 				case 8:
+				case 9:
 				case 12:
 					v = inflater.inflate(2130903140, viewGroup, false);
 					setupPromoView(v, i);
@@ -200,6 +201,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 				case 6:
 				case 7:
 				case 8:
+				case 9:
 				case 10:
 				case 11:
 				case 12:
@@ -410,6 +412,7 @@ public class FeedAdapter extends BaseAdapter implements View.OnClickListener, Pr
 			case 5:
 			case 6:
 			case 8:
+			case 9:
 			case 10:
 			case 11:
 			case 12: {

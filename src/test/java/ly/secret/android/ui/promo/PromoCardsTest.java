@@ -103,6 +103,14 @@ public class PromoCardsTest {
   }
 
   @Test
+  public void aFlaggedAnnouncementShowsAsACard() {
+    Promo promo = promo("p6", action("a1", Promo.ACTION_DISMISS, "Got it"), action("a2", Promo.ACTION_REFRESH_STREAM, "Refresh"));
+    promo.type = Promo.ANNOUNCEMENT_FLAG;
+    showInFeed(promo);
+    assertNotNull(host.find("\"Got it\""));
+  }
+
+  @Test
   public void webPromoLoadsItsPageWithTheHooks() {
     Promo promo = new Promo();
     promo.id = "p2";
