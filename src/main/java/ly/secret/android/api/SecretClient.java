@@ -254,8 +254,10 @@ public class SecretClient implements SecretClientInterface {
                         return t;
                     }
                 };
-        // The request is built from the Context alone.
-        mService.stream(new SecretApi.FeedRequest(mContext), transformAndIntercept(transformer, (cb)));
+        SecretApi.FeedRequest req = new SecretApi.FeedRequest(mContext);
+        req.Id = StreamId;
+        req.ContinuationToken = lastId;
+        mService.stream(req, transformAndIntercept(transformer, (cb)));
     }
 
     @Override
