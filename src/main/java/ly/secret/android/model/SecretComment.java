@@ -112,10 +112,10 @@ public class SecretComment implements Parcelable, Externalizable {
     	this.owner = (in.readInt() == 1);
     	this.author = (in.readInt() == 1);
         this.liked = (in.readInt() == 1);
-        // Read back with readShort, the colours are always non-null after this method.
-        this.avatarColorR = in.readShort();
-        this.avatarColorG = in.readShort();
-        this.avatarColorB = in.readShort();
+        // The colours are written as objects, so a missing (null) colour reads back as null.
+        this.avatarColorR = (Short) in.readObject();
+        this.avatarColorG = (Short) in.readObject();
+        this.avatarColorB = (Short) in.readObject();
     	this.likeCount = in.readInt();
     	this.deliveredLabel = (String) in.readObject();
     	this.canMessage = (in.readInt() == 1);
@@ -131,11 +131,10 @@ public class SecretComment implements Parcelable, Externalizable {
     	out.writeInt(this.owner ? 1 : 0);
     	out.writeInt(this.author ? 1 : 0);
         out.writeInt(this.liked ? 1 : 0);
-        // writeShort takes a primitive, so each colour is unboxed here and must be non-null before
-        // writing.
-        out.writeShort(this.avatarColorR);
-        out.writeShort(this.avatarColorG);
-        out.writeShort(this.avatarColorB);
+        // Written as objects, as the Parcel path does with writeValue, so a null colour is kept.
+        out.writeObject(this.avatarColorR);
+        out.writeObject(this.avatarColorG);
+        out.writeObject(this.avatarColorB);
     	out.writeInt(this.likeCount);
     	out.writeObject(this.deliveredLabel);
     	out.writeInt(this.canMessage ? 1 : 0);
