@@ -158,7 +158,7 @@ public class Lightbox extends RelativeLayout {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		mixPanel = MixPanel.getInstance(activity);
+		mixPanel = MixPanel.getInstance(context);
 		// The context must be a MainActivity, or this cast throws.
 		activity = (MainActivity) context;
 		swipeHandler = new LightboxSwipeHandler(context);
