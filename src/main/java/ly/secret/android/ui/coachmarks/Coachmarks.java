@@ -75,7 +75,7 @@ public class Coachmarks {
   }
 
   public static Coachmarks getInstance(Context context, ListView listView, FeedAdapter adapter) {
-    if (instance == null) {
+    if (instance == null || instance.context != context) {
       instance = new Coachmarks(context, listView, adapter);
     }
 
