@@ -38,7 +38,7 @@ class RefreshAnimationListener implements Animation.AnimationListener {
                 owner.setAnimationProgress(0.0F);
             } else {
                 owner.animateOffsetTo(
-                        owner.totalDragDistance - owner.currentTop, true);
+                        owner.originalOffsetTop - owner.currentTop, true);
             }
         }
         // Re-read after any move so later offsets start from the real position.
